@@ -1,0 +1,32 @@
+package com.weldenia.kitablhob2017;
+
+import android.widget.SeekBar;
+
+final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio97069 activity;
+
+    AltProgressSeekListener(Audio97069 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Only user drags seek, so calls to setProgress from code do not loop back into seekTo.
+        if (z && activity.audioService != null) {
+            // The player seeks only when it holds this playlist; the time label always follows the
+            // drag.
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(i);
+            }
+            activity.setCurrentTime(Audio97069.formatTime(i));
+        }
+    }
+}

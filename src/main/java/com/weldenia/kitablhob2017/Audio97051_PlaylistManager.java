@@ -1,0 +1,410 @@
+package com.weldenia.kitablhob2017;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE requests one at a time on the IntentService worker thread. CANCEL is
+ * acted on in onStartCommand on the main thread so it can reach a request that is already running.
+ */
+public class Audio97051_PlaylistManager extends IntentService {
+
+    private static final String KEY_STATUS = "STATUS";
+    /**
+     * Each manager class has its own preferences file and action names, but the extra keys are
+     * shared, so receivers tell managers apart by action.
+     */
+    private static final String SP_NAME_PM = "com.weldenia.kitablhob2017.Audio97051.PlaylistManager";
+
+    /**
+     * Written by the worker thread and read in onDestroy on the main thread, hence volatile.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    public Audio97051_PlaylistManager() {
+        super("Audio97051_PlaylistManager");
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+
+    /**
+     * Static, so the playlist outlives this service instance. LOAD and EXPAND replace it; SAVE and
+     * EXPAND read it.
+     */
+    private static Playlist currentPlaylist;
+
+    private volatile PlaylistStorage fileTask;
+    private volatile PlaylistExpander expandTask;
+    private volatile boolean cancelled;
+
+    /**
+     * Returns null when the file is missing, unreadable or stale, or when the task ends finished
+     * or failed. The status set here is what PLAYLIST_NOT_LOADED reports.
+     */
+    private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
+        Playlist result = null;
+
+        fileTask = new PlaylistStorage();
+        if (fileTask != null) {
+            try {
+                // Taken before load, so time spent loading does not count toward the file's age.
+                long currentTimestamp = System.currentTimeMillis();
+
+                fileTask.load(this, fileName);
+                if (!fileTask.isFinished() && !fileTask.isFailed()) {
+                    long fileAgeMillis = currentTimestamp - fileTask.lastModified;
+                    // A maxAgeMillis of zero or less turns the age check off. A modification time
+                    // in the future counts as stale. With the default of 86,400,000 ms, a file
+                    // modified 25 hours ago is 90,000,000 ms old and is rejected.
+                    if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        result = fileTask.read(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            }
+
+            catch (FileNotFoundException ex) {
+                // FileNotFoundException is caught ahead of IOException, its superclass, so a
+                // missing file reports NOT_FOUND rather than ERROR_LOADING.
+                setStatus(PlaylistStatus.NOT_FOUND);
+            }
+            catch (IOException io) {
+                io.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+
+        }
+
+        return result;
+    }
+
+    /**
+     * Lets other components poll the persisted status without binding. Returns UNKNOWN if nothing
+     * has been written yet.
+     */
+    static PlaylistStatus getStatus(ContextWrapper context) {
+
+        PlaylistStatus result;
+
+        result = PlaylistStatus.UNKNOWN;
+
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME_PM, Context.MODE_PRIVATE);
+        if (sp != null) {
+            if (sp.contains(KEY_STATUS)) {
+                String statusStr = sp.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+                // valueOf throws IllegalArgumentException for a name that is no longer a constant,
+                // so renaming a PlaylistStatus value breaks statuses stored earlier.
+                result = PlaylistStatus.valueOf(statusStr);
+            }
+        }
+
+        return result;
+    }
+
+    static void setCurrentPlaylist(Playlist currentPlaylist) {
+        Audio97051_PlaylistManager.currentPlaylist = currentPlaylist;
+    }
+
+    /**
+     * A null playlist, a null or empty file name, or an IOException all end as ERROR_SAVING, with
+     * an error broadcast carrying the file name.
+     */
+    private void savePlaylist(Playlist playlist, String fileName) {
+
+        boolean success = false;
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
+            setStatus(PlaylistStatus.SAVING);
+
+            fileTask = new PlaylistStorage(playlist);
+            if (fileTask != null) {
+
+                try {
+
+                    fileTask.save(this, fileName);
+                    setStatus(PlaylistStatus.SAVED);
+                    success = true;
+
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    loadedIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME", fileName);
+                    sendBroadcast(loadedIntent);
+
+                } catch (IOException io) {
+                    io.printStackTrace();
+                }
+            }
+        }
+
+        if (!success) {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(fileName, null);
+        }
+
+    }
+
+    /**
+     * The field is set before the preference write because broadcastError reads it, so call this
+     * before every broadcastError.
+     */
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+
+        SharedPreferences sp = getSharedPreferences(SP_NAME_PM, Context.MODE_PRIVATE);
+        if (sp != null) {
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putString(KEY_STATUS, status.name());
+                // commit writes synchronously, so getStatus on another thread sees the new value
+                // once this returns.
+                editor.commit();
+            }
+        }
+
+    }
+
+    private void broadcastError(String fileName, String playlistId) {
+        Intent errorIntent = new Intent();
+        errorIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.STATUS", status.name());
+        if (fileName != null) {
+            errorIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME", fileName);
+        }
+        if (playlistId != null) {
+            errorIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(errorIntent);
+    }
+
+    static boolean isExpanding(ContextWrapper context) {
+        boolean result;
+
+        PlaylistStatus pmStatus = getStatus(context);
+        result = pmStatus == PlaylistStatus.EXPANDING;
+
+        return result;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        boolean result;
+        PlaylistStatus pmStatus = getStatus(context);
+        result = (pmStatus == PlaylistStatus.LOADING || pmStatus == PlaylistStatus.EXPANDING);
+        return result;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        boolean result;
+        PlaylistStatus pmStatus = getStatus(context);
+        result = (pmStatus == PlaylistStatus.SAVING || pmStatus == PlaylistStatus.EXPANDING);
+        return result;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        // A save in progress is left to finish even when the service is destroyed. Only other file
+        // work is marked cancelled.
+        if (status != PlaylistStatus.SAVING &&
+                fileTask != null && (fileTask.isWorking() || fileTask.isQueued())) {
+            // Playlist not being saved
+            fileTask.state = JobState.CANCELLED;
+        }
+
+        if (expandTask != null && (expandTask.isActive() || expandTask.isPending())) {
+            expandTask.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+
+                String fileName = intent.getStringExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME");
+                // The default is int arithmetic: 1*24*3600*1000 = 86,400,000, which fits in an
+                // int. A default of 25 days or more would overflow unless written as a long.
+                long maxAgeMillis = intent.getLongExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.MAX_AGE_MILLISECS", 1 * 24 * 3600 * 1000);
+
+                Playlist result;
+                if (fileName != null && !"".equals(fileName)) {
+                    result = loadPlaylist(fileName, maxAgeMillis);
+
+                    // A cancel, a finished file task or a cancelled expansion reports
+                    // CANCELLED_LOADING, even if a playlist was read.
+                    if (!cancelled && (fileTask == null || !fileTask.isFinished()) &&
+                            (expandTask == null || !expandTask.isCancelled())) {
+                        if (result != null) {
+                            if (result != null) {
+
+                                Intent loadedIntent = new Intent();
+                                loadedIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                                currentPlaylist = result;
+                                loadedIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME", fileName);
+                                sendBroadcast(loadedIntent);
+                            }
+
+                        } else {
+                            // The status extra carries whatever loadPlaylist left: STALE,
+                            // NOT_FOUND or ERROR_LOADING, or LOADING if the task failed.
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            loadedIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.STATUS", status.name());
+                            loadedIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(loadedIntent);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(fileName, null);
+                    }
+
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(fileName, null);
+                }
+            } else if ("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+
+                String playlistId;
+
+                // Expansion needs a playlist already loaded or set through setCurrentPlaylist.
+                // Without one, the error broadcast has no id.
+                Playlist source = getCurrentPlaylist();
+                if (source != null) {
+
+                    playlistId = source.getId();
+
+                    // Each id must name a string-array resource. A missing extra gives 0, and
+                    // getStringArray throws Resources.NotFoundException for it.
+                    final int filesArrayResId = intent.getIntExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesArrayResId = intent.getIntExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsArrayResId = intent.getIntExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesArrayResId = intent.getIntExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+
+                    String fileName = intent.getStringExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME");
+                    // A missing file name passes this test, so savePlaylist later reports
+                    // ERROR_SAVING right after EXPANDED.
+                    boolean saveToFile = !"".equals(fileName) && intent.getBooleanExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+                    Playlist expanded = null;
+
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, source.getId());
+                    } else if (source != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
+                            expandTask = new PlaylistExpander(source.getId(), source.getTitle());
+                            if (expandTask != null) {
+
+                                final String[] files = resources.getStringArray(filesArrayResId);
+                                final String[] titles = resources.getStringArray(titlesArrayResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsArrayResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
+
+                                expanded = expandTask
+                                        .setFolder(source.getFolder())
+                                        .setSuffix(source.getSuffix())
+                                        .setPrefix(source.getPrefix())
+                                        .setType(source.getType())
+                                        .setResources(files, titles, descriptions, trackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+
+                    // A cancel that lands during build takes precedence over a built result.
+                    if (expandTask != null && expandTask.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);
+                    } else if (expanded != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        if (expanded != null) {
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                            // The expanded playlist replaces the source before the optional save,
+                            // so later SAVE requests write it too.
+                            currentPlaylist = expanded;
+                            loadedIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            sendBroadcast(loadedIntent);
+                        }
+
+                        if (saveToFile) {
+                            savePlaylist(expanded, fileName);
+                        }
+
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+
+            } else if ("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME"));
+
+            } else if ("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.action.CANCEL".equals(action)) {
+                // Do nothing
+            }
+        }
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.action.CANCEL".equals(action)) {
+                // Volatile, so the worker sees it at its next check. It is never cleared, so later
+                // LOAD and EXPAND requests in this instance report cancelled.
+                cancelled = true;
+                if (fileTask != null) {
+                    fileTask.state = JobState.CANCELLED;
+                }
+                if (expandTask != null) {
+                    expandTask.cancel();
+                }
+                stopSelf();
+            }
+        }
+        // The CANCEL intent still goes to super, so it is queued and reaches onHandleIntent, where
+        // it does nothing.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.DialogInterface;
+
+final class Audio97066DialogClickListener implements DialogInterface.OnClickListener {
+    Audio97066DialogClickListener(Audio97066 audio970661) {
+        player = audio970661;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Any button press clears the flag, the same as cancelling.
+        player.showingTrackInfo = false;
+    }
+
+    final Audio97066 player;
+}

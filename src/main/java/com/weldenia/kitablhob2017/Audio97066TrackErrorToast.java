@@ -1,0 +1,18 @@
+package com.weldenia.kitablhob2017;
+
+import android.widget.Toast;
+
+final class Audio97066TrackErrorToast implements Runnable {
+    Audio97066TrackErrorToast(Audio97066 audio970661) {
+        player = audio970661;
+    }
+
+    public final void run() {
+        player.removeDialog(3);
+
+        // Length 1 is Toast.LENGTH_LONG; dialog 3 is removed before the toast appears.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio97066 player;
+}

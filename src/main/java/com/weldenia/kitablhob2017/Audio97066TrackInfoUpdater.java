@@ -1,0 +1,35 @@
+package com.weldenia.kitablhob2017;
+
+final class Audio97066TrackInfoUpdater implements Runnable {
+    Audio97066TrackInfoUpdater(Audio97066 audio970661, AudioItem audioitem) {
+        player = audio970661;
+        item = audioitem;
+    }
+
+    /**
+     * Shows the info dialog from the item alone: title and genre come from the item, and every
+     * other field is blank.
+     */
+    public final void run() {
+        player.removeDialog(3);
+
+        Audio97066.access$5000(player);
+
+        Audio97066.access$5300(player);
+
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoGenre = item.getGenre();
+        Audio97066.access$4600(player);
+
+        player.showingTrackInfo = true;
+
+        player.showDialog(2);
+    }
+
+    final Audio97066 player;
+    final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.weldenia.kitablhob2017;
+
+final class Audio97066TrackListener implements ErrorCallback {
+    Audio97066TrackListener(Audio97066 audio970661, AudioItem audioitem) {
+        player = audio970661;
+        item = audioitem;
+    }
+
+    public final void onTrackLoaded(LoadedTrack loadedtrack) {
+        Audio97066.access$3700(player, item, loadedtrack);
+    }
+
+    public final void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+
+        // Only codes -3 and -1 store the HTML on the player; any other code leaves it unchanged.
+        switch (code) {
+        case -3:
+        case -1:
+            player.lastErrorHtml = html;
+            break;
+        }
+    }
+
+    final Audio97066 player;
+    final AudioItem item;
+}

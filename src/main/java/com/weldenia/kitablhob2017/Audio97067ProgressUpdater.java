@@ -1,0 +1,32 @@
+package com.weldenia.kitablhob2017;
+
+final class Audio97067ProgressUpdater implements Runnable {
+    Audio97067ProgressUpdater(Audio97067 audio970671) {
+        player = audio970671;
+    }
+
+    public final void run() {
+        if (player.audioService != null) {
+            if (player.seekBar != null) {
+                int i = player.audioService.getPosition();
+                // A position of -1 is still passed to the seek bar, but the label shows 0:00.
+                if (i != -1) {
+                    player.seekBar.setProgress(i);
+                    player.setCurrentTime(Audio97067.formatTime(i));
+                } else {
+                    player.seekBar.setProgress(i);
+                    player.setCurrentTime("0:00");
+                }
+                // Reschedules itself every second only while playing, so updates stop once
+                // playback pauses or ends.
+                if (player.audioService.isPlaying()) {
+                    player.seekBar.postDelayed(player.seekUpdater, 1000L);
+                }
+            } else {
+                Audio97067.access$4000();
+            }
+        }
+    }
+
+    final Audio97067 player;
+}

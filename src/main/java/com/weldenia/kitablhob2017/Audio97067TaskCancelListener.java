@@ -1,0 +1,25 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.DialogInterface;
+
+final class Audio97067TaskCancelListener implements DialogInterface.OnCancelListener {
+    Audio97067TaskCancelListener(Audio97067 audio970671) {
+        player = audio970671;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Does nothing when no info task exists; otherwise it interrupts the task and removes
+        // dialog 3.
+        if (player.infoLoadTask != null) {
+            player.infoLoadTask.cancel(true);
+
+            Audio97067.access$5300(player);
+
+            Audio97067.access$5000(player);
+
+            player.removeDialog(3);
+        }
+    }
+
+    final Audio97067 player;
+}

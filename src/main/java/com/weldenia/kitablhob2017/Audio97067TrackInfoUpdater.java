@@ -1,0 +1,35 @@
+package com.weldenia.kitablhob2017;
+
+final class Audio97067TrackInfoUpdater implements Runnable {
+    Audio97067TrackInfoUpdater(Audio97067 audio970671, AudioItem audioitem) {
+        player = audio970671;
+        item = audioitem;
+    }
+
+    /**
+     * Shows the info dialog from the item alone: title and genre come from the item, and every
+     * other field is blank.
+     */
+    public final void run() {
+        player.removeDialog(3);
+
+        Audio97067.access$5000(player);
+
+        Audio97067.access$5300(player);
+
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoGenre = item.getGenre();
+        Audio97067.access$4600(player);
+
+        player.showingTrackInfo = true;
+
+        player.showDialog(2);
+    }
+
+    final Audio97067 player;
+    final AudioItem item;
+}

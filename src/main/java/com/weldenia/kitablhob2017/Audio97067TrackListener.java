@@ -1,0 +1,27 @@
+package com.weldenia.kitablhob2017;
+
+final class Audio97067TrackListener implements ErrorCallback {
+    Audio97067TrackListener(Audio97067 audio970671, AudioItem audioitem) {
+        player = audio970671;
+        item = audioitem;
+    }
+
+    public final void onTrackLoaded(LoadedTrack loadedtrack) {
+        Audio97067.access$3700(player, item, loadedtrack);
+    }
+
+    public final void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+
+        // Only codes -3 and -1 store the HTML on the player; any other code leaves it unchanged.
+        switch (code) {
+        case -3:
+        case -1:
+            player.lastHtml = html;
+            break;
+        }
+    }
+
+    final Audio97067 player;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.weldenia.kitablhob2017;
+
+import android.view.View;
+
+// Toggles the time display's visibility on each run
+final class BlinkRunnable2 implements Runnable
+{
+	final Audio97057 activity;
+	
+	BlinkRunnable2(Audio97057 act)
+	{
+		activity = act;
+	}
+
+	public final void run()
+	{
+        // Each run flips restoringState, so runs alternate visible and invisible; without the view
+        // the flag stays unchanged.
+        if (activity.currentTimeView != null)
+        {
+            if (activity.restoringState)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.restoringState = !activity.restoringState;
+        }
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.weldenia.kitablhob2017;
+
+import android.view.View;
+
+// Toggles the time display's visibility on each run
+final class BlinkRunnableAlt implements Runnable
+{
+	final Audio97063 activity;
+	
+	BlinkRunnableAlt(Audio97063 act)
+	{
+		activity = act;
+	}
+
+	public final void run()
+	{
+        // Each run flips ignoreTrackChanges, so runs alternate visible and invisible; without the
+        // view the flag stays unchanged.
+        if (activity.currentTimeView != null)
+        {
+            if (activity.ignoreTrackChanges)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.ignoreTrackChanges = !activity.ignoreTrackChanges;
+        }
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.weldenia.kitablhob2017;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist on a worker thread. activity must be set before
+ * execute(), because it is read without a null check.
+ */
+final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
+    Audio97051 activity;
+
+    CacheRefreshTask2() {
+    }
+
+    @Override // AsyncTask
+    protected final Object doInBackground(Object... objArr) {
+        boolean changed;
+        // Without a playlist or a cache service there is nothing to check, and the result is
+        // false.
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
+            if (this.activity.playlist != null) {
+                AudioCacheService audioCacheService = this.activity.cacheService;
+            }
+            changed = false;
+        } else {
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean clearQueue = CacheSettings.shouldClearQueue();
+            if (this.activity.audioService != null) {
+                boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                // When the player holds a different playlist, no item counts as current.
+                AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.playlist.size();
+                boolean anyChanged = false;
+                // isCancelled() is checked for each item, so a cancelled run stops early and keeps
+                // the changes made so far.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = this.activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String id = audioItem.getId();
+                        boolean isCurrent = audioItem.isSame(currentItem);
+                        if (this.activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                            // The cached flag is dropped when storage is unavailable or when
+                            // access$3400 returns false for the id.
+                            if (cacheItem.isCached() && (!storageAvailable || !Audio97051.access$3400(this.activity, id))) {
+                                this.activity.cacheService.setCached(id, false);
+                                anyChanged = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Clearing a queued entry does not set anyChanged, so on its own it
+                            // never refreshes the list.
+                            if (clearQueue && state == CacheState.QUEUED) {
+                                if (audioItem.isCacheable() && !audioItem.getMedia().isLocal()) {
+                                    this.activity.cacheService.setQueued(audioItem.getId(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                // Only the current item of the player's own playlist may keep
+                                // PLAYING or STREAMING. Every other item goes to STOPPED.
+                                this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                anyChanged = true;
+                            }
+                        }
+                        // Runs even when the cache service has no entry for the id. If the player
+                        // is neither playing nor paused, the state is left as it is.
+                        if (samePlaylist && isCurrent) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    anyChanged = true;
+                                } else {
+                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    anyChanged = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                anyChanged = true;
+                            }
+                        }
+                    }
+                }
+                changed = anyChanged;
+            } else {
+                // Without an audio service only the cached flag is checked, and playback states
+                // are left alone.
+                int count = this.activity.playlist.size();
+                boolean anyChanged = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = this.activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String id = audioItem.getId();
+                        if (this.activity.cacheService.contains(id) && this.activity.cacheService.get(id).isCached()
+                                && (!storageAvailable || !Audio97051.access$3400(this.activity, id))) {
+                            this.activity.cacheService.setCached(id, false);
+                            anyChanged = true;
+                        }
+                    }
+                }
+                changed = anyChanged;
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override // AsyncTask
+    protected final void onCancelled() {
+    }
+
+    @Override // AsyncTask
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // Runs on the UI thread. The adapter is refreshed only when something changed and the task
+        // was not cancelled.
+        if (!isCancelled() && bool) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

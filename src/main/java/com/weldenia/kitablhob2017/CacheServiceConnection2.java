@@ -1,0 +1,35 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 
+	implements ServiceConnection
+{
+	final Audio97057 activity;
+	
+	CacheServiceConnection2(Audio97057 act)
+	{
+		activity = act;
+	}
+
+	/**
+	 * Stores the cache service when binding completes.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).a();
+		// trackInfoPending is set while the cache service is connected and cleared on disconnect.
+		activity.trackInfoPending = true;
+		activity.audioCacheService.i("Audio97057_cache.dat");
+		Audio97057.access$4800();
+	}
+	
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		activity.trackInfoPending = false;
+		Audio97057.access$7800(activity);
+		Audio97057.access$4800();
+	}
+}

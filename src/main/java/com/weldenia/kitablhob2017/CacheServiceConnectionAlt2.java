@@ -1,0 +1,34 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at a cache file named for this activity.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+
+    final Audio97070 activity;
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.cacheBound = true;
+        // The file name is specific to this activity, so it keeps its cache apart from
+        // Audio97069's.
+        activity.cacheService.switchCache("Audio97070_cache.dat");
+        activity.getCurrentIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.cacheBound = false;
+        activity.clearCacheState();
+        activity.getCurrentIndex();
+    }
+
+    CacheServiceConnectionAlt2(Audio97070 activity) {
+        this.activity = activity;
+    }
+}

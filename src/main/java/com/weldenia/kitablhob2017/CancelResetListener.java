@@ -1,0 +1,17 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.DialogInterface;
+
+final class CancelResetListener implements DialogInterface.OnCancelListener {
+    final Audio97068 activity;
+
+    CancelResetListener(Audio97068 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Cancelling the dialog resets showingTrackInfo, just as a button click does.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.DialogInterface;
+
+final class ClickResetListener implements DialogInterface.OnClickListener {
+    final Audio97068 activity;
+
+    ClickResetListener(Audio97068 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Any button resets showingTrackInfo; the button index is ignored.
+        activity.showingTrackInfo = false;
+    }
+}

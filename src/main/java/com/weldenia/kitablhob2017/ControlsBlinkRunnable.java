@@ -1,0 +1,27 @@
+package com.weldenia.kitablhob2017;
+
+import android.view.View;
+
+/**
+ * Each run toggles blinkView between visible and invisible. A null view leaves the flag unchanged.
+ */
+final class ControlsBlinkRunnable implements Runnable {
+
+    final Audio97069 activity;
+
+    @Override
+    public final void run() {
+        if (activity.blinkView != null) {
+            if (activity.blinkVisible)
+                activity.blinkView.setVisibility(View.VISIBLE);
+            else
+                activity.blinkView.setVisibility(View.INVISIBLE);
+            // The flag is flipped after it is applied, so the next run shows the opposite state.
+            activity.blinkVisible = activity.blinkVisible ^ true;
+        }
+    }
+
+    ControlsBlinkRunnable(Audio97069 activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,19 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button click clears showingTrackInfo. The button index is ignored.
+ */
+final class DialogClickListener implements DialogInterface.OnClickListener {
+    final Audio97030 activity;
+
+    DialogClickListener(Audio97030 activity) {
+        this.activity = activity;
+    }
+
+    @Override // DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.showingTrackInfo = false;
+    }
+}

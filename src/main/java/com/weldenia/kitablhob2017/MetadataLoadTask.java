@@ -1,0 +1,77 @@
+package com.weldenia.kitablhob2017;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+//==============================================================================
+// Class: MetadataLoadTask
+//------------------------------------------------------------------------------
+public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
+    private TrackInfoListener listener;
+
+    public MetadataLoadTask(TrackInfoListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only descriptors[0] is read, so at least one element must be passed.
+     */
+    private static TrackInfo2 loadTrackInfo(AssetFileDescriptor... descriptors) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+        // A null first descriptor yields TrackInfo2.empty() without reading metadata.
+        if (descriptors[0] != null) {
+            try {
+                AssetFileDescriptor descriptor = descriptors[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // Metadata keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre.
+                String title = retriever.extractMetadata(7);
+                String artist;
+                // The album artist is used when the artist key gives null.
+                if (retriever.extractMetadata(2) != null) {
+                    artist = retriever.extractMetadata(2);
+                } else {
+                    artist = retriever.extractMetadata(13);
+                }
+
+                return (new TrackInfoBuilder()).title(title).artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                // Any runtime failure while reading metadata falls through to the empty result
+                // below.
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // The retriever is released on every path, after all values have been extracted.
+                retriever.release();
+            }
+        }
+
+        return TrackInfo2.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadTrackInfo((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackInfo2 trackInfo = (TrackInfo2) result;
+        // The result is dropped if the task was cancelled or the listener was cleared.
+        if (!this.isCancelled() && this.listener != null) {
+            this.listener.onTrackInfoLoaded(trackInfo);
+        }
+
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // The listener is cleared on cancel so that a late completion cannot reach it.
+        this.listener = null;
+    }
+}
+//==============================================================================
+// End of class: MetadataLoadTask
+//------------------------------------------------------------------------------

@@ -1,0 +1,35 @@
+package com.weldenia.kitablhob2017;
+
+/**
+ * Load callback for one item. An error may record the failing id, and a successful load passes the
+ * track to the activity.
+ */
+final class PlaybackCallback implements ErrorCallback {
+
+    final Audio97069 activity;
+    final AudioItem item;
+
+    @Override
+    public final void onError(String itemId, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + itemId;
+        switch (errorCode) {
+            // Only codes -3 and -1 record the item as failed; any other code changes nothing.
+            case -3:
+            case -1:
+                activity.failedItemId = itemId;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onLoaded(LoadedTrack track) {
+            activity.onTrackLoaded(item, track);
+    }
+
+    PlaybackCallback(Audio97069 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+}

@@ -1,0 +1,31 @@
+package com.weldenia.kitablhob2017;
+
+final class PlaylistErrorListener implements ErrorCallback {
+    final Audio97051 activity;
+    final AudioItem item;
+
+    PlaylistErrorListener(Audio97051 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override // ErrorCallback
+    public final void onError(String str, int i) {
+        new StringBuilder("onError: ").append(i).append(" for: ").append(str);
+        // Only codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
+        switch (i) {
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = str;
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // ErrorCallback
+    public final void onLoaded(LoadedTrack loadedTrack) {
+        // A successful load goes to access$3700 together with the item.
+        Audio97051.access$3700(this.activity, this.item, loadedTrack);
+    }
+}

@@ -1,0 +1,33 @@
+package com.weldenia.kitablhob2017;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio97068 activity;
+
+    ProgressSeekListener2(Audio97068 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Only user drags seek. Calls to setProgress from the progress updater arrive with z false
+        // and are ignored.
+        if (z && activity.audioService != null) {
+            // The player seeks only when it holds this playlist, but the time label always follows
+            // the drag.
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(i);
+            }
+            activity.setCurrentTime(Audio97068.formatTime(i));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.weldenia.kitablhob2017;
+
+/**
+ * Moves the seek bar and elapsed text to the service position, and reposts itself every second
+ * while playback runs.
+ */
+final class ProgressUpdateRunnableAlt implements Runnable {
+
+    final Audio97070 activity;
+
+    @Override
+    public final void run() {
+        if (activity.playerService != null)
+            if (activity.seekBar != null) {
+                int position = activity.playerService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setElapsedText(Audio97070.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    activity.setElapsedText("0:00");
+                }
+                // Keep ticking once a second while playback runs
+                if (activity.playerService.isPlaying())
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+            } else {
+	        // Without a seek bar, nothing is reposted and playback state is refreshed instead.
+	        activity.refreshPlaybackState();
+            }
+    }
+
+    ProgressUpdateRunnableAlt(Audio97070 activity) {
+        this.activity = activity;
+    }
+}

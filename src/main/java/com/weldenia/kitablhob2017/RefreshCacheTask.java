@@ -1,0 +1,117 @@
+package com.weldenia.kitablhob2017;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache-service flags in line with the player. It
+ * returns whether anything changed, so the list redraws only when needed.
+ */
+final class RefreshCacheTask extends AsyncTask {
+    Audio97067 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        boolean z;
+        // Without both a playlist and a cache service there is nothing to reconcile, and the
+        // result is false.
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+            if (this.activity.playlist != null) {
+                AudioCacheService audioCacheService = this.activity.audioCacheService;
+            }
+            z = false;
+        } else {
+            // Settings are read once per pass, so every item in the loop sees the same values.
+            boolean isCacheEnabled = CacheSettings.isCacheEnabled();
+            boolean isAutoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+            if (this.activity.audioService != null) {
+                boolean isSamePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                // When the service is playing another playlist, an empty item stands in, so no
+                // entry here matches as current.
+                AudioItem currentItem = isSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int size = this.activity.playlist.size();
+                boolean z2 = false;
+                // The cancel flag is checked per item, so a cancelled task stops partway through
+                // the list.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isSameAs = item.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.contains(key)) {
+                            CacheItem item2 = this.activity.audioCacheService.getItem(key);
+                            // The cached flag is dropped when caching is off, or when the item is
+                            // not in use.
+                            if (item2.isCached() && (!isCacheEnabled || !this.activity.isItemInUse(key))) {
+                                this.activity.audioCacheService.setCached(key, false);
+                                z2 = true;
+                            }
+                            CacheState state = item2.getState();
+                            // Queued entries start downloading only with auto-cache on. Otherwise,
+                            // playing or streaming entries other than the current one are reset to
+                            // stopped.
+                            if (!isAutoCacheEnabled || state != CacheState.QUEUED) {
+                                if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSamePlaylist || !isSameAs)) {
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    z2 = true;
+                                }
+                            } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                                // Starting a download does not set the change flag, so it alone
+                                // does not redraw the list.
+                                this.activity.audioCacheService.download(item.getKey(), false, false);
+                            }
+                        }
+                        // The current item's status is rewritten from the live player on every
+                        // pass. A stopped player leaves it unchanged.
+                        if (isSamePlaylist && isSameAs) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    z2 = true;
+                                } else {
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    z2 = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                z2 = true;
+                            }
+                        }
+                    }
+                }
+                z = z2;
+            } else {
+                int size2 = this.activity.playlist.size();
+                boolean z3 = false;
+                for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
+                    AudioItem item3 = this.activity.playlist.getItem(i2);
+                    if (item3 != null) {
+                        String key2 = item3.getKey();
+                        if (this.activity.audioCacheService.contains(key2) && this.activity.audioCacheService.getItem(key2).isCached() && (!isCacheEnabled || !this.activity.isItemInUse(key2))) {
+                            this.activity.audioCacheService.setCached(key2, false);
+                            z3 = true;
+                        }
+                    }
+                }
+                z = z3;
+            }
+        }
+        return new Boolean(z);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // The adapter is notified only for a finished pass that changed something.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.weldenia.kitablhob2017;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks the player only on user drags, so progress set by the ticking runnable does not seek back.
+ */
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio97070 activity;
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && activity.playerService != null) {
+            // The elapsed text follows the thumb even when the service is not ready to seek.
+            if (activity.isServiceReady())
+                activity.playerService.seekTo(progress);
+            activity.setElapsedText(Audio97070.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    SeekBarListener2(Audio97070 activity) {
+        this.activity = activity;
+    }
+}

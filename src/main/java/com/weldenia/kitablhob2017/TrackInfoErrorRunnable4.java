@@ -1,0 +1,18 @@
+package com.weldenia.kitablhob2017;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable4 implements Runnable {
+    final Audio97068 activity;
+
+    TrackInfoErrorRunnable4(Audio97068 activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.weldenia.kitablhob2017;
+
+final class TrackInfoFallbackRunnable implements Runnable {
+    final Audio97068 activity;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable(Audio97068 activity2, AudioItem audioItem) {
+        activity = activity2;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Same display as a successful lookup, but only title and genre come from the item. The
+        // other fields are blanked so no stale values show.
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.cancelInfoLoad();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+        activity.updateInfoView();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.weldenia.kitablhob2017;
+
+final class TrackLoadErrorListenerAlt 
+	implements ErrorCallback
+{
+	final Audio97063 activity;
+	final AudioItem item;
+	
+	TrackLoadErrorListenerAlt(Audio97063 act, AudioItem i)
+	{
+		activity = act;
+		item = i;
+	}
+
+	
+	public final void a(LoadedTrack ld)
+	{
+		Audio97063.access$3700(activity, item, ld);
+	}
+
+	
+	public final void a(String url, int error)
+	{
+		String s = 
+		(
+			"onError: "+error+
+			" for: "+url
+		);
+		// Only error codes -3 and -1 record the url in lastHtml; other codes leave it unchanged.
+		switch (error)
+		{
+		case -3:
+		case -1:
+			activity.lastHtml = url;
+			break;
+        default:
+            break;
+		}
+	}
+}
