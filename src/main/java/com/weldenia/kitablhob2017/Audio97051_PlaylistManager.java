@@ -43,25 +43,25 @@ public class Audio97051_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistStorage fileTask;
+    private volatile PlaylistFileStore fileTask;
     private volatile PlaylistExpander expandTask;
     private volatile boolean cancelled;
 
     /**
-     * Returns null when the file is missing, unreadable or stale, or when the task ends finished
+     * Returns null when the file is missing, unreadable or stale, or when the task ends cancelled
      * or failed. The status set here is what PLAYLIST_NOT_LOADED reports.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         Playlist result = null;
 
-        fileTask = new PlaylistStorage();
+        fileTask = new PlaylistFileStore();
         if (fileTask != null) {
             try {
                 // Taken before load, so time spent loading does not count toward the file's age.
                 long currentTimestamp = System.currentTimeMillis();
 
                 fileTask.load(this, fileName);
-                if (!fileTask.isFinished() && !fileTask.isFailed()) {
+                if (!fileTask.isCancelled() && !fileTask.isFailed()) {
                     long fileAgeMillis = currentTimestamp - fileTask.lastModified;
                     // A maxAgeMillis of zero or less turns the age check off. A modification time
                     // in the future counts as stale. With the default of 86,400,000 ms, a file
@@ -69,7 +69,7 @@ public class Audio97051_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = fileTask.read(this);
+                        result = fileTask.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -127,7 +127,7 @@ public class Audio97051_PlaylistManager extends IntentService {
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
 
-            fileTask = new PlaylistStorage(playlist);
+            fileTask = new PlaylistFileStore(playlist);
             if (fileTask != null) {
 
                 try {
@@ -225,12 +225,12 @@ public class Audio97051_PlaylistManager extends IntentService {
         // A save in progress is left to finish even when the service is destroyed. Only other file
         // work is marked cancelled.
         if (status != PlaylistStatus.SAVING &&
-                fileTask != null && (fileTask.isWorking() || fileTask.isQueued())) {
+                fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
             // Playlist not being saved
-            fileTask.state = JobState.CANCELLED;
+            fileTask.state = TaskState.CANCELLED;
         }
 
-        if (expandTask != null && (expandTask.isActive() || expandTask.isPending())) {
+        if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -253,9 +253,9 @@ public class Audio97051_PlaylistManager extends IntentService {
                 if (fileName != null && !"".equals(fileName)) {
                     result = loadPlaylist(fileName, maxAgeMillis);
 
-                    // A cancel, a finished file task or a cancelled expansion reports
+                    // A cancel, a cancelled file task or a cancelled expansion reports
                     // CANCELLED_LOADING, even if a playlist was read.
-                    if (!cancelled && (fileTask == null || !fileTask.isFinished()) &&
+                    if (!cancelled && (fileTask == null || !fileTask.isCancelled()) &&
                             (expandTask == null || !expandTask.isCancelled())) {
                         if (result != null) {
                             if (result != null) {
@@ -320,7 +320,7 @@ public class Audio97051_PlaylistManager extends IntentService {
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expandTask = new PlaylistExpander(source.getId(), source.getTitle());
+                            expandTask = new PlaylistExpander(source.getId(), source.getFolder());
                             if (expandTask != null) {
 
                                 final String[] files = resources.getStringArray(filesArrayResId);
@@ -329,11 +329,11 @@ public class Audio97051_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
 
                                 expanded = expandTask
-                                        .setFolder(source.getFolder())
-                                        .setSuffix(source.getSuffix())
-                                        .setPrefix(source.getPrefix())
-                                        .setType(source.getType())
-                                        .setResources(files, titles, descriptions, trackTypes)
+                                        .setLoadMode(source.getLoadMode())
+                                        .setPlayOrder(source.getPlayOrder())
+                                        .setRepeatMode(source.getRepeatMode())
+                                        .setActivityClass(source.getActivityClass())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -394,7 +394,7 @@ public class Audio97051_PlaylistManager extends IntentService {
                 // LOAD and EXPAND requests in this instance report cancelled.
                 cancelled = true;
                 if (fileTask != null) {
-                    fileTask.state = JobState.CANCELLED;
+                    fileTask.state = TaskState.CANCELLED;
                 }
                 if (expandTask != null) {
                     expandTask.cancel();

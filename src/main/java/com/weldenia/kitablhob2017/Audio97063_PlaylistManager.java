@@ -139,11 +139,11 @@ public class Audio97063_PlaylistManager extends IntentService {
 		// An in-progress save is left untouched, so destroying the service does not mark the write
 		// as cancelled.
 		if(this.status != PlaylistStatus.SAVING) {
-			if(this.store != null && (this.store.isStarted() || this.store.isRunning())) {
+			if(this.store != null && (this.store.isPending() || this.store.isRunning())) {
 				this.store.state = TaskState.CANCELLED;
 			}
 		}
-		if(this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+		if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -221,17 +221,17 @@ public class Audio97063_PlaylistManager extends IntentService {
 						if(basePlaylist != null) {
 							Resources resources = getResources();
 							if(resources != null) {
-								this.expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+								this.expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getFolder());
 								if (this.expander != null) {
 									String[] files = resources.getStringArray(filesResID);
 									String[] titles = resources.getStringArray(titlesResID);
 									String[] descriptions = resources.getStringArray(descriptionsResID);
 									String[] trackTypes = resources.getStringArray(trackTypesResID);
 									playlist = this.expander
-											.setDescription(basePlaylist.getDescription())
-											.setImage(basePlaylist.getImage())
-											.setLanguage(basePlaylist.getLanguage())
-											.setCategory(basePlaylist.getCategory())
+											.setLoadMode(basePlaylist.getLoadMode())
+											.setPlayOrder(basePlaylist.getPlayOrder())
+											.setRepeatMode(basePlaylist.getRepeatMode())
+											.setActivityClass(basePlaylist.getActivityClass())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
@@ -296,7 +296,7 @@ public class Audio97063_PlaylistManager extends IntentService {
 				if (!this.store.isCancelled()) {
 					if (!this.store.isFailed()) {
 						// check timestamp; if stale skip loading
-						long age = now - this.store.timestamp;
+						long age = now - this.store.lastModified;
 						// A maxAgeMillis of 0 or less disables the age check. A timestamp in the
 						// future (age < 0) counts as stale. Example: with maxAgeMillis =
 						// 86,400,000 and age = 90,000,000, the file is stale.

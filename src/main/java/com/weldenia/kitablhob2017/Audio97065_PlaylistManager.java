@@ -89,13 +89,13 @@ public class Audio97065_PlaylistManager extends IntentService {
                 // With the default limit of 86,400,000 ms, a file stamped 25 hours earlier has an
                 // age of 90,000,000 and is STALE.
                 long now = System.currentTimeMillis();
-                storage.read(this, aFilename);
-                if(!storage.isCancelled() && !storage.hasFailed()) { // loaded
-                    long age = now - storage.timestamp;
+                storage.load(this, aFilename);
+                if(!storage.isCancelled() && !storage.isFailed()) { // loaded
+                    long age = now - storage.lastModified;
                     // A limit of zero or less disables the check. A timestamp in the future gives
                     // a negative age and counts as over the limit.
                     if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) { // not over age limit
-                        aPlaylist = storage.getPlaylist(this);
+                        aPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -146,7 +146,7 @@ public class Audio97065_PlaylistManager extends IntentService {
             storage = new PlaylistFileStore(aPlaylist);
             if (storage != null) {
                 try {
-                    storage.write(this, aFilename);
+                    storage.save(this, aFilename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent aSuccessIntent = new Intent();
                     aSuccessIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -310,17 +310,17 @@ public class Audio97065_PlaylistManager extends IntentService {
                     } else if (aPlaylistToExpand != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            expander = new PlaylistExpander(aPlaylistToExpand.getId(), aPlaylistToExpand.getName());
+                            expander = new PlaylistExpander(aPlaylistToExpand.getId(), aPlaylistToExpand.getFolder());
                             if (expander != null) {
                                 String[] fileNames = r.getStringArray(filesResID),
                                         titles = r.getStringArray(titlesResID),
                                         descriptions = r.getStringArray(descriptionsResID),
                                         trackTypes = r.getStringArray(trackTypesResID);
-                                aPlaylist = expander.setDescription(aPlaylistToExpand.getDescription()).
-                                        setCategory(aPlaylistToExpand.getCategory()).
-                                        setImage(aPlaylistToExpand.getImage()).
-                                        setLanguage(aPlaylistToExpand.getLanguage()).
-                                        setTracks(fileNames, titles, descriptions, trackTypes).
+                                aPlaylist = expander.setLoadMode(aPlaylistToExpand.getLoadMode()).
+                                        setPlayOrder(aPlaylistToExpand.getPlayOrder()).
+                                        setRepeatMode(aPlaylistToExpand.getRepeatMode()).
+                                        setActivityClass(aPlaylistToExpand.getActivityClass()).
+                                        addTracks(fileNames, titles, descriptions, trackTypes).
                                         build();
                             }
                         }

@@ -66,8 +66,8 @@ public class Audio97067_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file is fresh. Otherwise it returns null and leaves STALE,
-     * NOT_FOUND or ERROR_LOADING as the status, or LOADING when the store reported finished or
-     * busy.
+     * NOT_FOUND or ERROR_LOADING as the status, or LOADING when the store reported cancelled or
+     * failed.
      */
     private Playlist loadPlaylist(String loadFilename, long maxAge) {
         Playlist newPlaylist = null;
@@ -79,7 +79,7 @@ public class Audio97067_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 storage.load(this, loadFilename);
-                if (!storage.isFinished() && !storage.isBusy()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.lastModified;
                     // A maxAge of zero or less turns off the age check. A negative age (modified
                     // time in the future) counts as stale. For example, with the 24 h default, a
@@ -87,7 +87,7 @@ public class Audio97067_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = storage.read(this);
+                        newPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -116,7 +116,7 @@ public class Audio97067_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.write(this, saveFilename);
+                storage.save(this, saveFilename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction(AUDIO97067_BROADCAST_PLAYLIST_SAVED);
@@ -212,10 +212,10 @@ public class Audio97067_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save is never cancelled on destroy. A load in progress, or a running or started
         // expander, is cancelled.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving())) {
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
             storage.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -237,9 +237,9 @@ public class Audio97067_PlaylistManager extends IntentService {
                 long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, AUDIO97067_MAX_AGE_DEFAULT);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
-                    // Cancellation is checked after the load. A store reporting finished is also
-                    // treated as cancelled, even when a playlist was read.
-                    if (cancelled || (storage != null && storage.isFinished()) || (expander != null && expander.isCancelled())) {
+                    // Cancellation is checked after the load. A cancelled store also counts,
+                    // even when a playlist was read.
+                    if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
@@ -306,7 +306,7 @@ public class Audio97067_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // The expander is kept in a field so onStartCommand and onDestroy can
                             // cancel it while build runs.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getSourceUrl());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getFolder());
                             if (expander != null) {
                                 // Track data comes from the string array resources named in the intent
                                 String[] files = resources.getStringArray(filesId);
@@ -314,11 +314,11 @@ public class Audio97067_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expandedPlaylist = expander
-                                        .setTitle(playlist.getTitle())
-                                        .setDescription(playlist.getDescription())
-                                        .setImage(playlist.getImage())
-                                        .setExtra(playlist.getExtra())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .setLoadMode(playlist.getLoadMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setActivityClass(playlist.getActivityClass())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -65,7 +65,7 @@ public class Audio97068_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file is fresh. The status then tells why: STALE, NOT_FOUND,
-     * ERROR_LOADING, or still LOADING if the store was finished or busy.
+     * ERROR_LOADING, or still LOADING if the store was cancelled or failed.
      */
     private Playlist loadPlaylist(String loadFilename, long maxAge) {
         Playlist newPlaylist = null;
@@ -76,7 +76,7 @@ public class Audio97068_PlaylistManager extends IntentService {
                 // The time is captured before loading so the age does not include the load time.
                 long now = System.currentTimeMillis();
                 storage.load(this, loadFilename);
-                if (!storage.isFinished() && !storage.isBusy()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.lastModified;
                     // A maxAge of 0 or less skips the age check, and a future modified time counts
                     // as stale. For example, a 2-hour limit of 7200000 ms with a file 3 hours old
@@ -84,7 +84,7 @@ public class Audio97068_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = storage.read(this);
+                        newPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -113,7 +113,7 @@ public class Audio97068_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.write(this, saveFilename);
+                storage.save(this, saveFilename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction(AUDIO97068_BROADCAST_PLAYLIST_SAVED);
@@ -206,10 +206,10 @@ public class Audio97068_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // An active save is left to finish. Loading and expanding are cancelled.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving())) {
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
             storage.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -231,9 +231,9 @@ public class Audio97068_PlaylistManager extends IntentService {
                 long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, AUDIO97068_MAX_AGE_DEFAULT);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
-                    // A store that reports finished after the load is treated as cancelled, even
+                    // A store that reports cancelled after the load counts too, even
                     // if a playlist was read.
-                    if (cancelled || (storage != null && storage.isFinished()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
@@ -296,7 +296,7 @@ public class Audio97068_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // The expander is held in a field so a CANCEL or onDestroy can stop
                             // build.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getSourceUrl());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getFolder());
                             if (expander != null) {
                                 // Track data comes from the string array resources named in the intent
                                 String[] files = resources.getStringArray(filesId);
@@ -304,11 +304,11 @@ public class Audio97068_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expandedPlaylist = expander
-                                        .setTitle(playlist.getTitle())
-                                        .setDescription(playlist.getDescription())
-                                        .setImage(playlist.getImage())
-                                        .setExtra(playlist.getExtra())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .setLoadMode(playlist.getLoadMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setActivityClass(playlist.getActivityClass())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

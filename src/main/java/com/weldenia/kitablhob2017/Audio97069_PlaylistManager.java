@@ -52,12 +52,12 @@ public class Audio97069_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
 				// No status is set on this path, so LOADING stays the persisted status.
-				if (fileStore.isCancelled() || fileStore.hasFailed()) {
+				if (fileStore.isCancelled() || fileStore.isFailed()) {
 					// Load operation was cancelled or failed whilst reading
 					// data. Return null.
 					return playlist;
 				}
-				final long ageInMillis = now - fileStore.timestamp;
+				final long ageInMillis = now - fileStore.lastModified;
 				// A maxAgeInMillis of zero or less turns the age check off. A timestamp in the
 				// future gives a negative age and counts as stale. With the default 86400000 (24
 				// hours), a file 25 hours old has an age of 90000000 and is stale.
@@ -65,7 +65,7 @@ public class Audio97069_PlaylistManager extends IntentService {
 					// Too old.
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = fileStore.toPlaylist(this);
+					playlist = fileStore.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -283,7 +283,7 @@ public class Audio97069_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(
 									unexpandedPlaylist.getId(),
-									unexpandedPlaylist.getName()
+									unexpandedPlaylist.getFolder()
 							);
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResId);
@@ -292,10 +292,10 @@ public class Audio97069_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.setDescription(unexpandedPlaylist.getDescription())
-										.setSettings(unexpandedPlaylist.getSettings())
-										.setTracks(unexpandedPlaylist.getTracks())
-										.setMetadata(unexpandedPlaylist.getMetadata())
+										.setLoadMode(unexpandedPlaylist.getLoadMode())
+										.setPlayOrder(unexpandedPlaylist.getPlayOrder())
+										.setRepeatMode(unexpandedPlaylist.getRepeatMode())
+										.setActivityClass(unexpandedPlaylist.getActivityClass())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -26,15 +26,15 @@ final class EnumSwitchMaps {
             $SwitchMap$com$weldenia$kitablhob2017$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Every array must be allocated, sized from values(), before its entries are filled.
-        $SwitchMap$com$weldenia$kitablhob2017$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$weldenia$kitablhob2017$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$kitablhob2017$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$weldenia$kitablhob2017$PlayerState = new int[PlayerState.values().length];
         try {

@@ -22,15 +22,15 @@ final class EnumSwitchMapsAlt2 {
         } catch (NoSuchFieldError e) {}
         // Tables are sized from values(), so every ordinal has a slot. For example, PLAYER_STATE
         // gives Preparing 1, Stopped 2, Playing 3, Paused 4.
-        PLAYLIST_ERROR = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         PLAYER_STATE = new int[PlayerState.values().length];
         try {

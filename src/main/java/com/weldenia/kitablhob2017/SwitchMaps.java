@@ -5,7 +5,7 @@ package com.weldenia.kitablhob2017;
  * enums.
  */
 final class SwitchMaps {
-    static final int[] $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$weldenia$kitablhob2017$StorageError;
     static final int[] $SwitchMap$com$weldenia$kitablhob2017$PlayerState;
     static final int[] $SwitchMap$com$weldenia$kitablhob2017$RepeatMode;
@@ -14,26 +14,26 @@ final class SwitchMaps {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
         // 0 instead of failing class initialisation.
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$kitablhob2017$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Each array is sized by values().length, so every ordinal has a slot. Unmapped slots stay
         // 0 and match no case.
-        $SwitchMap$com$weldenia$kitablhob2017$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$weldenia$kitablhob2017$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$kitablhob2017$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$kitablhob2017$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$weldenia$kitablhob2017$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$kitablhob2017$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$weldenia$kitablhob2017$PlayerState = new int[PlayerState.values().length];
