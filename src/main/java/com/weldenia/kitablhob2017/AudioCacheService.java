@@ -33,8 +33,8 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirectory() {
+		return cache != null ? cache.getCacheDirectory() : "";
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			}
 			if (CacheSettings.isStorageAvailable()) {
 				cache.setStatus(path, CacheState.QUEUED);
-				File f = new File(cache.getCacheDir());
+				File f = new File(cache.getCacheDirectory());
 				f.mkdirs();
 				to = cache.createPath(path);
 				cache.setPath(path, to);

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 //==============================================================================
 // Class: MetadataLoadTask
 //------------------------------------------------------------------------------
@@ -25,17 +27,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
             try {
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // Metadata keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre.
-                String title = retriever.extractMetadata(7);
-                String artist;
-                // The album artist is used when the artist key gives null.
-                if (retriever.extractMetadata(2) != null) {
-                    artist = retriever.extractMetadata(2);
-                } else {
-                    artist = retriever.extractMetadata(13);
-                }
-
-                return (new TrackInfoBuilder()).title(title).artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+                return readTrackInfo(retriever);
             } catch (IllegalArgumentException e) {
                 // Any runtime failure while reading metadata falls through to the empty result
                 // below.
@@ -44,11 +36,39 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
                 e.printStackTrace();
             } finally {
                 // The retriever is released on every path, after all values have been extracted.
-                retriever.release();
+                release(retriever);
             }
         }
 
         return TrackInfo2.empty();
+    }
+
+    /**
+     * Since API 29 release declares IOException, which leaves nothing to do here.
+     */
+    static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the tags of the retriever's data source. FileMetadataTask reads its files with it too.
+     */
+    static TrackInfo2 readTrackInfo(MediaMetadataRetriever retriever) {
+        // Metadata keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre.
+        String title = retriever.extractMetadata(7);
+        String artist;
+        // The album artist is used when the artist key gives null.
+        if (retriever.extractMetadata(2) != null) {
+            artist = retriever.extractMetadata(2);
+        } else {
+            artist = retriever.extractMetadata(13);
+        }
+
+        return (new TrackInfoBuilder()).title(title).artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
     }
 
     @Override
