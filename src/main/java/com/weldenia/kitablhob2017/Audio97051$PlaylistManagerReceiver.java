@@ -49,7 +49,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.savePlaylist();
                 if (playing) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.updatePlaylist();
+                    audio.audioService.syncPlaylist();
                 }
                 audio.updateSeekBar();
                 // Restarts the blinking time when this playlist is paused.
@@ -94,7 +94,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                                 audio.getRepeatMode());
                         if (playing) {
                             audio.audioService.setPlaylist(audio.playlist);
-                            audio.audioService.updatePlaylist();
+                            audio.audioService.syncPlaylist();
                         }
                     }
                     // The spinner is hidden even when the manager has no playlist.

@@ -73,7 +73,7 @@ public class Audio97051 extends SherlockListActivity
      */
     private PlayerType playerMode = PlayerType.STREAM;
 
-    private static boolean enabledByDefault = true;
+    static boolean enabledByDefault = true;
 
     private Toast toast = null;
     /**
@@ -117,7 +117,7 @@ public class Audio97051 extends SherlockListActivity
     /**
      * Load started for pendingItem. Cancelled in onDestroy.
      */
-    InfoTask pendingTask;
+    BackgroundTask pendingTask;
     /**
      * Compared with a live stream's uri in isDifferentHtml. An equal uri skips the status request
      * and shows empty metadata. Saved under "LastBad7Html".
@@ -468,7 +468,7 @@ public class Audio97051 extends SherlockListActivity
                     sb2.append(")");
                     description = sb2.toString();
                 }
-                if (item.showsUri()) {
+                if (item.isUriShareable()) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(description);
                     // No leading space is added when the description so far is empty.
@@ -501,7 +501,7 @@ public class Audio97051 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         ringtoneTypeName(type)),
@@ -593,8 +593,8 @@ public class Audio97051 extends SherlockListActivity
                         audioService.getPlaylist());
                 // && binds tighter than ||. Play when the service asks for auto-play, or when it
                 // allows auto-play and isn't already holding this playlist.
-                if (audioService.isAutoPlayRequested() ||
-                        audioService.isAutoPlayAllowed() && !ownPlaylist) {
+                if (audioService.shouldAutoPlay() ||
+                        audioService.shouldAutoPlayWhenIdle() && !ownPlaylist) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -648,7 +648,7 @@ public class Audio97051 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -862,7 +862,7 @@ public class Audio97051 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.syncPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -903,7 +903,7 @@ public class Audio97051 extends SherlockListActivity
                     audioService.getPlaylist();
             if (current != null) {
                 Playlist.syncState();
-                if (!current.isEqualTo((Object) playlist)) {
+                if (!current.equals((Object) playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -936,7 +936,7 @@ public class Audio97051 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1007,7 +1007,7 @@ public class Audio97051 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null, this,
@@ -1197,7 +1197,7 @@ public class Audio97051 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(PROGRESS_DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1212,8 +1212,8 @@ public class Audio97051 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null &&
-                                audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                                audioItem.isCacheable()) {
+                            if (!audioItem.getSourceType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1233,8 +1233,8 @@ public class Audio97051 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null &&
-                                audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                                audioItem.isCacheable()) {
+                            if (!audioItem.getSourceType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1256,7 +1256,7 @@ public class Audio97051 extends SherlockListActivity
                             cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.markForAutoclean(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1269,7 +1269,7 @@ public class Audio97051 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.weldenia.kitablhob2017.AudioCache.action.DELETE",
@@ -1307,16 +1307,16 @@ public class Audio97051 extends SherlockListActivity
                                         playlist.isCurrentIndex(index);
                         boolean resetting = false;
                         if (nowPlaying) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             resetting = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getUriAt(index), 0);
                                 resetting = true;
                             }
                         }
@@ -1339,7 +1339,7 @@ public class Audio97051 extends SherlockListActivity
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(index);
                         if (nowPlaying) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getPauseAction(),
@@ -1357,7 +1357,7 @@ public class Audio97051 extends SherlockListActivity
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(index);
                         if (nowPlaying) {
-                            audioService.updatePlaylist();
+                            audioService.syncPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getStopAction(),
@@ -1482,10 +1482,10 @@ public class Audio97051 extends SherlockListActivity
                 if (item != null) {
                     provider = (ShareActionProvider) item.getActionProvider();
                     if (provider != null) {
-                        provider.a("share_history.xml");
+                        provider.setShareHistoryFileName("share_history.xml");
                         // The share intent is built once per menu build.
                         Intent intent = createShareIntent();
-                        provider.a(intent);
+                        provider.setShareIntent(intent);
                     }
                 }
             } else {
@@ -1800,7 +1800,7 @@ public class Audio97051 extends SherlockListActivity
             case PROGRESS_DIALOG_GETTING_TRACK_INFO:
                 if (pendingItem != null) {
                     AudioItem plItem = pendingItem;
-                    if (plItem.getTrackType().isLiveStream()) {
+                    if (plItem.getSourceType().isLiveStream()) {
                         String pageHtml = plItem.getUri();
                         if (isDifferentHtml(pageHtml)) {
                             pendingItem = plItem;
@@ -2244,7 +2244,7 @@ public class Audio97051 extends SherlockListActivity
             }
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.showsUri()) {
+                if (audioItem.isUriShareable()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(nowPlaying);
                     if (nowPlaying.length() > 0) {

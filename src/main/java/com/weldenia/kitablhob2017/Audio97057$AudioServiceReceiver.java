@@ -47,7 +47,7 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.playbackControls != null) {
-                            activity.playbackControls.hide();
+                            activity.playbackControls.start();
                         }
                         break;
 
@@ -56,7 +56,7 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.playbackControls != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.show();
+                            activity.playbackControls.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -65,11 +65,11 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService
-                                    .getTrackTitle());
+                                    .getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
                         if (activity.playbackControls != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.show();
+                            activity.playbackControls.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -89,7 +89,7 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.playbackControls != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.show();
+                            activity.playbackControls.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }

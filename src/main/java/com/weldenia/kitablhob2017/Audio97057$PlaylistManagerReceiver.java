@@ -36,7 +36,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean startPlaying =
                 activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService
-                                .getPlaylist().isSameTracks(
+                                .getPlaylist().isSamePlaylist(
                                         activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -58,14 +58,14 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (startPlaying) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null
                         && activity.isPlaylistActive()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.playbackControls != null)
-                        activity.playbackControls.hide();
+                        activity.playbackControls.start();
                 }
             }
         } else if ("com.weldenia.kitablhob2017.Audio97057.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -75,7 +75,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean startPlaying =
                 activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService
-                                .getPlaylist().isSameTracks(
+                                .getPlaylist().isSamePlaylist(
                                         activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -92,7 +92,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
                         .getRepeatMode());
                 if (startPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no list came back.

@@ -50,7 +50,7 @@ import java.io.IOException;
  * period of the activity.
  */
 public class Audio97057 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean flagEnabled = true;
+	static boolean flagEnabled = true;
 	private Audio97057$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio97057$PlaylistManagerReceiver playlistManagerReceiver;
 	/**
@@ -84,7 +84,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	boolean trackInfoPending;
 	AudioCache playlistTask;
 	AudioItem pendingTrackItem;
-	InfoTask pendingTask;
+	BackgroundTask pendingTask;
 	volatile String lastHtml;
 	private View trackInfoView;
 	private MenuItem refreshItem;
@@ -111,7 +111,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	private TextView totalTimeView;
 	TextView currentTimeView;
-	PlaybackControls playbackControls = new PlaybackControls(new BlinkRunnable2(this));
+	TimeBlinker playbackControls = new TimeBlinker(new BlinkRunnable2(this));
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
@@ -144,7 +144,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) { 
 				if (audioService != null) { 
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", trackIndex);
@@ -174,10 +174,10 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 				// isPlaylistActive is only true with a non-null audioService, so the service can
 				// be dereferenced here.
 				if (isPlaylistActive()) { 
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceType.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 			    String nowPlaying = buildNowPlayingText(audioItem);
 			    // With no text, the share line names the theme instead.
 			    if (nowPlaying.length() == 0)
-				nowPlaying = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeIndex));
+				nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
 			    intent = new Intent("android.intent.action.SEND");
 			    intent.setType("text/plain");
 			    intent.putExtra("android.intent.extra.TEXT", nowPlaying);
@@ -281,7 +281,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		if (playlist == null) break;
 		AudioItem audioItem = playlist.getItem(itemId);
 		if (audioItem != null) {
-		    audioItem.getPlayerType().isLive();
+		    audioItem.getSourceType().isLiveStream();
 		    pendingTrackItem = audioItem;
 		    // Dialog 3 is the progress dialog; onPrepareDialog starts loading info for
 		    // pendingTrackItem.
@@ -295,12 +295,12 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		// Only cacheable, non-live items are downloaded. A connected cache service is called
 		// directly; otherwise an intent starts it. Group 11 autoplays after the download and group
 		// 12 does not.
-		if (audioItem == null || !audioItem.isCacheable() || audioItem.getPlayerType().isLive()) break;
+		if (audioItem == null || !audioItem.isCacheable() || audioItem.getSourceType().isLiveStream()) break;
 		if (audioCacheService != null)
-		    audioCacheService.download(audioItem.getDisplayName(), false, true);
+		    audioCacheService.download(audioItem.getUri(), false, true);
 		else {
 		    intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getDisplayName());
+		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
 		    intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", true);
 		    startService(intent);
 		}
@@ -309,12 +309,12 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	    case 12:
 		if (playlist == null) break;
 		audioItem = playlist.getItem(itemId);
-		if (audioItem == null || !audioItem.isCacheable() || audioItem.getPlayerType().isLive()) break;
+		if (audioItem == null || !audioItem.isCacheable() || audioItem.getSourceType().isLiveStream()) break;
 		if (audioCacheService != null)
-		    audioCacheService.download(audioItem.getDisplayName(), false, false);
+		    audioCacheService.download(audioItem.getUri(), false, false);
 		else {
 		    intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getDisplayName());
+		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
 		    intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", false);
 		    startService(intent);
 		}
@@ -324,7 +324,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && audioCacheService != null) {
 		    audioItem = playlist.getItem(itemId);
 		    if (audioItem != null)
-			audioCacheService.cancelDownload(audioItem.getDisplayName());
+			audioCacheService.cancelDownload(audioItem.getUri());
 		}
 		break;
 	    
@@ -341,10 +341,10 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		if (playlist == null) break;
 		// Pause is sent only when the service plays the same tracks and this item is its current
 		// one; otherwise nothing is sent.
-		boolean forService = playlist.isSameTracks(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+		boolean forService = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 		if (!forService) break;
-		audioService.reset();
-		audioService.setAutoplay(false);
+		audioService.syncPlaylist();
+		audioService.setAutoPlay(false);
 		intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		startService(intent);
 		break;
@@ -354,10 +354,10 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		if (playlist == null) break;
 		// Same guard as pause: stop only reaches the service for its current item in the same
 		// tracks.
-		forService = playlist.isSameTracks(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+		forService = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 		if (!forService) break;
-		audioService.reset();
-		audioService.setAutoplay(false);
+		audioService.syncPlaylist();
+		audioService.setAutoPlay(false);
 		intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		startService(intent);
 		break;
@@ -368,17 +368,17 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		// On the service's current item the player is rewound to 0 and its stored progress
 		// cleared. On any other item only the stored progress is cleared, and only if the cache
 		// service is connected. The rows are redrawn only when something was cleared.
-		forService = playlist.isSameTracks(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+		forService = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 		boolean reloadList = false;
 		if (forService) {
-		    audioService.reset();
-		    audioService.setAutoplay(false);
+		    audioService.syncPlaylist();
+		    audioService.setAutoPlay(false);
 		    audioService.seekTo(0);
 		    if (audioCacheService != null)
-			audioCacheService.setProgress(playlist.getUri(itemId), 0);
+			audioCacheService.setProgress(playlist.getUriAt(itemId), 0);
 		    reloadList = true;
 		} else if (audioCacheService != null) {
-		    audioCacheService.setProgress(playlist.getUri(itemId), 0);
+		    audioCacheService.setProgress(playlist.getUriAt(itemId), 0);
 		    reloadList = true;
 		}
 		if (reloadList) {
@@ -395,10 +395,10 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		// The cached file is deleted directly when the cache service is connected, or through a
 		// DELETE intent that starts it.
 		if (audioCacheService != null)
-		    audioCacheService.deleteItem(audioItem.getDisplayName());
+		    audioCacheService.deleteItem(audioItem.getUri());
 		else {
 		    intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getDisplayName());
+		    intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
 		    startService(intent);
 		}
 		break;
@@ -472,19 +472,19 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	    repeatBox.setOnClickListener(this);
 	
 	if (themeIndex == -1)
-	    themeIndex = ThemeUtils.getThemeIndex(this);
+	    themeIndex = ThemeHelper.getThemeId(this);
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
-	    ThemeUtils.setActionBarStyle(actionBar, false,
+	    ThemeHelper.setupActionBar(actionBar, false,
 	            themeHelper.shouldUseHomeAsUp(this, "classic"));
-	    ThemeUtils.setActionBarBackground(this, actionBar, themeIndex);
+	    ThemeHelper.applyTheme(this, actionBar, themeIndex);
 	}
 	
 	ListView listView = getListView();
 	registerForContextMenu(listView);
 	backgroundImage = (ImageView) findViewById(R.id.background_image);
 	if (backgroundImage != null)
-	    ImageUtils.setDrawable(backgroundImage, getResources(), R.drawable.audio97057_background_image);
+	    BitmapLoader.loadInto(backgroundImage, getResources(), R.drawable.audio97057_background_image);
 	// true while the track info dialog or its progress dialog is being restored
 	boolean dialogPending;
 	if (savedInstanceState != null) {
@@ -527,11 +527,11 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this);
 		playlist = expander
 		    .setId("Audio97057/playlist_535102_499528_97057")
-		    .setResources(this, R.array.Audio97057_track_files, R.array.Audio97057_track_titles, R.array.Audio97057_track_descriptions, R.array.Audio97057_track_types)
-		    .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+		    .addTracks(this, R.array.Audio97057_track_files, R.array.Audio97057_track_titles, R.array.Audio97057_track_descriptions, R.array.Audio97057_track_types)
+		    .setLoadMode(LoadMode.AUTOMATIC)
 		    .setPlayOrder(getPlaylistMode())
 		    .setRepeatMode(getRepeatMode())
-		    .setTag(getClass().getName())
+		    .setActivityClass(getClass().getName())
 		    .build();
 		updateList(listView);
 	    }
@@ -552,8 +552,8 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	        
 	LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-	ActivityLifecycleHooks.applyLayout(this, contentLayout);
-	ActivityUtils.setup(this);
+	ActivityLifecycleHooks.onCreate(this, contentLayout);
+	ActivityInitializer.initialize(this);
 	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	if (display != null)
 	    rotation = display.getRotation();
@@ -640,8 +640,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	if (menuItem != null) {
 	    ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 	    if (shareActionProvider != null) {
-		shareActionProvider.a("share_history.xml");
-		shareActionProvider.a(createShareIntent());
+		shareActionProvider.setShareHistoryFileName("share_history.xml");
+		shareActionProvider.setShareIntent(createShareIntent());
 	    }
 	}
     } else
@@ -755,7 +755,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	result = true;
 	break;
     }
-    return result || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    return result || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 }
 
 @Override
@@ -872,15 +872,15 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     } else if (id == 3) {	    
 	AudioItem item = pendingTrackItem;
 	if (item != null) {
-	    if (item.getPlayerType().isLive()) {
-		String html = item.getDisplayName();
+	    if (item.getSourceType().isLiveStream()) {
+		String html = item.getUri();
 		// For live items the display name is compared with the last handled html. An unchanged
 		// value shows empty info without loading again.
 		if (isNewHtml(html)) {
 		    // the html is new
 		    pendingTrackItem = item;
 		    TrackLoadErrorListener listener = new TrackLoadErrorListener(this, item);
-		    LoadErrorTask task = new LoadErrorTask(listener);
+		    StreamStatusTask task = new StreamStatusTask(listener);
 		    pendingTask = task;
 		    task.execute(new String[] {
 			html});
@@ -892,12 +892,12 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 	    } else {
 		pendingTrackItem = item;
 		MetadataCallback callback = new MetadataCallback(this, item);
-		if (item.isLocalFile()) {
+		if (item.isAsset()) {
 		    MetadataLoadTask task = new MetadataLoadTask(callback);
 		    pendingTask = task;
 		    try {
 			    AssetFileDescriptor afd = null;
-			    String item_name = item.getDisplayName();
+			    String item_name = item.getUri();
 			    String folder = playlist.getFolder();
 			    // Asset paths are prefixed with the playlist folder when one is set, e.g. folder
 			    // "audio" and name "a.mp3" give "audio/a.mp3".
@@ -918,10 +918,10 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 				} else {
 				    // Items that are neither live nor local files get their info from a stream
 				    // task keyed by display name.
-				    StreamInfoTask task = new StreamInfoTask(callback);
+				    FileMetadataTask task = new FileMetadataTask(callback);
 				    pendingTask = task;
 				    task.execute(new String[] {
-					item.getDisplayName()});
+					item.getUri()});
 				}
 	    }
 	} else if (handler != null)						
@@ -1051,7 +1051,7 @@ protected void onStart() {
     super.onStart();
     ActivityLifecycleHooks.onStart(this);
     ActionBar actionBar = getSupportActionBar();
-    ThemeUtils.applyTheme(actionBar, themeIndex);
+    ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
     playerType = PodcastPreferences.getPlayerType(this);
     // bindRequested stops a second bind before the connection callback sets serviceBound.
     if (!serviceBound && !bindRequested) {
@@ -1150,7 +1150,7 @@ private void setAsSound(int position, int type) {
 			else
 				audioItem = null;
 			if (audioItem != null) {
-				if (audioItem.getPlayerType().isLive()) {
+				if (audioItem.getSourceType().isLiveStream()) {
 					String toastText = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 					Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
 				} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1207,7 +1207,7 @@ boolean isNewHtml(String html) {
  */
 boolean isCached(String uri) {
 	return audioCacheService != null && uri != null && uri.length() > 0
-		&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+		&& new File(audioCacheService.getPath(uri)).exists();
 }
 
 void updatePlayPauseButtons(boolean showPauseButton) {
@@ -1253,7 +1253,7 @@ void setTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
 		else
 			trackInfoTitle = item.getTitle();
 		trackInfoShoutcast = new StringBuilder()
-			.append(loadedTrack.getStatus() != 0
+			.append(loadedTrack.getStreamStatus() != 0
 				? getString(R.string.metadata_status_online)
 				: getString(R.string.metadata_status_offline)).append(lineSeparator)
 			.append(getString(R.string.metadata_current_listeners,
@@ -1305,7 +1305,7 @@ private void setPlaylistMode(PlayOrder playOrder, String toastText) {
 		serviceList = audioService.getPlaylist();
 	if (serviceList != null) {
 		serviceList.setPlayOrder(playOrder);
-		if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.isSamePlaylist(playlist) : true))
+		if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.hasSameTrackOrder(playlist) : true))
 			serviceList.shuffle();
 	}
 	updateShuffleIndicator(playOrder);
@@ -1373,8 +1373,8 @@ void playTrack(int result) {
 	AudioItem audioItem = (AudioItem) getListAdapter().getItem(result);
 	if (audioItem != null && audioService != null) {
 		audioService.setPlaylist(playlist);
-		audioService.reset();
-		audioService.setAutoplay(false);
+		audioService.syncPlaylist();
+		audioService.setAutoPlay(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", result);
 		startService(intent);
@@ -1395,20 +1395,20 @@ void syncServicePlaylist(Playlist newList) {
 	if (audioService != null && newList != null) {
 		Playlist serviceList = audioService.getPlaylist();
 		if (serviceList != null) {
-			Playlist.prepare();
-			if (!serviceList.sameAs((Object) playlist)) {
-				if (!serviceList.isSameTracks(newList))
+			Playlist.syncState();
+			if (!serviceList.equals((Object) playlist)) {
+				if (!serviceList.isSamePlaylist(newList))
 					return;
 				int result = serviceList.getCurrentIndex();
 				// When the service's own index is missing or does not point at its current item,
 				// that item is looked up in the new list, first by item and then by display name.
 				// Only a valid result is applied.
-				if (result == -1 || !AudioItem.isSameItem(serviceList.getItem(result), audioService.getCurrentItem())) {
+				if (result == -1 || !AudioItem.isSameTrack(serviceList.getItem(result), audioService.getCurrentItem())) {
 					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null) {
 						result = newList.indexOf(audioItem);
 						if (result == -1)
-							result = newList.indexOf(audioItem.getDisplayName());
+							result = newList.indexOfUri(audioItem.getUri());
 					} else
 						result = -1;
 				}
@@ -1418,7 +1418,7 @@ void syncServicePlaylist(Playlist newList) {
 			newList.setPlayerState(audioService.getState());
 		}
 		audioService.setPlaylist(newList);
-		audioService.reset();
+		audioService.syncPlaylist();
 	}
 }
 
@@ -1472,8 +1472,8 @@ void updateList(ListView listView) {
 		// firstLoad is cleared only once both the playlist and the service exist. Track 0 plays if
 		// the service is active, or if it is paused on a different list.
 		if (firstLoad && playlist != null && audioService != null) {
-			boolean sameList = playlist.isSameTracks(audioService.getPlaylist());
-			if (audioService.isActive() || audioService.isPaused() && !sameList) {
+			boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayWhenIdle() && !sameList) {
 				playTrack(0);
 			}
 		firstLoad = false;
@@ -1490,10 +1490,10 @@ final void updateSeekBar() {
     if (seekBar != null) {
 	if (audioService != null && isPlaylistActive()) {
 	    seekBar.setEnabled(true);
-	    if (audioService.hasCurrentTrack()) {
+	    if (audioService.isPrepared()) {
 		seekBar.setMax(audioService.getDuration());
 		if (trackTitleView == null) {
-		    String title = audioService.getTrackTitle();
+		    String title = audioService.getNowPlayingText();
 		    setTrackTitle(title);
 		}
 		int time = audioService.getPosition();
@@ -1554,20 +1554,20 @@ private boolean hasTelephony() {
  */
 private Intent createShareIntent() {
     String nowPlaying = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
-	String trackTitle = audioService.getTrackTitle();
+    if (audioService != null && audioService.isPrepared()) {
+	String trackTitle = audioService.getNowPlayingText();
 	if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 	    nowPlaying = getString(R.string.listening_to, trackTitle);
 	AudioItem audioItem = audioService.getCurrentItem(); 
-	if (audioItem != null && audioItem.hasDisplayName()) {
+	if (audioItem != null && audioItem.isUriShareable()) {
 	    if (nowPlaying.length() > 0) nowPlaying = nowPlaying + " ";
-	    nowPlaying = nowPlaying + audioItem.getDisplayName();
+	    nowPlaying = nowPlaying + audioItem.getUri();
 	}
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 	nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
     }
     if (nowPlaying.length() == 0) 
-	nowPlaying = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeIndex));
+	nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", nowPlaying);
@@ -1586,7 +1586,7 @@ private String buildNowPlayingText(AudioItem audioItem) {
       if (nowPlaying != null && nowPlaying.length() > 0) {
 	  String artistName = audioItem.getArtist(); 
 	  String albumName = audioItem.getAlbum(); 
-	  String genre = audioItem.getGenre();
+	  String genre = audioItem.getYear();
 	  boolean hasArtist = artistName != null && artistName.length() > 0;
 	  boolean hasAlbum = albumName != null && albumName.length() > 0;
 	  boolean hasGenre = genre != null && genre.length() > 0;
@@ -1606,15 +1606,15 @@ private String buildNowPlayingText(AudioItem audioItem) {
 		  nowPlaying = nowPlaying + genre; 		
 	      nowPlaying = nowPlaying + ")";
 	  }
-      if (audioItem.hasDisplayName()) {
+      if (audioItem.isUriShareable()) {
 	  if (nowPlaying.length() > 0) 
 	      nowPlaying = nowPlaying + " ";
-	  nowPlaying = nowPlaying + audioItem.getDisplayName();
+	  nowPlaying = nowPlaying + audioItem.getUri();
 	 }
       } else { 
-	  String displayName = audioItem.getDisplayName();
+	  String displayName = audioItem.getUri();
 	  if (displayName != null && displayName.length() > 0) 
-	      nowPlaying = audioItem.getDisplayName();
+	      nowPlaying = audioItem.getUri();
 	  else
 	      nowPlaying = "";
 	}	
@@ -1659,10 +1659,10 @@ final void expandPlaylist() {
 	PlaylistExpander playlistMan = new PlaylistExpander(this);				
 	Playlist newList = playlistMan
 		.setId("Audio97057/playlist_535102_499528_97057")
-		.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+		.setLoadMode(LoadMode.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setTag(getClass().getName())
+		.setActivityClass(getClass().getName())
 		.build();
 	if (newList != null) {
 	    Audio97057_PlaylistManager.setCurrentPlaylist(newList);
@@ -1745,7 +1745,7 @@ private void saveListPosition() {
 
 final boolean isPlaylistActive() {
 	// True only when this playlist has the same tracks as the service's playlist.
-	return audioService != null && playlist != null && playlist.isSameTracks(audioService.getPlaylist());
+	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 }
 
 final void savePlaylist() {

@@ -27,7 +27,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
             boolean storageAvailable = CacheSettings.isStorageAvailable();
             boolean clearQueue = CacheSettings.shouldClearQueue();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the player holds a different playlist, no item counts as current.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
@@ -35,15 +35,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // isCancelled() is checked for each item, so a cancelled run stops early and keeps
                 // the changes made so far.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
-                        boolean isCurrent = audioItem.isSame(currentItem);
+                        String id = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameTrack(currentItem);
                         if (this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             // The cached flag is dropped when storage is unavailable or when
-                            // access$3400 returns false for the id.
-                            if (cacheItem.isCached() && (!storageAvailable || !Audio97051.access$3400(this.activity, id))) {
+                            // isCached returns false for the id.
+                            if (cacheItem.isCached() && (!storageAvailable || !this.activity.isCached(id))) {
                                 this.activity.cacheService.setCached(id, false);
                                 anyChanged = true;
                             }
@@ -51,13 +51,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // Clearing a queued entry does not set anyChanged, so on its own it
                             // never refreshes the list.
                             if (clearQueue && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getMedia().isLocal()) {
-                                    this.activity.cacheService.setQueued(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                                    this.activity.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // Only the current item of the player's own playlist may keep
                                 // PLAYING or STREAMING. Every other item goes to STOPPED.
-                                this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 anyChanged = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     anyChanged = true;
                                 } else {
-                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     anyChanged = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 anyChanged = true;
                             }
                         }
@@ -86,11 +86,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 int count = this.activity.playlist.size();
                 boolean anyChanged = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
-                        if (this.activity.cacheService.contains(id) && this.activity.cacheService.get(id).isCached()
-                                && (!storageAvailable || !Audio97051.access$3400(this.activity, id))) {
+                        String id = audioItem.getUri();
+                        if (this.activity.cacheService.contains(id) && this.activity.cacheService.getItem(id).isCached()
+                                && (!storageAvailable || !this.activity.isCached(id))) {
                             this.activity.cacheService.setCached(id, false);
                             anyChanged = true;
                         }

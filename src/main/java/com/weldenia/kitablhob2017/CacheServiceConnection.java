@@ -20,16 +20,12 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheBound = true;
         // Each activity switches to its own cache file name.
         this.activity.cacheService.switchCache("Audio97051_cache.dat");
-        Audio97051 audio97051 = this.activity;
-        Audio97051.access$4800();
     }
 
     @Override // ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect the flag is cleared before access$7800 runs.
+        // On disconnect the flag is cleared before the service is dropped.
         this.activity.cacheBound = false;
-        Audio97051.access$7800(this.activity);
-        Audio97051 audio97051 = this.activity;
-        Audio97051.access$4800();
+        this.activity.cacheService = null;
     }
 }

@@ -19,17 +19,15 @@ final class CacheServiceConnection2
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).a();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		// trackInfoPending is set while the cache service is connected and cleared on disconnect.
 		activity.trackInfoPending = true;
-		activity.audioCacheService.i("Audio97057_cache.dat");
-		Audio97057.access$4800();
+		activity.audioCacheService.switchCache("Audio97057_cache.dat");
 	}
 	
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.trackInfoPending = false;
-		Audio97057.access$7800(activity);
-		Audio97057.access$4800();
+		activity.audioCacheService = null;
 	}
 }

@@ -12,4 +12,11 @@ final class CacheSettings {
     static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /**
+     * Downloads left queued are sent again when a screen checks its cache.
+     */
+    static boolean shouldClearQueue() {
+        return true;
+    }
 }

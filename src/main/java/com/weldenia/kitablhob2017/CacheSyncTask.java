@@ -24,58 +24,58 @@ final class CacheSyncTask
         // Without both a playlist and a cache service nothing is touched and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean verifyFiles = CacheSettings.a();
-            boolean checkQueued = CacheSettings.b();
+            boolean verifyFiles = CacheSettings.isStorageAvailable();
+            boolean checkQueued = CacheSettings.shouldClearQueue();
             if (activity.audioService != null)
             {
             	boolean samePlaylist;
                 samePlaylist = 
-                	activity.playlist.b
+                	activity.playlist.isSamePlaylist
                 	(
-                		activity.audioService.t()
+                		activity.audioService.getPlaylist()
                 	);
                 AudioItem currentItem;
                 CacheItem cacheItem;
                 // When the playlists differ, isCurrent is never acted on below, since both uses
                 // also require samePlaylist.
                 if (samePlaylist)
-                    currentItem = activity.audioService.z();
+                    currentItem = activity.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.a();
+                    currentItem = AudioItem.empty();
                 changed = false;
-                int count = activity.playlist.c();
+                int count = activity.playlist.size();
                 // Stops early once cancelled; changes made so far stay, and onPostExecute skips
                 // the redraw.
                 for (int index = 0; index < count && !isCancelled(); index++)
                 {
-                    AudioItem playlistItem = activity.playlist.b(index);
+                    AudioItem playlistItem = activity.playlist.getItem(index);
                     if (playlistItem != null)
                     {
-                        String url = playlistItem.b();
-                        boolean isCurrent = playlistItem.a(currentItem);
-                        if (activity.audioCacheService.b(url))
+                        String url = playlistItem.getUri();
+                        boolean isCurrent = playlistItem.isSameTrack(currentItem);
+                        if (activity.audioCacheService.contains(url))
                         {
-                            cacheItem = activity.audioCacheService.a(url);
-                            // When c() holds, the entry is reset with a(url, false) unless
-                            // verifyFiles is on and access$3400 returns true for the url.
+                            cacheItem = activity.audioCacheService.getItem(url);
+                            // When isCached() holds, the entry is reset with setCached(url, false) unless
+                            // verifyFiles is on and isCached returns true for the url.
                             if 
                             (
-                            	cacheItem.c() 
+                            	cacheItem.isCached() 
                             	&& (!verifyFiles || 
-                            		!Audio97057.access$3400(activity, url))
+                            		!activity.isCached(url))
                             )
                             {
-                                activity.audioCacheService.a(url, false);
+                                activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.b();
+                            CacheState cacheState = cacheItem.getState();
                             // QUEUED entries are only revisited when checkQueued is set.
                             if (checkQueued && cacheState == CacheState.QUEUED)
                             {
-                                if (playlistItem.l() && 
-                                		!playlistItem.e().b())
-                                    activity.audioCacheService.a(
-                                    	playlistItem.b(), false, false);
+                                if (playlistItem.isCacheable() && 
+                                		!playlistItem.getSourceType().isLiveStream())
+                                    activity.audioCacheService.download(
+                                    	playlistItem.getUri(), false, false);
                             } else
                             if 
                             (
@@ -94,7 +94,7 @@ final class CacheSyncTask
                             		!isCurrent
                             	)
                             	{
-                                  activity.audioCacheService.a
+                                  activity.audioCacheService.setStatus
                                   (
                                   	url, 
                                   	CacheState.STOPPED
@@ -104,14 +104,14 @@ final class CacheSyncTask
                             }
                         }
                         // The current item is set last from the player: STREAMING or PLAYING by
-                        // F() when B() holds, else PAUSED when C() holds; otherwise left as is.
+                        // isStreaming() when isPlaying() holds, else PAUSED when isPaused() holds; otherwise left as is.
                         if (samePlaylist && isCurrent)
                         {
-                            if (activity.audioService.B())
+                            if (activity.audioService.isPlaying())
                             {
-                                if (activity.audioService.F())
+                                if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.a
+                                    activity.audioCacheService.setStatus
                                     (
                                     	url, 
                                     	CacheState.STREAMING
@@ -120,7 +120,7 @@ final class CacheSyncTask
                                 } 
                                 else
                                 {
-                                    activity.audioCacheService.a
+                                    activity.audioCacheService.setStatus
                                     (
                                     	url, 
                                     	CacheState.PLAYING
@@ -129,9 +129,9 @@ final class CacheSyncTask
                                 }
                             } 
                             else
-                            if (activity.audioService.C())
+                            if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.a
+                                activity.audioCacheService.setStatus
                                 (
                                 	url, 
                                 	CacheState.PAUSED
@@ -145,22 +145,22 @@ final class CacheSyncTask
             } 
             else
             {
-                // Without a playback service only the c() check runs; playback states are left
+                // Without a playback service only the isCached() check runs; playback states are left
                 // alone.
                 changed = false;
-                int count = activity.playlist.c();
+                int count = activity.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++)
                 {
-                    AudioItem playlistItem = activity.playlist.b(index);
+                    AudioItem playlistItem = activity.playlist.getItem(index);
                     if (playlistItem != null)
                     {
-                        String url = playlistItem.b();
-                        if (activity.audioCacheService.b(url) && 
-                        	activity.audioCacheService.a(url).c())
+                        String url = playlistItem.getUri();
+                        if (activity.audioCacheService.contains(url) && 
+                        	activity.audioCacheService.getItem(url).isCached())
                         	if (!verifyFiles || 
-                        		!Audio97057.access$3400(activity, url))
+                        		!activity.isCached(url))
                         	{
-                            activity.audioCacheService.a(url, false);
+                            activity.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

@@ -17,8 +17,8 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
         // With no pending task, cancelling changes nothing, and dialog 3 is not removed here.
         if (this.activity.pendingTask != null) {
             this.activity.pendingTask.cancel(true);
-            Audio97051.access$5300(this.activity);
-            Audio97051.access$5000(this.activity);
+            this.activity.pendingTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -22,8 +22,8 @@ final class CancelTaskListener
 		) 
 		{
 			activity.pendingTask.cancel(true);
-			Audio97057.access$5300(activity);
-			Audio97057.access$5000(activity);
+			activity.pendingTask = null;
+			activity.pendingTrackItem = null;
 			activity.removeDialog(3);
 		}
 	}

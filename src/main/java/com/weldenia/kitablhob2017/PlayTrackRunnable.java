@@ -18,10 +18,8 @@ final class PlayTrackRunnable implements Runnable {
     @Override // Runnable
     public final void run() {
         activity.removeDialog(3);
-        Audio97051.access$3200(this.activity, this.item, this.playlist);
-        Audio97051.access$4600(this.activity);
+        this.activity.setTrackInfo(this.item, this.playlist);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio97051.access$4100(this.activity, this.item.getId());
     }
 }

@@ -20,48 +20,45 @@ final class PlaybackServiceConnection
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service)
 	{
-		activity.audioService = (AudioService)((ServiceBinder)service).a();
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio97057.access$4000();
-		if (activity.audioService.u() == PlayerState.Paused)
-			Audio97057.access$6800(activity);
+		if (activity.audioService.getState() == PlayerState.Paused)
+			activity.playbackControls.start();
 		if (activity.playlist != null && activity.audioService != null)
 		{
-			Playlist p = activity.audioService.t();
+			Playlist p = activity.audioService.getPlaylist();
 			// A missing or empty service playlist gets the activity's playlist; otherwise the
-			// service's is taken when activity.playlist.a(p) is true.
-			if (p == null || p.c() == 0)
+			// service's is taken when activity.playlist.isSamePlaylist(p) is true.
+			if (p == null || p.size() == 0)
 			{
-				activity.audioService.a(activity.playlist);
-				activity.audioService.b();
-				activity.audioService.c(Audio97057.access$4800());
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.syncPlaylist();
+				activity.audioService.setAutoPlay(Audio97057.flagEnabled);
 			}
 			else
 			{
 				if 
 				(
-					activity.playlist.a(p)
+					activity.playlist.isSamePlaylist(p)
 				)
 				{
 					activity.playlist = p;
-					activity.audioService.b();
-					activity.audioService.c(Audio97057.access$4800());
-					Audio97057.access$4800();
+					activity.audioService.syncPlaylist();
+					activity.audioService.setAutoPlay(Audio97057.flagEnabled);
 					PlaylistAdapter adapter =
                         (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null)
-						adapter.a(p);
+						adapter.setPlaylist(p);
 				}
 			}
-			Audio97057.access$4800();
 			if (activity.firstLoad)
 			{
-				Audio97057.access$7600(activity);
-				Audio97057.access$7700(activity);
+				activity.updateList(activity.getListView());
 			}
 		}
-		Audio97057.access$7100(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	public final void onServiceDisconnected(ComponentName className)

@@ -20,11 +20,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio97051 audio97051 = this.activity;
-        Audio97051.access$4000();
-        // A paused player also gets access$6800 on connect.
+        // A paused player also starts the blinking time on connect.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio97051.access$6800(this.activity);
+            this.activity.controlsHelper.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -32,28 +30,25 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.applyPlaybackSettings(Audio97051.access$4800());
-            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.audioService.setAutoPlay(Audio97051.enabledByDefault);
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.applyPlaybackSettings(Audio97051.access$4800());
-                Audio97051 audio970512 = this.activity;
-                Audio97051.access$4800();
+                this.activity.audioService.setAutoPlay(Audio97051.enabledByDefault);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio97051 audio970513 = this.activity;
-            Audio97051.access$4800();
-            // access$7600 and access$7700 run only on the first load.
+            // On the first load the list is filled now that the service is here, which may
+            // auto-play.
             if (this.activity.firstLoad) {
-                Audio97051.access$7600(this.activity);
-                Audio97051.access$7700(this.activity);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
         // Runs on every connect, even when there is no playlist.
-        Audio97051.access$7100(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override // ServiceConnection

@@ -25,7 +25,7 @@ final class PlaylistErrorListener implements ErrorCallback {
 
     @Override // ErrorCallback
     public final void onLoaded(LoadedTrack loadedTrack) {
-        // A successful load goes to access$3700 together with the item.
-        Audio97051.access$3700(this.activity, this.item, loadedTrack);
+        // A successful load goes to postTrackMetadata together with the item.
+        this.activity.postTrackMetadata(this.item, loadedTrack);
     }
 }

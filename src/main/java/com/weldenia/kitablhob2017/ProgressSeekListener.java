@@ -22,8 +22,8 @@ final class ProgressSeekListener
             if (activity.audioService != null)
             {
                 if (activity.isPlaylistActive())
-                    activity.audioService.a(progress);
-                activity.setCurrentTime(Audio97057.access$3000(progress));
+                    activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormat.format(progress));
             }
         }
 	}

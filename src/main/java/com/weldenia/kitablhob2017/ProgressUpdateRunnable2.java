@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // -1 means there is no position: the bar gets -1 and the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio97051.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -28,9 +28,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, access$4000 runs instead.
-            Audio97051 audio97051 = this.activity;
-            Audio97051.access$4000();
         }
     }
 }

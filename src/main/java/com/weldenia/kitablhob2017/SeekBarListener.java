@@ -17,7 +17,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio97051.access$3000(i));
+            this.activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

@@ -13,20 +13,19 @@ final class ShowLoadedRunnable
 	}
 
 	/**
-	 * Shows dialog 2 with only title and genre from the item; every other field is blanked.
+	 * Shows dialog 2 with only title and description from the item; every other field is blanked.
 	 */
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio97057.access$5000(activity);
-		Audio97057.access$5300(activity);
-		activity.trackInfoTitle = item.c();
+		activity.pendingTrackItem = null;
+		activity.pendingTask = null;
+		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.d();
-		Audio97057.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

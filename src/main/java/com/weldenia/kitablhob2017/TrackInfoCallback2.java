@@ -3,7 +3,7 @@ package com.weldenia.kitablhob2017;
 /**
  * Fills the track info fields on Audio97051 from a loaded result and shows dialog 2.
  */
-final class TrackInfoCallback2 implements TrackInfoCallback4 {
+final class TrackInfoCallback2 implements TrackInfoListener {
     final Audio97051 activity;
     final AudioItem item;
 
@@ -12,10 +12,10 @@ final class TrackInfoCallback2 implements TrackInfoCallback4 {
         this.item = item;
     }
 
-    @Override // TrackInfoCallback4
+    @Override // TrackInfoListener
     public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
         activity.removeDialog(3);
-        Audio97051.access$5000(activity);
+        activity.pendingItem = null;
         activity.trackTitle = this.item.getTitle();
         // A null result leaves artist, album and year blank. Title and description still come from
         // the item.
@@ -30,10 +30,9 @@ final class TrackInfoCallback2 implements TrackInfoCallback4 {
         }
         activity.trackShoutcast = "";
         activity.trackDescription = this.item.getDescription();
-        Audio97051.access$4600(activity);
         // Stays true until DismissCancelListener2 or DialogClickListener2 sets it back to false.
         activity.showingTrackInfo = true;
-        Audio97051.access$5300(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

@@ -16,16 +16,15 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override // Runnable
     public final void run() {
         activity.removeDialog(3);
-        Audio97051.access$5000(activity);
+        activity.pendingItem = null;
         // Runs before the fields are set, unlike in TrackInfoCallback2.
-        Audio97051.access$5300(activity);
+        activity.pendingTask = null;
         activity.trackTitle = this.item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackShoutcast = "";
         activity.trackDescription = this.item.getDescription();
-        Audio97051.access$4600(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -19,10 +19,8 @@ final class TrackStartRunnable implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio97057.access$3200(activity, item, source);
-        Audio97057.access$4600(activity);
+        activity.setTrackInfo(item, source);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio97057.access$4100(activity, item.b());
     }
 }
