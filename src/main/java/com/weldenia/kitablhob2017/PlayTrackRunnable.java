@@ -1,8 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 /**
- * Shows dialog 2 for the item from the loaded playlist. access$4100 gets the item id only after
- * the dialog is shown.
+ * Shows dialog 2 for the item, with the stream status that was loaded for it.
  */
 final class PlayTrackRunnable implements Runnable {
     final Audio97051 activity;

@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as the launcher does, under Robolectric (the Android host here): it opens the
  * dashboard, prints the texts its screen shows and saves a screenshot to target/dashboard.png.
+ * With -Dopen=N it then taps the dashboard's entry N (0 is the first) and does the same for the
+ * screen that opens, saved as target/screen.png.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.weldenia.kitablhob2017.AppStart -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +32,24 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        View root = dashboard.getWindow().getDecorView();
-        System.out.println("Screen: " + dashboard.getClass().getSimpleName());
+        Host host = new Host();
+        show(Robolectric.buildActivity(Dashboard.class).setup().get(), "target/dashboard.png");
+        String open = System.getProperty("open");
+        if (open != null) {
+            show(host.open(Integer.parseInt(open)), "target/screen.png");
+        }
+    }
+
+    private static void show(Activity screen, String screenshot) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/dashboard.png")) {
+        try (FileOutputStream out = new FileOutputStream(screenshot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/dashboard.png");
+        System.out.println("Screenshot: " + screenshot);
     }
 
     private static void printTexts(View view) {
