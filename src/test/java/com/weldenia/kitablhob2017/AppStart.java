@@ -36,7 +36,12 @@ public class AppStart {
         show(Robolectric.buildActivity(Dashboard.class).setup().get(), "target/dashboard.png");
         String open = System.getProperty("open");
         if (open != null) {
-            show(host.open(Integer.parseInt(open)), "target/screen.png");
+            Activity screen = host.open(Integer.parseInt(open));
+            if (screen != null) {
+                show(screen, "target/screen.png");
+            } else {
+                System.out.println("Started: " + host.started);
+            }
         }
     }
 

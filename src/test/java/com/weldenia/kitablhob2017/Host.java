@@ -39,6 +39,7 @@ final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     final AudioService audioService;
+    Intent started;
 
     Host() throws Exception {
         StandIn.start();
@@ -76,13 +77,19 @@ final class Host {
     }
 
     /**
-     * Opens the dashboard and taps its entry at position, then returns the screen that opened.
+     * Opens the dashboard and taps its entry at position, then returns the screen that opened, or
+     * null when the entry started something other than a screen of the app (the market link);
+     * started holds what it started.
      */
     Activity open(int position) throws Exception {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         ListView list = dashboard.getListView();
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(app).getNextStartedActivity();
+        started = intent;
+        if (intent.getComponent() == null) {
+            return null;
+        }
         Activity screen = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         settle();
