@@ -43,7 +43,7 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayButtons(false);
 
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.show();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// After a stop the title is cleared unless it already shows the no_track text.
@@ -54,13 +54,13 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Preparing: 
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					activity.updatePlayButtons(true);
 
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.show();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -78,7 +78,7 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 
 					// Show the current time again
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.show();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -88,7 +88,7 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 
 					// Indicate paused playback
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.hide();
+						activity.loadingIndicator.start();
 					}
 					break;
 

@@ -24,13 +24,13 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (activity.audioService != null && activityPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearPending();
+				Playlist.syncState();
 
 				// Match new playlist in this activity with old playlist in service
-				if (!servicePlaylist.isSameAs(activity.playlist)) {
+				if (!servicePlaylist.equals(activity.playlist)) {
 					
 					// Skip the update when the service playlist doesn't match the new playlist
-					if (!servicePlaylist.matches(activityPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(activityPlaylist)) {
 						// A service playlist that doesn't match is left as it is, and the service
 						// is not given the new playlist.
 						return;
@@ -48,7 +48,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 						if (item != null) {
 							currentIndex = activityPlaylist.indexOf(item);
 							if (currentIndex == -1) {
-								currentIndex = activityPlaylist.indexOfUrl(item.getUrl());
+								currentIndex = activityPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -63,12 +63,12 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				// Copy service state to new (activity) playlist
-				activityPlaylist.setState(activity.audioService.getState());
+				activityPlaylist.setPlayerState(activity.audioService.getState());
 			}
 
 			// Also reached when the service has no playlist, which then simply receives this one.
 			activity.audioService.setPlaylist(activityPlaylist);
-			activity.audioService.prepare();
+			activity.audioService.syncPlaylist();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the previous playlist.
 			boolean updateService = (activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
-					 activity.audioService.getPlaylist().matches(activity.playlist)));
+					 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			// Save repeat and shuffle mode
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -109,7 +109,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateService) {
 					// Set new playlist in the audio service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.syncPlaylist();
 				}
 
 				// Make sure progress bar is up-to-date if starting to play at once
@@ -118,7 +118,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Indicate paused playback
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.hide();
+						activity.loadingIndicator.start();
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.weldenia.kitablhob2017.Audio97066.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updateService = (activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
-					 activity.audioService.getPlaylist().matches(activity.playlist)));
+					 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio97066_PlaylistManager.getCurrentPlaylist();
@@ -144,7 +144,7 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

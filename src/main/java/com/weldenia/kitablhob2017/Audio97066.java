@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio97066 extends SherlockListActivity implements android.view.View.OnClickListener {
 
-	private static boolean ready = true;
+	static boolean ready = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private int displayRotation = -1;				// Set to device rotation
 	private boolean retainingInstance;				// True when retaining instance across restart
@@ -140,7 +141,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	
 
 	/** For looking up track info */
-	InfoTask infoTask;
+	BackgroundTask infoTask;
 	/**
 	 * isNewHtml compares item URLs against this value, so a stream matching it is not looked up
 	 * again. Kept across restarts in the saved state.
@@ -153,11 +154,11 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	AudioItem pendingItem;
 
 	/** Listener interface for connecting to the audio service. */
-	private ServiceConnection audioServiceConnection = new Audio97066AudioConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
 	private ServiceConnection cacheServiceConnection = new Audio97066CacheConnection(this);
 
 	/** Loading indicator for the current time display */ 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio97066LoadingCallback(this));
+	TimeBlinker loadingIndicator = new TimeBlinker(new Audio97066BlinkTask(this));
 
 	/** Progress bar updater */
 	Runnable progressUpdater = new Audio97066ProgressUpdater(this);
@@ -210,16 +211,16 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				}
 				
 				// Add URL
-				if (item.isTagged()) {
+				if (item.isUriShareable()) {
 					if (statusText.length() > 0) {
 						statusText += " ";
 					}
-					statusText += item.getUrl();
+					statusText += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					statusText = item.getUrl();
+					statusText = item.getUri();
 				}
 			}
 		}
@@ -248,7 +249,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				}
 				if (item != null) {
 					
-					if (item.getType().isStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						// Cannot set a stream as the ringtone; notify the user.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -320,10 +321,10 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			// once. It also needs the service connected and a playlist loaded.
 			if (initialLoad && playlist != null && audioService != null) {
 				// Make sure UI update happens for already playing track
-				boolean isSame = playlist.matches(audioService.getPlaylist());
+				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 is started when the service is active, or when it is stopped on another
 				// playlist. A stopped service on this playlist is left alone.
-				if (audioService.isActive() || (audioService.isStopped() && !isSame)) {
+				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayWhenIdle() && !isSame)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -374,7 +375,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		if (uiHandler != null) {
 			// Posted rather than run directly, so the dialog work happens on the UI thread
 			// whichever thread calls this.
-			uiHandler.post(new Audio97066TrackInfoPoster(this, pendingItem, track));
+			uiHandler.post(new TrackLoadedRunnable(this, pendingItem, track));
         }
 	}
 
@@ -382,7 +383,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	boolean isCached(String url) {
 		// False whenever the cache service is not bound, even if a cached file exists.
 		return (cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachePath(url)).exists());
+				&& new File(cacheService.getPath(url)).exists());
 	}
 
 	/** Check if the given HTML is different than the error from the last bad parse, if any. */ 
@@ -459,7 +460,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			servicePlaylist.setPlayOrder(mode);
 
 			// Shuffle service playlist only if different from current playlist
-			boolean alreadyShuffled = (playlist != null) ? servicePlaylist.isSameItems(playlist) : false;
+			boolean alreadyShuffled = (playlist != null) ? servicePlaylist.hasSameTrackOrder(playlist) : false;
 			if (mode == PlayOrder.SHUFFLE && !alreadyShuffled) {
 				servicePlaylist.shuffle();
 			}
@@ -544,7 +545,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// prev and next buttons depend on this.
 		return (audioService != null && 
 				playlist != null && 
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -564,7 +565,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			audioService.setPlaylist(playlist);
 			
 			// Start playing the new playlist
-			audioService.prepare();
+			audioService.syncPlaylist();
 			// Auto play is turned off; playback starts from the play intent carrying TRACK_INDEX
 			// instead.
 			audioService.setAutoPlay(false);
@@ -659,10 +660,10 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// go to the manager in the intent instead.
 		Playlist inPlaylist = new PlaylistExpander(this)
 			.setId("Audio97066/playlist_535102_499528_97066")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setLoadMode(LoadMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName())
+			.setActivityClass(getClass().getName())
 			.build();
 
 		if (inPlaylist != null) {
@@ -768,7 +769,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", listTop);
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getState().name());
+    				editor.putString("playerState", playlist.getPlayerState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
         		editor.commit();
@@ -790,18 +791,18 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	 */
 	private Intent createShareIntent() {
 		String messageText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackName = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as a track name.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				messageText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isTagged()) {
+			if (audioItem != null && audioItem.isUriShareable()) {
 				if (messageText.length() > 0) {
 					messageText += " ";
 				}
-				messageText += audioItem.getUrl();
+				messageText += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			messageText = describeItem(playlist.getCurrentItem());
@@ -809,7 +810,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// Last fallback: the theme name.
 		if (messageText.length() == 0) {
 			messageText = getString(R.string.listening_to, 
-					ThemeUtils.getThemeName(this, themeId));
+					ThemeHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -848,13 +849,13 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					// Only display if there is a valid track
 					seekBar.setMax(audioService.getDuration());
 					
 					// Set track title if not already set
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int currentPosition = audioService.getPosition();
@@ -884,7 +885,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new Audio97066SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
 				updatePlayButtons(audioService.isPlaying());
 			} else {
 				// Disabled while the service is unbound or plays another playlist.
@@ -930,7 +931,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					audioService.setPlaylist(playlist);
 
 					// Start playing the new playlist
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays from the playlist's current index, or from index 0 without a playlist.
 					intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -956,7 +957,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -971,7 +972,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1050,7 +1051,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 							String messageText = describeItem(item1);
 							if (messageText.length() == 0) {
 								messageText = getString(R.string.listening_to, 
-										ThemeUtils.getThemeName(this, themeId));
+										ThemeHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1071,7 +1072,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(newIndex);
 					if (selectedItem != null) {
-						selectedItem.getType().isStream();
+						selectedItem.getSourceType().isLiveStream();
 
 						// Open a progress dialog while gathering information about this track
 						pendingItem = selectedItem;
@@ -1091,8 +1092,8 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				break;
 			case 16:	// Pause
 				if (audioService != null) {
-					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(newIndex)) {
-						audioService.prepare();
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex)) {
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1101,8 +1102,8 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				break;
 			case 17:	// Stop
 				if (audioService != null) {
-					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(newIndex)) {
-						audioService.prepare();
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex)) {
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1116,18 +1117,18 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					if (playlist != null) {
 						// When the service is on this track, it also seeks to 0. Either way the
 						// cached progress for the URL is reset to 0.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(newIndex)) {
-							audioService.prepare();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex)) {
+							audioService.syncPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(newIndex), 0);
+								cacheService.setProgress(playlist.getUriAt(newIndex), 0);
 							}
 							changed = true;
 						} else {
 							// Change progress of track even if service is using same playlist
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(newIndex), 0);
+								cacheService.setProgress(playlist.getUriAt(newIndex), 0);
 								changed = true;
 							}
 						}
@@ -1146,13 +1147,13 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					AudioItem selectedItem = playlist.getItem(newIndex);
 					// Only downloadable non-stream items are downloaded. A bound cache service is
 					// called directly; otherwise the service is started with an intent.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUrl(), false, true);
+							cacheService.download(selectedItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUri());
 
 							// Tell the service to play the track when done
 							intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", true);
@@ -1164,13 +1165,13 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			case 12:	// Download, no play when cached
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(newIndex);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUrl(), false, false);
+							cacheService.download(selectedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUri());
 
 							// Tell the service not to play the track when done
 							intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", false);
@@ -1183,7 +1184,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				if (playlist != null && cacheService != null) {
 					AudioItem selectedItem = playlist.getItem(newIndex);
 					if (selectedItem != null) {
-						cacheService.cancelDownload(selectedItem.getUrl());
+						cacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1193,11 +1194,11 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					if (selectedItem != null) {
 
 						if (cacheService != null) {
-							cacheService.deleteItem(selectedItem.getUrl());
+							cacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1275,12 +1276,12 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
 		// Select the correct theme
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+			ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register the list view context menu
@@ -1291,7 +1292,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// Set the background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageUtils.setDrawable(
+			BitmapLoader.loadInto(
 					backgroundImage, 
 					getResources(), 
 					R.drawable.audio97066_background_image);
@@ -1339,15 +1340,15 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			if (!playlistExpandable) {
 				playlist = (new PlaylistExpander(this)
 					.setId("Audio97066/playlist_535102_499528_97066")
-					.setTrackArrays(this,
+					.addTracks(this,
 							R.array.Audio97066_track_files,
 							R.array.Audio97066_track_titles,
 							R.array.Audio97066_track_descriptions,
 							R.array.Audio97066_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setLoadMode(LoadMode.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityName(getClass().getName())
+					.setActivityClass(getClass().getName())
 					.build());
 				refreshList(listView);
 			} else {
@@ -1373,9 +1374,9 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    	ActivityLifecycleHooks.applyLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+    	ActivityLifecycleHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.setup(this);
+		ActivityInitializer.initialize(this);
 
     	// Save the display's initial orientation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1470,8 +1471,8 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
                 // Connect ShareActionProvider with a history file and the share intent
                 if (shareActionProvider != null) {
 	                final String HISTORY_FILE_NAME = "share_history.xml";
-	                shareActionProvider.a(HISTORY_FILE_NAME);
-	                shareActionProvider.a(createShareIntent());
+	                shareActionProvider.setShareHistoryFileName(HISTORY_FILE_NAME);
+	                shareActionProvider.setShareIntent(createShareIntent());
                 }
         	}
     	} else {
@@ -1561,7 +1562,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
     	    case R.id.shuffle_mode_on:
     	    	setShuffleMode(PlayOrder.SHUFFLE, null);
-    	    	// processed stays false, so the item is still passed to ThemeUtils and super after
+    	    	// processed stays false, so the item is still passed to ThemeHelper and super after
     	    	// the mode is set.
     	    	processed = false;
     	        break;
@@ -1608,7 +1609,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
     	    	break;
     	}
 		// Unhandled items go to the theme menu handler, then to super.
-		return (processed || ThemeUtils.onThemeMenuItem(this, item) || super.onOptionsItemSelected(item));
+		return (processed || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
@@ -1782,21 +1783,21 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			
 			// Look up the track info: tags for files and assets, stream metadata for streams
 			if (selectedItem != null) {
-				if (!selectedItem.getType().isStream()) {
+				if (!selectedItem.getSourceType().isLiveStream()) {
 					// Local items are read from the assets with the playlist folder prefixed:
 					// folder "audio" and URL "a.mp3" open "audio/a.mp3".
-					if (selectedItem.isLocal()) {
+					if (selectedItem.isAsset()) {
 						pendingItem = selectedItem;
 
 						Audio97066TrackInfoCallback callback = new Audio97066TrackInfoCallback(this, selectedItem);
 						infoTask = new MetadataLoadTask(callback);						
 						try {
-							String url = selectedItem.getUrl();
+							String url = selectedItem.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
-							((MetadataLoadTask) infoTask).execute(getAssets().openFd(url));
+							((MetadataLoadTask) infoTask).execute(new AssetFileDescriptor[] {getAssets().openFd(url)});
 						} catch (IOException ioe) {
 							// openFd fails for a missing or compressed asset. The pending state is
 							// then cleared and an update for the item is posted.
@@ -1808,22 +1809,22 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 							}
 						}
 					} else {
-						// Other non-stream items are looked up by URL with StreamInfoTask.
+						// Other non-stream items are looked up by URL with FileMetadataTask.
 						pendingItem = selectedItem;
 
 						Audio97066TrackInfoCallback callback = new Audio97066TrackInfoCallback(this, selectedItem);
-						infoTask = new StreamInfoTask(callback);
-						((StreamInfoTask) infoTask).execute(selectedItem.getUrl());
+						infoTask = new FileMetadataTask(callback);
+						((FileMetadataTask) infoTask).execute(selectedItem.getUri());
 					}
 				} else {
 
 					// Don't look the stream up again if it is the same as the last bad one
-					if (isNewHtml(selectedItem.getUrl())) {
+					if (isNewHtml(selectedItem.getUri())) {
 						pendingItem = selectedItem;
 
 						Audio97066TrackListener listener = new Audio97066TrackListener(this, selectedItem);
-						infoTask = new StreamMetadataTask(listener);						
-						((StreamMetadataTask) infoTask).execute(selectedItem.getUrl());
+						infoTask = new StreamStatusTask(listener);						
+						((StreamStatusTask) infoTask).execute(selectedItem.getUri());
 					} else {
 						scheduleTrackInfo(selectedItem, LoadedTrack.empty());
 					}
@@ -1961,7 +1962,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	protected void onStart() {
 		super.onStart();
     	ActivityLifecycleHooks.onStart(this);
-		ThemeUtils.refreshActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		// Get the user's stream type preference
 		streamType = PodcastPreferences.getPlayerType(this);

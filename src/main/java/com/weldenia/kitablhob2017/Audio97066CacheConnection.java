@@ -15,15 +15,13 @@ final class Audio97066CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder for an AudioCacheService, or the casts fail.
         player.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        player.serviceBound = true;
+        player.cacheServiceBound = true;
         player.cacheService.switchCache("Audio97066_cache.dat");
-        Audio97066.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        player.serviceBound = false;
-        Audio97066.access$7800(player);
-        Audio97066.access$4800();
+        player.cacheServiceBound = false;
+        player.cacheService = null;
     }
 
     final Audio97066 player;

@@ -12,7 +12,7 @@ final class Audio97066ProgressUpdater implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the label shows 0:00.
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTime(Audio97066.formatTime(i));
+                    player.setCurrentTime(TimeFormat.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTime("0:00");
@@ -22,8 +22,6 @@ final class Audio97066ProgressUpdater implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
                 }
-            } else {
-                Audio97066.access$4000();
             }
         }
     }

@@ -13,9 +13,9 @@ final class Audio97066TaskCancelListener implements DialogInterface.OnCancelList
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
 
-            Audio97066.access$5300(player);
+            player.infoTask = null;
 
-            Audio97066.access$5000(player);
+            player.pendingItem = null;
 
             player.removeDialog(3);
         }

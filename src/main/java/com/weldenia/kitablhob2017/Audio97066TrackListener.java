@@ -6,8 +6,8 @@ final class Audio97066TrackListener implements ErrorCallback {
         item = audioitem;
     }
 
-    public final void onTrackLoaded(LoadedTrack loadedtrack) {
-        Audio97066.access$3700(player, item, loadedtrack);
+    public final void onLoaded(LoadedTrack loadedtrack) {
+        player.scheduleTrackInfo(item, loadedtrack);
     }
 
     public final void onError(String html, int code) {

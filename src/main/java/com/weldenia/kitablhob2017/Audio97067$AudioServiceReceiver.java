@@ -80,7 +80,7 @@ public class Audio97067$AudioServiceReceiver extends BroadcastReceiver {
                     int value =
                             intent.getIntExtra("com.weldenia.kitablhob2017.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(value);
-                    activity.setCurrentTime(TimeFormatter.format(value));
+                    activity.setCurrentTime(TimeFormat.format(value));
                 }
             }
             else if ("com.weldenia.kitablhob2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

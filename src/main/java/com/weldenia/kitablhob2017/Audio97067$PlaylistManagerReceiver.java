@@ -22,7 +22,7 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
             // it is important that the player not switch to a different playlist
             boolean isPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // isPlaying above is computed against the old playlist, so it must come before
             // activity.playlist is replaced. It is also true when the service has no playlist.
             RepeatMode repeat = activity.getRepeatMode();
@@ -61,7 +61,7 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
             // it is important that the player not switch to a different playlist
             boolean isPlaying = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder order = activity.getShuffleMode();
             Playlist newPlaylist =

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio97067 extends SherlockListActivity
         implements View.OnClickListener {
     /**
-     * -1 means the theme mode has not been read yet; onCreate fills it in once from UiHelper and
+     * -1 means the theme mode has not been read yet; onCreate fills it in once from ThemeHelper and
      * keeps it across later calls.
      */
     int themeMode = -1;
@@ -73,8 +73,8 @@ public class Audio97067 extends SherlockListActivity
      * stored playlist.
      */
     private static final String PLAYLIST_FILE = "Audio97067_playlist.json";
-    private static final ExpansionMode PLAYLIST_MODE
-            = ExpansionMode.AUTOMATIC;
+    private static final LoadMode PLAYLIST_MODE
+            = LoadMode.AUTOMATIC;
     // one day
     private static final long PLAYLIST_MAX_AGE_MILLISECS = 86400000L;
 
@@ -111,7 +111,7 @@ public class Audio97067 extends SherlockListActivity
 
     // general
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
-    private static boolean enabledFlag = true;
+    static boolean enabledFlag = true;
     Playlist playlist;
     private PlayerType playlistMode = STREAM_TYPE;
     AudioService audioService;
@@ -131,13 +131,13 @@ public class Audio97067 extends SherlockListActivity
      * Stays -1 if no default display is available in onCreate.
      */
     private int displayRotation = -1;
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Audio97067ServiceConnection(this);
 
     // Audio Cache service stuff
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Audio97067CacheConnection(this);
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    CacheRequest cacheRequest;
+    AudioCache cacheRequest;
 
     // context menu stuff
     private boolean ringtoneEnabled = true;
@@ -163,8 +163,8 @@ public class Audio97067 extends SherlockListActivity
     // track info stuff
     private View trackInfoView;
     /**
-     * Saved scroll offset of the track info dialog. ScrollRunnable applies it after the dialog has
-     * been laid out.
+     * Saved scroll offset of the track info dialog. Audio97067ScrollRunnable applies it after the
+     * dialog has been laid out.
      */
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -174,14 +174,14 @@ public class Audio97067 extends SherlockListActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask infoLoadTask;
+    BackgroundTask infoLoadTask;
     /**
      * Survives recreation under LAST_BAD7_HTML_KEY. A live stream whose URI equals this value
      * skips the Shoutcast lookup and gets the empty track info instead.
      */
     volatile String lastHtml;
     boolean showingTrackInfo;
-    private BackgroundTask trackInfoTask;
+    private RefreshCacheTask trackInfoTask;
 
     // playlist stuff
     private boolean playlistExpandable;
@@ -225,13 +225,13 @@ public class Audio97067 extends SherlockListActivity
      * Blinks the current time display while playback is paused. It is started from the Paused
      * broadcast and stopped on the other states.
      */
-    ProgressIndicator progressIndicator =
-            new ProgressIndicator(new ProgressBlinkCallback(this));
+    TimeBlinker progressIndicator =
+            new TimeBlinker(new Audio97067BlinkTask(this));
     /**
      * updateSeekBar reposts this runnable with a 1000 ms delay each time it runs while the service
      * is playing.
      */
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new Audio97067ProgressUpdater(this);
 
     // saved state keys
     static final int ABOUT_DIALOG = 0;
@@ -286,7 +286,7 @@ public class Audio97067 extends SherlockListActivity
                     try {
                         // If the color string is rejected, the exception is swallowed and the
                         // layout's own color stays.
-                        textView.setTextColor(Colors.parse("#bebebe"));
+                        textView.setTextColor(ColorUtils.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
@@ -325,19 +325,19 @@ public class Audio97067 extends SherlockListActivity
         }
         // get current theme mode
         if (themeMode == -1) {
-            themeMode = UiHelper.getThemeMode(this);
+            themeMode = ThemeHelper.getThemeId(this);
         }
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.setupActionBar(bar, false,
+            ThemeHelper.setupActionBar(bar, false,
                     themeHelper.shouldUseHomeAsUp(this, THEME_MODE));
-            UiHelper.applyTheme(this, bar, themeMode);
+            ThemeHelper.applyTheme(this, bar, themeMode);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BackgroundImages.load(backgroundImage, getResources(),
+            BitmapLoader.loadInto(backgroundImage, getResources(),
                     R.drawable.audio97067_background_image);
         }
 
@@ -383,10 +383,10 @@ public class Audio97067 extends SherlockListActivity
         if (savedInstanceState == null) {
             firstLoad = true;
         }
-        // Until the playlist manager has persisted, it holds no playlist, so this instance decides
+        // While the playlist manager is neither loading nor expanding, this instance decides
         // whether to load through the manager or build the list directly.
-        if (!Audio97067_PlaylistManager.isPersisted(this)) {
-            // the playlist manager hasn't been persisted yet
+        if (!Audio97067_PlaylistManager.isLoadingOrExpanding(this)) {
+            // the playlist manager isn't loading or expanding yet
             playlistExpandable = Playlist.isExpandable(this,
                     TRACK_TYPES_RES_ID, FILES_RES_ID);
             if (playlistExpandable) {
@@ -403,14 +403,14 @@ public class Audio97067 extends SherlockListActivity
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays. The
                 // path string must match the one used in expandPlaylist.
-                playlist = new PlaylistExpander(this).setPath("Audio97067/playlist_535102_499528_97067")
-                        .setResources(this,
+                playlist = new PlaylistExpander(this).setId("Audio97067/playlist_535102_499528_97067")
+                        .addTracks(this,
                         FILES_RES_ID,
                         TITLES_RES_ID,
                         DESCRIPTIONS_RES_ID,
-                        TRACK_TYPES_RES_ID).setExpansionMode(PLAYLIST_MODE).setPlayOrder(getShuffleMode())
+                        TRACK_TYPES_RES_ID).setLoadMode(PLAYLIST_MODE).setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .setActivityClass(getClass().getName())
                         .build();
                 // Called before onStart has bound the player service, so the auto-play check in
                 // applyListAdapter waits for a later call.
@@ -418,7 +418,7 @@ public class Audio97067 extends SherlockListActivity
             }
         }
         else {
-            // The playlist manager is persisted.
+            // The playlist manager is already loading or expanding.
             // We only need to check back with it to see if getting,
             // expanding or saving the playlist is complete.
             if (savedInstanceState == null) {
@@ -430,7 +430,7 @@ public class Audio97067 extends SherlockListActivity
             }
             // Brings back the refresh spinner if the manager is still working from before
             // recreation.
-            if (Audio97067_PlaylistManager.isBusy(this)) {
+            if (Audio97067_PlaylistManager.isExpanding(this)) {
                 showProgressAction();
             }
         }
@@ -442,7 +442,7 @@ public class Audio97067 extends SherlockListActivity
                 (LinearLayout) findViewById(R.id.contentLayout);
         ActivityLifecycleHooks.onCreate(this, contentLayout);
 
-        AppStartup.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         // The rotation is cached once per create and stays -1 if no display is returned.
         Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
@@ -463,7 +463,7 @@ public class Audio97067 extends SherlockListActivity
         // get up to date expanded playlist if needed
         if (playlistExpandable) {
             ActivityLifecycleHooks.onRestart();
-            PlaylistStatus ret = Audio97067_PlaylistManager.getStatus(this);
+            PlaylistStatus ret = Audio97067_PlaylistManager.readStatus(this);
             if (ret == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -558,7 +558,7 @@ public class Audio97067 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeMode);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeMode);
         playlistMode = PodcastPreferences.getPlayerType(this);
 
         // we need to bind to the AudioService regardless of whether or
@@ -619,13 +619,13 @@ public class Audio97067 extends SherlockListActivity
     }
 
     /**
-     * Saves an expandable playlist that is not saved yet, cancels the info task, unbinds and
+     * Saves an expandable playlist not being saved or expanded, cancels the info task, unbinds and
      * unregisters everything registered in onStart, and drops the cached title and seek views.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio97067_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio97067_PlaylistManager.isSavingOrExpanding(this)) {
             // we need to save the playlist so playlist manager
             // only needs to check for updates
             savePlaylist();
@@ -736,7 +736,7 @@ public class Audio97067 extends SherlockListActivity
             // can still auto play.
             if (firstLoad && playlist != null && audioService != null) {
                 // auto play if audio not already playing
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // shouldAutoPlay plays unconditionally. shouldAutoPlayWhenIdle plays only when the
                 // service is not already on a matching playlist.
                 if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayWhenIdle() && !isPlaying)) {
@@ -761,7 +761,7 @@ public class Audio97067 extends SherlockListActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.syncPlaylist();
-                audioService.setResuming(false);
+                audioService.setAutoPlay(false);
             }
             else {
                 return;
@@ -815,9 +815,9 @@ public class Audio97067 extends SherlockListActivity
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -897,8 +897,8 @@ public class Audio97067 extends SherlockListActivity
 
     /**
      * The shuffle cases apply the mode but leave ret false, so the same item then also goes to
-     * UiHelper.handleMenuItem and to super. The repeat cases count as handled only when a playlist
-     * exists.
+     * ThemeHelper.onOptionsItemSelected and to super. The repeat cases count as handled only when
+     * a playlist exists.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -964,10 +964,10 @@ public class Audio97067 extends SherlockListActivity
             default:
                 break;
         }
-        // Unhandled items go to the shared UiHelper handler first and to super only if that
+        // Unhandled items go to the shared ThemeHelper handler first and to super only if that
         // declines them.
         if (!ret) {
-            ret = UiHelper.handleMenuItem(this, item);
+            ret = ThemeHelper.onOptionsItemSelected(this, item);
         }
         if (!ret) {
             ret = super.onOptionsItemSelected(item);
@@ -1063,7 +1063,7 @@ public class Audio97067 extends SherlockListActivity
                         startService(playerIntent);
                     }
                     else if (playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(TrackChangeReason.MANUAL);
                         BaseAdapter adapter =
                                 (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1150,7 +1150,7 @@ public class Audio97067 extends SherlockListActivity
                             if (txt.length() == 0) {
                                 // create generic blurb
                                 txt = getString(R.string.listening_to,
-                                        UiHelper.getAppName(this, themeMode));
+                                        ThemeHelper.getTitle(this, themeMode));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1175,7 +1175,7 @@ public class Audio97067 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(id);
                     if (selectedItem != null) {
-                        selectedItem.getType().isLiveStream();
+                        selectedItem.getSourceType().isLiveStream();
                         pendingItem = selectedItem;
                         showDialog(GETTING_TRACK_INFO_DIALOG);
                     }
@@ -1189,7 +1189,7 @@ public class Audio97067 extends SherlockListActivity
                     // intent.
                     if (audioItem != null
                             && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(),
                                     false, true);
@@ -1216,7 +1216,7 @@ public class Audio97067 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null
                             && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(),
                                     false, false);
@@ -1255,11 +1255,11 @@ public class Audio97067 extends SherlockListActivity
                     // Pause, stop and move-to-beginning act on the service only when it plays this
                     // playlist and the chosen row is its current track.
                     boolean pauseTrack =
-                            playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(id);
+                            playlist.isSamePlaylist(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(id);
                     if (pauseTrack) {
                         audioService.syncPlaylist();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         Intent playerIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(playerIntent);
@@ -1269,11 +1269,11 @@ public class Audio97067 extends SherlockListActivity
             case CONTEXT_GROUP_STOP:
                 if (audioService != null && playlist != null) {
                     boolean stopTrack =
-                            playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(id);
+                            playlist.isSamePlaylist(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(id);
                     if (stopTrack) {
                         audioService.syncPlaylist();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         Intent playerIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(playerIntent);
@@ -1285,25 +1285,25 @@ public class Audio97067 extends SherlockListActivity
                 boolean update = false;
                 if (audioService != null && playlist != null) {
                     boolean moveCurrentTrack =
-                            playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(id);
+                            playlist.isSamePlaylist(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(id);
                     if (moveCurrentTrack) {
                         audioService.syncPlaylist();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         // set last position to zero
-                        audioService.setLastPosition(0);
+                        audioService.seekTo(0);
                         // update persisted position
                         if (audioCacheService != null) {
                             // The stored position is reset as well, so a later resume of this
                             // track also starts at 0.
-                            audioCacheService.savePosition(playlist.getTrackKey(id), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(id), 0);
                         }
                         update = true;
                     }
                     else if (audioCacheService != null) {
                         // A track that is not current only has its stored position reset, and only
                         // when the cache service is bound.
-                        audioCacheService.savePosition(playlist.getTrackKey(id), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(id), 0);
                         update = true;
                     }
                     if (update) {
@@ -1320,7 +1320,7 @@ public class Audio97067 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             // tell AudioCacheService to delete the cached item
@@ -1400,8 +1400,8 @@ public class Audio97067 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new DialogClickListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                                new Audio97067DialogClickListener(this))
+                        .setOnCancelListener(new Audio97067DialogCancelListener(this))
                         .create();
                 break;
             case GETTING_TRACK_INFO_DIALOG:
@@ -1409,7 +1409,7 @@ public class Audio97067 extends SherlockListActivity
                 newDialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TaskCancelListener(this));
+                pd.setOnCancelListener(new Audio97067TaskCancelListener(this));
                 break;
             default:
                 newDialog = super.onCreateDialog(dialog);
@@ -1582,7 +1582,7 @@ public class Audio97067 extends SherlockListActivity
                         if (scroller != null) {
                             // Posting delays the scroll until the dialog has been laid out,
                             // because before that the saved offset cannot be applied.
-                            scroller.post(new ScrollRunnable(this, scroller));
+                            scroller.post(new Audio97067ScrollRunnable(this, scroller));
                         }
                     }
                 }
@@ -1602,14 +1602,14 @@ public class Audio97067 extends SherlockListActivity
         else if (dialog == GETTING_TRACK_INFO_DIALOG) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     // The Shoutcast lookup runs only when the stream URI differs from lastHtml;
                     // otherwise the empty track info is shown at once.
                     if (hasChangedHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackListener listener = new TrackListener(this, item);
-                        ShoutcastInfoTask task =
-                                new ShoutcastInfoTask(listener);
+                        Audio97067TrackListener listener = new Audio97067TrackListener(this, item);
+                        StreamStatusTask task =
+                                new StreamStatusTask(listener);
                         infoLoadTask = task;
                         String[] uris = {item.getUri()};
                         task.execute(uris);
@@ -1620,13 +1620,13 @@ public class Audio97067 extends SherlockListActivity
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback callback =
-                            new TrackInfoCallback(this, item);
+                    Audio97067TrackInfoCallback callback =
+                            new Audio97067TrackInfoCallback(this, item);
                     // media bundled in the assets needs a real file descriptor
                     if (item.isAsset()) {
                         // Asset media is opened through an AssetFileDescriptor instead of a URI.
-                        AssetMetadataTask task =
-                                new AssetMetadataTask(callback);
+                        MetadataLoadTask task =
+                                new MetadataLoadTask(callback);
                         infoLoadTask = task;
                         try {
                             String uri = item.getUri();
@@ -1642,20 +1642,20 @@ public class Audio97067 extends SherlockListActivity
                         }
                         catch (IOException e) {
                             // If the asset cannot be opened, the pending state is cleared before
-                            // TrackInfoUpdater is posted, so the failed request is not saved or
-                            // retried after recreation.
+                            // Audio97067TrackInfoUpdater is posted, so the failed request is not
+                            // saved or retried after recreation.
                             e.printStackTrace();
                             infoLoadTask = null;
                             pendingItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new TrackInfoUpdater(this, item));
+                                        new Audio97067TrackInfoUpdater(this, item));
                             }
                         }
                     }
                     else {
-                        RemoteMetadataTask task =
-                                new RemoteMetadataTask(callback);
+                        FileMetadataTask task =
+                                new FileMetadataTask(callback);
                         infoLoadTask = task;
                         String[] uri = {item.getUri()};
                         task.execute(uri);
@@ -1664,7 +1664,7 @@ public class Audio97067 extends SherlockListActivity
             }
             else if (handler != null) {
                 // With no pending item, only an error toast is shown.
-                handler.post(new TrackErrorToast(this));
+                handler.post(new Audio97067TrackErrorToast(this));
             }
         }
     }
@@ -1719,7 +1719,7 @@ public class Audio97067 extends SherlockListActivity
                             : "";
             String genre =
                     (item != null)
-                            ? item.getGenre()
+                            ? item.getYear()
                             : "";
             boolean hasArtist =
                     (artist != null && artist.length() > 0);
@@ -1782,7 +1782,7 @@ public class Audio97067 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String txt = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             // get info about current item in AudioService
             String text = audioService.getNowPlayingText();
             if (text != null
@@ -1806,7 +1806,7 @@ public class Audio97067 extends SherlockListActivity
         if (txt.length() == 0) {
             // create generic blurb
             txt = getString(R.string.listening_to,
-                    UiHelper.getAppName(this, themeMode));
+                    ThemeHelper.getTitle(this, themeMode));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1852,10 +1852,10 @@ public class Audio97067 extends SherlockListActivity
         PlaylistExpander expander =
                 new PlaylistExpander(this);
         Playlist newPlaylist =
-                expander.setPath("Audio97067/playlist_535102_499528_97067").setExpansionMode(
+                expander.setId("Audio97067/playlist_535102_499528_97067").setLoadMode(
                         PLAYLIST_MODE)
                         .setPlayOrder(getShuffleMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+                        .setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName())
                         .build();
         if (newPlaylist != null) {
             // hand the playlist to the playlist manager
@@ -1980,7 +1980,7 @@ public class Audio97067 extends SherlockListActivity
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2034,7 +2034,7 @@ public class Audio97067 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     // sync the seekbar to the actual time of the service
                     seekBar.setMax(audioService.getDuration());
                     // The service text is pulled only when the title view has not been looked up,
@@ -2045,7 +2045,7 @@ public class Audio97067 extends SherlockListActivity
                     int position = audioService.getPosition();
                     if (position != UNKNOWN_TIME) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.format(position));
+                        setCurrentTime(TimeFormat.format(position));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -2053,7 +2053,7 @@ public class Audio97067 extends SherlockListActivity
                     }
                     int duration = audioService.getDuration();
                     if (duration != UNKNOWN_TIME) {
-                        setTotalTime(TimeFormatter.format(duration));
+                        setTotalTime(TimeFormat.format(duration));
                     }
                     else {
                         setTotalTime(ZERO_TIME);
@@ -2066,7 +2066,7 @@ public class Audio97067 extends SherlockListActivity
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every call, replacing any earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio97067SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -2112,7 +2112,7 @@ public class Audio97067 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2120,7 +2120,7 @@ public class Audio97067 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // hand the new playlist to the service, keeping its current track if possible
@@ -2128,12 +2128,12 @@ public class Audio97067 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareForMerge();
+                Playlist.syncState();
                 // If the service already holds a playlist equal to the displayed one, no index
                 // remapping is done. Otherwise the service's playlist must match the new one, or
                 // the merge is abandoned.
-                if (!current.isEqualTo(playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                if (!current.equals(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -2141,11 +2141,11 @@ public class Audio97067 extends SherlockListActivity
                     // current item. Otherwise that item is looked up in the new playlist, first as
                     // an item and then by URI. For example, the service at 3 with its item now at
                     // 5 gives index 5.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -2186,7 +2186,7 @@ public class Audio97067 extends SherlockListActivity
         if (player != null) {
             player.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !player.hasSameTracks(playlist)) {
+                if (playlist == null || !player.hasSameTrackOrder(playlist)) {
                     player.shuffle();
                 }
             }
@@ -2381,20 +2381,20 @@ public class Audio97067 extends SherlockListActivity
         if (track != null && track != LoadedTrack.empty()) {
             String ls =
                     System.getProperty("line.separator");
-            if (track.getTitle().length() > 0) {
-                title = item.getTitle() + ls + ls + track.getTitle();
+            if (track.getSongTitle().length() > 0) {
+                title = item.getTitle() + ls + ls + track.getSongTitle();
             }
             else {
                 title = item.getTitle();
             }
-            shoutcast = (track.getStatus() != 0)
+            shoutcast = (track.getStreamStatus() != 0)
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline);
             shoutcast += ls;
             shoutcast +=
                     getString(R.string.metadata_current_listeners,
                             track.getCurrentListeners(),
-                            track.getListenerSlots());
+                            track.getUniqueListeners());
             shoutcast += ls;
             shoutcast += getString(R.string.metadata_peak_listeners,
                     track.getPeakListeners());
@@ -2425,7 +2425,7 @@ public class Audio97067 extends SherlockListActivity
         infoLoadTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoPoster(this, item, track));
+            handler.post(new Audio97067PlaybackStartRunnable(this, item, track));
         }
     }
 

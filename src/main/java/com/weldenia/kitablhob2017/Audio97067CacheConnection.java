@@ -15,15 +15,13 @@ final class Audio97067CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder for an AudioCacheService, or the casts fail.
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        player.serviceConnected = true;
+        player.cacheServiceBound = true;
         player.audioCacheService.switchCache("Audio97067_cache.dat");
-        Audio97067.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        player.serviceConnected = false;
-        Audio97067.access$7800(player);
-        Audio97067.access$4800();
+        player.cacheServiceBound = false;
+        player.audioCacheService = null;
     }
 
     final Audio97067 player;

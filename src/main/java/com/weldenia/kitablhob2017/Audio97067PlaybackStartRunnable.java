@@ -8,21 +8,16 @@ final class Audio97067PlaybackStartRunnable implements Runnable {
     }
 
     /**
-     * Applies the loaded track, marks the info dialog as showing, opens dialog 2, and then passes
-     * on the item's id.
+     * Applies the loaded track, marks the info dialog as showing and opens dialog 2.
      */
     public final void run() {
         player.removeDialog(3);
 
-        Audio97067.access$3200(player, item, track);
-
-        Audio97067.access$4600(player);
+        player.showTrackInfo(item, track);
 
         player.showingTrackInfo = true;
 
         player.showDialog(2);
-
-        Audio97067.access$4100(player, item.getId());
     }
 
     final Audio97067 player;

@@ -15,7 +15,7 @@ final class Audio97067SeekListener implements SeekBar.OnSeekBarChangeListener {
                 // drag.
                 player.audioService.seekTo(i);
             }
-            player.setCurrentTime(Audio97067.formatTime(i));
+            player.setCurrentTime(TimeFormat.format(i));
         }
     }
 

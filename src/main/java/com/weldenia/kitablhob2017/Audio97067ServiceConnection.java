@@ -14,10 +14,9 @@ final class Audio97067ServiceConnection implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio97067.access$4000();
 
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio97067.access$6800(player);
+        if (player.audioService.getState() == PlayerState.Paused) {
+            player.startProgressBlink();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
@@ -25,30 +24,28 @@ final class Audio97067ServiceConnection implements ServiceConnection {
             // synced and started.
             if (playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.sync();
-                player.audioService.startPlaylist(Audio97067.access$4800());
-            } else if (player.playlist.isNewPlaylist(playlist)) {
+                player.audioService.syncPlaylist();
+                player.audioService.setAutoPlay(Audio97067.enabledFlag);
+            } else if (player.playlist.isSamePlaylist(playlist)) {
                 player.playlist = playlist;
-                player.audioService.sync();
+                player.audioService.syncPlaylist();
 
-                player.audioService.startPlaylist(Audio97067.access$4800());
-
-                Audio97067.access$4800();
+                player.audioService.setAutoPlay(Audio97067.enabledFlag);
 
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio97067.access$4800();
-            // These two steps run only while firstLoad is set.
+            // On the first load the list is filled now that the service is here, which may
+            // auto-play.
             if (player.firstLoad) {
-                Audio97067.access$7600(player);
-                Audio97067.access$7700(player);
+                player.applyListAdapter(player.getListView());
             }
         }
 
-        Audio97067.access$7100(player);
+        player.updateShuffleIcon(player.getShuffleMode());
+        player.updateRepeatIcon(player.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

@@ -13,9 +13,9 @@ final class Audio97067TaskCancelListener implements DialogInterface.OnCancelList
         if (player.infoLoadTask != null) {
             player.infoLoadTask.cancel(true);
 
-            Audio97067.access$5300(player);
+            player.infoLoadTask = null;
 
-            Audio97067.access$5000(player);
+            player.pendingItem = null;
 
             player.removeDialog(3);
         }

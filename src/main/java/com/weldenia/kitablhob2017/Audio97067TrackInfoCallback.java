@@ -1,20 +1,20 @@
 package com.weldenia.kitablhob2017;
 
-final class Audio97067TrackInfoCallback implements TrackInfoCallback4 {
+final class Audio97067TrackInfoCallback implements TrackInfoListener {
     Audio97067TrackInfoCallback(Audio97067 audio970671, AudioItem audioitem) {
         player = audio970671;
         item = audioitem;
     }
 
-    public final void onTrackInfo(TrackInfo2 trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo2 trackinfo) {
         // Dialog 3 is removed before the fields are filled, and dialog 2 opens last.
         player.removeDialog(3);
 
-        Audio97067.access$5000(player);
+        player.pendingItem = null;
 
         player.trackInfoTitle = item.getTitle();
 
-        // A null result still opens the dialog with artist, album and year blank; title and genre
+        // A null result still opens the dialog with artist, album and year blank; title and description
         // always come from the item.
         if (trackinfo != null) {
             player.trackInfoArtist = trackinfo.getArtist();
@@ -26,13 +26,11 @@ final class Audio97067TrackInfoCallback implements TrackInfoCallback4 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
-
-        Audio97067.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
 
         player.showingTrackInfo = true;
 
-        Audio97067.access$5300(player);
+        player.infoLoadTask = null;
 
         player.showDialog(2);
     }

@@ -7,23 +7,22 @@ final class Audio97067TrackInfoUpdater implements Runnable {
     }
 
     /**
-     * Shows the info dialog from the item alone: title and genre come from the item, and every
+     * Shows the info dialog from the item alone: title and description come from the item, and every
      * other field is blank.
      */
     public final void run() {
         player.removeDialog(3);
 
-        Audio97067.access$5000(player);
+        player.pendingItem = null;
 
-        Audio97067.access$5300(player);
+        player.infoLoadTask = null;
 
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
-        Audio97067.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
 
         player.showingTrackInfo = true;
 

@@ -6,8 +6,8 @@ final class Audio97067TrackListener implements ErrorCallback {
         item = audioitem;
     }
 
-    public final void onTrackLoaded(LoadedTrack loadedtrack) {
-        Audio97067.access$3700(player, item, loadedtrack);
+    public final void onLoaded(LoadedTrack loadedtrack) {
+        player.postTrackInfo(item, loadedtrack);
     }
 
     public final void onError(String html, int code) {

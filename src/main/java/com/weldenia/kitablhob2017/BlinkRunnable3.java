@@ -1,9 +1,9 @@
 package com.weldenia.kitablhob2017;
 
 final class BlinkRunnable3 implements Runnable {
-    final Audio97068 activity;
+    final Audio97067 activity;
 
-    BlinkRunnable3(Audio97068 activity2) {
+    BlinkRunnable3(Audio97067 activity2) {
         activity = activity2;
     }
 
@@ -12,17 +12,17 @@ final class BlinkRunnable3 implements Runnable {
         // Each run applies the current flag and then flips it, so runs alternate VISIBLE (0) and
         // INVISIBLE (4). A null view does nothing.
         boolean z = true;
-        if (activity.blinkView != null) {
-            if (activity.blinkVisible) {
-                activity.blinkView.setVisibility(0);
+        if (activity.timeCurrentView != null) {
+            if (activity.updatingSeek) {
+                activity.timeCurrentView.setVisibility(0);
             } else {
-                activity.blinkView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(4);
             }
-            Audio97068 audio97068 = activity;
-            if (activity.blinkVisible) {
+            Audio97067 audio97067 = activity;
+            if (activity.updatingSeek) {
                 z = false;
             }
-            audio97068.blinkVisible = z;
+            audio97067.updatingSeek = z;
         }
     }
 }

@@ -15,10 +15,10 @@ final class CacheSyncTask2 extends AsyncTask {
             flag = false;
         } else {
             // Settings are read once per run, so changing them mid-loop only affects the next run.
-            boolean flag1 = CacheSettings.isKeepPlayed();
-            boolean flag2 = CacheSettings.isQueueEnabled();
+            boolean flag1 = CacheSettings.isStorageAvailable();
+            boolean flag2 = CacheSettings.shouldClearQueue();
             if (player.audioService != null) {
-                boolean flag3 = player.playlist.containsPlaylist(player.audioService.getPlaylist());
+                boolean flag3 = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem audioitem;
                 // When the service plays another playlist, the current item is empty, so no entry
                 // here matches it.
@@ -34,22 +34,22 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int j = 0; j < i && !isCancelled(); j++) {
                     AudioItem audioitem1 = player.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getId();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag4 = audioitem1.isSameTrack(audioitem);
                         if (player.cacheService.contains(s)) {
                             CacheItem cacheitem = player.cacheService.getItem(s);
-                            // Marks an item uncached unless keep-played is on and access$3400
+                            // Marks an item uncached unless storage is available and isCached
                             // returns true for its id.
-                            if (cacheitem.isCached() && !(flag1 && Audio97066.access$3400(player, s))) {
+                            if (cacheitem.isCached() && !(flag1 && player.isCached(s))) {
                                 player.cacheService.setCached(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // When queueing is on, a queued item that is cacheable and not fully
-                            // downloaded gets its download started.
+                            // When queueing is on, a queued item that is cacheable and not a live
+                            // stream gets its download started.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isCacheable() && !audioitem1.getDownloadState().isComplete()) {
-                                    player.cacheService.download(audioitem1.getId(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getSourceType().isLiveStream()) {
+                                    player.cacheService.download(audioitem1.getUri(), false, false);
                                 }
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
                                 if (!flag3 || !flag4) {
@@ -84,8 +84,8 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int j = 0; j < i && !isCancelled(); j++) {
                     AudioItem audioitem1 = player.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getId();
-                        if (player.cacheService.contains(s) && player.cacheService.getItem(s).isCached() && !(flag1 && Audio97066.access$3400(player, s))) {
+                        String s = audioitem1.getUri();
+                        if (player.cacheService.contains(s) && player.cacheService.getItem(s).isCached() && !(flag1 && player.isCached(s))) {
                             player.cacheService.setCached(s, false);
                             flag = true;
                         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 final class CacheSyncTask3 extends AsyncTask {
-    Audio97068 activity;
+    Audio97067 activity;
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
@@ -18,8 +18,8 @@ final class CacheSyncTask3 extends AsyncTask {
             z = false;
         } else {
             // Both settings are read once, so every item in the pass uses the same values.
-            boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-            boolean isAutoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+            boolean isCacheEnabled = CacheSettings.isStorageAvailable();
+            boolean isAutoCacheEnabled = CacheSettings.shouldClearQueue();
             if (this.activity.audioService != null) {
                 boolean isSamePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item stands in, so no entry
@@ -31,13 +31,13 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isSameAs = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isSameAs = item.isSameTrack(currentItem);
                         if (this.activity.audioCacheService.contains(key)) {
                             CacheItem item2 = this.activity.audioCacheService.getItem(key);
-                            // The cached flag is dropped when caching is disabled, or when the
-                            // item is not in use.
-                            if (item2.isCached() && (!isCacheEnabled || !this.activity.isItemInUse(key))) {
+                            // The cached flag is dropped when storage is unavailable, or when the
+                            // item is not cached.
+                            if (item2.isCached() && (!isCacheEnabled || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setCached(key, false);
                                 z2 = true;
                             }
@@ -49,10 +49,10 @@ final class CacheSyncTask3 extends AsyncTask {
                                     this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     z2 = true;
                                 }
-                            } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                            } else if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
                                 // A started download does not set the change flag, so it alone
                                 // causes no redraw.
-                                this.activity.audioCacheService.download(item.getKey(), false, false);
+                                this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                         // The current item's status follows the live player; a stopped player
@@ -80,8 +80,8 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
                     AudioItem item3 = this.activity.playlist.getItem(i2);
                     if (item3 != null) {
-                        String key2 = item3.getKey();
-                        if (this.activity.audioCacheService.contains(key2) && this.activity.audioCacheService.getItem(key2).isCached() && (!isCacheEnabled || !this.activity.isItemInUse(key2))) {
+                        String key2 = item3.getUri();
+                        if (this.activity.audioCacheService.contains(key2) && this.activity.audioCacheService.getItem(key2).isCached() && (!isCacheEnabled || !this.activity.isCached(key2))) {
                             this.activity.audioCacheService.setCached(key2, false);
                             z3 = true;
                         }

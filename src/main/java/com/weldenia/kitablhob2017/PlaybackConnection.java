@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlaybackConnection implements ServiceConnection {
-    final Audio97068 activity;
+    final Audio97066 activity;
 
-    PlaybackConnection(Audio97068 activity2) {
+    PlaybackConnection(Audio97066 activity2) {
         activity = activity2;
     }
 
@@ -15,43 +15,41 @@ final class PlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        activity.serviceBound = true;
+        activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio97068.refreshPlaybackState();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPausedState();
+            activity.loadingIndicator.start();
         }
         if (!(activity.playlist == null || activity.audioService == null)) {
             Playlist playlist = activity.audioService.getPlaylist();
-            // An unset or empty service playlist takes this activity's list. A different non-empty
-            // one replaces the activity's list and adapter, so the running playback wins.
+            // An unset or empty service playlist takes this activity's list. A non-empty one of the
+            // same playlist replaces the activity's list and adapter, so the running playback wins.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentIndex(Audio97068.getStartIndex());
-            } else if (activity.playlist.isDifferentFrom(playlist)) {
+                activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(Audio97066.ready);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentIndex(Audio97068.getStartIndex());
-                int startIndex = Audio97068.getStartIndex();
+                activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(Audio97066.ready);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            int startIndex2 = Audio97068.getStartIndex();
-            // The saved list position and track info are restored only on first load.
-            if (activity.firstLoad) {
-                activity.restoreListPosition();
-                activity.restoreTrackInfo();
+            // On the first load the list is filled now that the service is here, which may
+            // auto-play.
+            if (activity.initialLoad) {
+                activity.refreshList(activity.getListView());
             }
         }
-        activity.refreshControls();
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 }

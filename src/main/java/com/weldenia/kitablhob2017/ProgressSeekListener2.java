@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
-    final Audio97068 activity;
+    final Audio97066 activity;
 
-    ProgressSeekListener2(Audio97068 activity2) {
+    ProgressSeekListener2(Audio97066 activity2) {
         activity = activity2;
     }
 
@@ -24,10 +24,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         if (z && activity.audioService != null) {
             // The player seeks only when it holds this playlist, but the time label always follows
             // the drag.
-            if (activity.isPlayingThisPlaylist()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio97068.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 }

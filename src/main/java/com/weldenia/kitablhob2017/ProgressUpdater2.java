@@ -1,9 +1,9 @@
 package com.weldenia.kitablhob2017;
 
 final class ProgressUpdater2 implements Runnable {
-    final Audio97068 activity;
+    final Audio97067 activity;
 
-    ProgressUpdater2(Audio97068 activity2) {
+    ProgressUpdater2(Audio97067 activity2) {
         activity = activity2;
     }
 
@@ -15,7 +15,7 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 shows "0:00" on the label, while the bar is still given -1.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio97068.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -25,9 +25,6 @@ final class ProgressUpdater2 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, refreshPlaybackState is called instead.
-                Audio97068.refreshPlaybackState();
             }
         }
     }

@@ -1,20 +1,20 @@
 package com.weldenia.kitablhob2017;
 
-final class TrackInfoApplier implements TrackInfoCallback4 {
-    final Audio97068 activity;
+final class TrackInfoApplier implements TrackInfoListener {
+    final Audio97067 activity;
     final AudioItem item;
 
-    TrackInfoApplier(Audio97068 activity2, AudioItem audioItem) {
+    TrackInfoApplier(Audio97067 activity2, AudioItem audioItem) {
         activity = activity2;
         item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
-        // The old fields are cleared first, so a null trackInfo leaves empty strings instead of
+    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+        // The pending item is cleared first. A null trackInfo leaves empty strings instead of
         // the previous track's values.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -25,13 +25,12 @@ final class TrackInfoApplier implements TrackInfoCallback4 {
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        // Title and genre always come from the item, and the shoutcast field is always blank here.
+        // Title and description always come from the item, and the shoutcast field is always blank here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateInfoView();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        // Any pending load is cancelled before dialog 2 shows.
-        activity.cancelInfoLoad();
+        // The finished load is dropped before dialog 2 shows.
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 }

@@ -1,17 +1,17 @@
 package com.weldenia.kitablhob2017;
 
 final class TrackLoadListener implements ErrorCallback {
-    final Audio97068 activity;
+    final Audio97067 activity;
     final AudioItem item;
 
-    TrackLoadListener(Audio97068 activity2, AudioItem audioItem) {
+    TrackLoadListener(Audio97067 activity2, AudioItem audioItem) {
         activity = activity2;
         item = audioItem;
     }
 
     @Override
     public final void onLoaded(LoadedTrack loadedTrack) {
-        activity.onTrackLoaded(item, loadedTrack);
+        activity.postTrackInfo(item, loadedTrack);
     }
 
     @Override

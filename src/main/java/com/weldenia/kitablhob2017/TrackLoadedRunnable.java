@@ -1,11 +1,11 @@
 package com.weldenia.kitablhob2017;
 
 final class TrackLoadedRunnable implements Runnable {
-    final Audio97068 activity;
+    final Audio97066 activity;
     final AudioItem item;
     final LoadedTrack details;
 
-    TrackLoadedRunnable(Audio97068 activity2, AudioItem item2, LoadedTrack loadedTrack) {
+    TrackLoadedRunnable(Audio97066 activity2, AudioItem item2, LoadedTrack loadedTrack) {
         activity = activity2;
         item = item2;
         details = loadedTrack;
@@ -14,10 +14,8 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.showTrackInfo(item, details);
-        activity.updateInfoView();
+        activity.setTrackInfo(item, details);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.loadTrackInfo(item.getKey());
     }
 }
