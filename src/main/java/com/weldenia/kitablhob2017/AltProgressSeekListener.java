@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.widget.SeekBar;
 
 final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio97069 activity;
+    final Audio97070 activity;
 
-    AltProgressSeekListener(Audio97069 audioActivity) {
+    AltProgressSeekListener(Audio97070 audioActivity) {
         activity = audioActivity;
     }
 
@@ -23,10 +23,10 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (z && activity.audioService != null) {
             // The player seeks only when it holds this playlist; the time label always follows the
             // drag.
-            if (activity.isPlayingThisPlaylist()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio97069.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 }

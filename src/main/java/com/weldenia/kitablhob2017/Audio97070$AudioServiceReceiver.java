@@ -33,7 +33,7 @@ public class Audio97070$AudioServiceReceiver
                             owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
                         owner.updateControls(true);
-                        owner.startBlinker();
+                        owner.stopBlinker();
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -42,7 +42,7 @@ public class Audio97070$AudioServiceReceiver
                     case Stopped:
                         owner.resetProgress();
                         owner.updateControls(false);
-                        owner.startBlinker();
+                        owner.stopBlinker();
                         // When stopped, the title is cleared unless it already shows "no track".
                         if (owner.statusText != null &&
                                 !owner.statusText.equals(owner.getString(R.string.no_track))) {
@@ -52,11 +52,11 @@ public class Audio97070$AudioServiceReceiver
                     case Playing:
                         owner.refreshSeekBar();
                         owner.updateControls(true);
-                        owner.startBlinker();
+                        owner.stopBlinker();
                         break;
                     case Paused:
                         owner.updateControls(false);
-                        owner.stopBlinker();
+                        owner.startBlinker();
                         break;
                     default:
                         break;

@@ -24,7 +24,7 @@ public class Audio97070$PlaylistManagerReceiver
             // Decided before owner.playlist is replaced. It is false when the service is missing
             // or holds a different list, and true when it holds none or holds the old list.
             if (owner.audioService == null || owner.audioService.getPlaylist() != null &&
-                    !owner.audioService.getPlaylist().isSameAs(owner.playlist)) {
+                    !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
                 updateService = false;
             }
             // Modes come from the preferences, not from the loaded list.
@@ -42,13 +42,13 @@ public class Audio97070$PlaylistManagerReceiver
                 owner.savePlaylist();
                 if (updateService) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refreshState();
+                    owner.audioService.syncPlaylist();
                 }
                 owner.refreshSeekBar();
                 if (owner.audioService != null && owner.isPlayingPlaylist() &&
                         owner.audioService.getState() == PlayerState.Paused) {
-                    // A paused player keeps the blinker stopped after the refresh.
-                    owner.stopBlinker();
+                    // A paused player starts the blinking time again after the refresh.
+                    owner.startBlinker();
                 }
             }
         } else if ("com.weldenia.kitablhob2017.Audio97070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -57,7 +57,7 @@ public class Audio97070$PlaylistManagerReceiver
         } else if ("com.weldenia.kitablhob2017.Audio97070.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
             if (owner.audioService == null || owner.audioService.getPlaylist() != null &&
-                    !owner.audioService.getPlaylist().isSameAs(owner.playlist)) {
+                    !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
                 updateService = false;
             }
             RepeatMode rmode = owner.getRepeatMode();
@@ -72,7 +72,7 @@ public class Audio97070$PlaylistManagerReceiver
                 owner.refreshIndicators();
                 if (updateService) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refreshState();
+                    owner.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded list is available.

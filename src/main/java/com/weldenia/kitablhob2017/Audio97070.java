@@ -65,7 +65,7 @@ public class Audio97070
     int themeId = -1;
     private Audio97070$PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerType = PlayerType.STREAM;
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     private Toast toast = null;
     /**
@@ -121,7 +121,7 @@ public class Audio97070
     String trackYear;
     String trackShoutcast;
     String trackDescription;
-    InfoTask infoTask;
+    BackgroundTask infoTask;
     int trackInfoScrollY;
     /**
      * -1 until onCreate reads the display rotation.
@@ -136,7 +136,7 @@ public class Audio97070
     private Audio97070$AudioServiceReceiver audioServiceReceiver;
     private Audio97070$SetRingtoneReceiver ringtoneReceiver;
     AudioCacheService audioCacheService;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     /**
      * List scroll state held only between onRestoreInstanceState and onResume, and dropped once
      * applied.
@@ -147,12 +147,12 @@ public class Audio97070
      * stays 0 and positions equal indices.
      */
     private int listOffset;
-    private PlaylistLoadTask loadTask;
+    private CacheRefreshTask3 loadTask;
     private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
     String statusText;
 
-    Blinker blinker = new Blinker(new ControlsBlinkRunnableAlt(this));
+    TimeBlinker blinker = new TimeBlinker(new ControlsBlinkRunnableAlt(this));
 
     /**
      * Posted by refreshSeekBar with a one-second delay while the service is playing.
@@ -165,8 +165,8 @@ public class Audio97070
     }
 
     /**
-     * Builds the share text for one item. For example, title "Show", song "Intro", no artist and
-     * album "Vol 1" gives "Show (Intro, Vol 1)", then " " and the uri if the item shows its url. A
+     * Builds the share text for one item. For example, title "Show", artist "Intro", no album and
+     * year "2001" gives "Show (Intro, 2001)", then " " and the uri if the item shows its url. A
      * null item or an item with no title and no uri formats an empty name.
      */
     private String describeItem(AudioItem item) {
@@ -174,13 +174,13 @@ public class Audio97070
         if (item != null) {
             s = item.getTitle();
             if (s != null && s.length() > 0) {
-                String song = item.getSong();
-                String artist = item.getArtist();
-                String album = item.getAlbum();
+                String song = item.getArtist();
+                String artist = item.getAlbum();
+                String album = item.getYear();
                 boolean hasSong = (song != null && song.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
-                // Parentheses are added only when at least one of song, artist or album is
+                // Parentheses are added only when at least one of artist, album or year is
                 // non-empty.
                 if (hasSong || hasArtist || hasAlbum) {
                     String details = s + " (";
@@ -205,7 +205,7 @@ public class Audio97070
                 }
                 // The url is appended only in the titled branch; an untitled item already uses the
                 // uri as its whole name.
-                if (item.showsUrl()) {
+                if (item.isUriShareable()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -247,7 +247,7 @@ public class Audio97070
                     // sent, so it plays this list. TRACK_INDEX falls back to 0 when there is no
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.syncPlaylist();
                     playIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     playIntent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX",
@@ -279,7 +279,7 @@ public class Audio97070
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class Audio97070
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -384,7 +384,7 @@ public class Audio97070
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ThemeUtils.getAppTitle(this, themeId));
+                                            ThemeHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -408,7 +408,7 @@ public class Audio97070
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             // The chosen item is stored before the dialog is shown, because
                             // onPrepareDialog starts the fetch from trackInfoItem.
                             trackInfoItem = audioItem;
@@ -422,10 +422,10 @@ public class Audio97070
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // Only downloadable items that are not live streams are downloaded.
-                            if (!audioItem.isDownloadable()) {
+                            if (!audioItem.isCacheable()) {
                                 break;
                             }
-                            if (audioItem.getType().isLiveStream()) {
+                            if (audioItem.getSourceType().isLiveStream()) {
                                 break;
                             }
                             // When the cache service is bound it is called directly; otherwise the
@@ -456,10 +456,10 @@ public class Audio97070
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (!audioItem.isDownloadable()) {
+                            if (!audioItem.isCacheable()) {
                                 break;
                             }
-                            if (audioItem.getType().isLiveStream()) {
+                            if (audioItem.getSourceType().isLiveStream()) {
                                 break;
                             }
                             if (audioCacheService != null) {
@@ -503,13 +503,13 @@ public class Audio97070
 
                 case 16: {
                     // Pauses only when the service holds this playlist and the chosen index is its
-                    // current track. Auto-resume is turned off first.
+                    // current track. Auto-play is turned off first.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             boolean isCurrent = playlist.isCurrentIndex(index);
                             if (isCurrent) {
-                                audioService.refreshState();
-                                audioService.setAutoResume(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent pauseIntent;
                                 pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
@@ -523,11 +523,11 @@ public class Audio97070
                 case 17: {
                     // Same conditions as 16, but stops the track instead of pausing it.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             boolean isCurrent = playlist.isCurrentIndex(index);
                             if (isCurrent) {
-                                audioService.refreshState();
-                                audioService.setAutoResume(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent stopIntent;
                                 stopIntent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
@@ -543,11 +543,11 @@ public class Audio97070
                         boolean doUpdate;
                         // Stop the current item first if it is the one playing, then
                         // reset its saved progress.
-                        if (playlist.isSameAs(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index)) {
-                            audioService.refreshState();
-                            audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService
                                         .setProgress(
@@ -667,13 +667,13 @@ public class Audio97070
         }
 
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId((Context) this);
+            themeId = ThemeHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false,
+            ThemeHelper.setupActionBar(actionBar, false,
                     homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-            ThemeUtils.applyTheme(this, actionBar, themeId);
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -683,7 +683,7 @@ public class Audio97070
 
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageUtils.setImage(backgroundView, getResources(),
+            BitmapLoader.loadInto(backgroundView, getResources(),
                     R.drawable.audio97070_background_image);
         }
         boolean loadingTrackInfo = false;
@@ -737,15 +737,15 @@ public class Audio97070
             } else {
                 // A non-expandable list is built at once from the resource arrays, so the list can
                 // be filled right away.
-                playlist = new PlaylistExpander(this).folder("Audio97070/playlist_535102_499528_97070")
-                        .tracks(this, R.array.Audio97070_track_files,
+                playlist = new PlaylistExpander(this).setId("Audio97070/playlist_535102_499528_97070")
+                        .addTracks(this, R.array.Audio97070_track_files,
                                 R.array.Audio97070_track_titles,
                                 R.array.Audio97070_track_descriptions,
                                 R.array.Audio97070_track_types)
-                        .mode(PlaylistMode.AUTOMATIC)
-                        .playOrder(getPlayOrder())
-                        .repeatMode(getRepeatMode())
-                        .ownerClassName(getClass().getName())
+                        .setLoadMode(LoadMode.AUTOMATIC)
+                        .setPlayOrder(getPlayOrder())
+                        .setRepeatMode(getRepeatMode())
+                        .setActivityClass(getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -765,9 +765,9 @@ public class Audio97070
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHooks.setup(this,
+        ActivityLifecycleHooks.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        StartupHooks.run(this);
+        ActivityInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -829,11 +829,11 @@ public class Audio97070
 
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog pd;
-                // Cancelling this dialog goes to TrackInfoProgressCancelListener.
+                // Cancelling this dialog goes to LoadCancelListener.
                 dialog = pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new LoadCancelListener(this));
             }
             break;
 
@@ -844,8 +844,8 @@ public class Audio97070
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                                new DialogClickListener4(this))
+                        .setOnCancelListener(new DialogCancelListener2(this)).create();
             }
             break;
 
@@ -874,8 +874,8 @@ public class Audio97070
                 ShareActionProvider actionProvider =
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -993,7 +993,7 @@ public class Audio97070
                 handled = true;
                 break;
         }
-        if (!handled && ThemeUtils.handleOptionsItem(this, item)) {
+        if (!handled && ThemeHelper.onOptionsItemSelected(this, item)) {
             handled = true;
         }
         if (!handled) {
@@ -1157,7 +1157,7 @@ public class Audio97070
                         if (scrollView != null) {
                             // Posted to the scroll view's queue rather than run at once, so it
                             // runs after the current layout pass.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1178,11 +1178,11 @@ public class Audio97070
             final AudioItem item = trackInfoItem;
             if (item != null) {
                 // If we have an item, get the track info.
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         PlaybackCallbackAlt callback = new PlaybackCallbackAlt(this, item);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        StreamStatusTask task = new StreamStatusTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1212,11 +1212,11 @@ public class Audio97070
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        MetadataUrlTask task = new MetadataUrlTask(callback);
+                        FileMetadataTask task = new FileMetadataTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1224,7 +1224,7 @@ public class Audio97070
             } else {
                 // There is no item to fetch, so the missing runnable is posted instead.
                 if (handler != null) {
-                    handler.post(new TrackInfoMissingRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable5(this));
                 }
             }
         }
@@ -1357,7 +1357,7 @@ public class Audio97070
 
         ActivityLifecycleHooks.onStart(this);
 
-        ThemeUtils.applyActionBarColor(getSupportActionBar(), themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds only once per start; onStop resets both flags after unbinding.
@@ -1479,9 +1479,9 @@ public class Audio97070
             // for auto-play, or for auto-play-if-idle and the service is not holding this
             // playlist.
             if (needsSync && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.shouldAutoPlay() ||
-                        (audioService.shouldAutoPlayIfIdle() && !playing)) {
+                        (audioService.shouldAutoPlayWhenIdle() && !playing)) {
                     playItem(0);
                 }
                 needsSync = false;
@@ -1501,15 +1501,15 @@ public class Audio97070
             } else {
                 trackTitle = item.getTitle();
             }
-            // Five lines: online or offline (any non-zero stream status is online), listeners out
-            // of slots, peak listeners, maximum listeners and bitrate.
+            // Five lines: online or offline (any non-zero stream status is online), current and
+            // unique listeners, peak listeners, maximum listeners and bitrate.
             trackShoutcast = new StringBuilder()
                     .append(info.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(info.getCurrentListeners()),
-                            Integer.valueOf(info.getListenerSlots()))).append(separator)
+                            Integer.valueOf(info.getUniqueListeners()))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners()))).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -1530,7 +1530,7 @@ public class Audio97070
     boolean isCached(String uri) {
         // False when the cache service is not bound or the uri is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1586,7 +1586,7 @@ public class Audio97070
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameTrackOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1739,7 +1739,7 @@ public class Audio97070
 
     /**
      * Sets the local current index, hands the playlist to the service and starts play at
-     * itemIndex. Auto-resume is turned off first.
+     * itemIndex. Auto-play is turned off first.
      */
     void playItem(int itemIndex) {
         if (playlist != null) {
@@ -1749,8 +1749,8 @@ public class Audio97070
                 .getItem(itemIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
-            audioService.setAutoResume(false);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
             Intent playIntent;
             playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -1807,7 +1807,7 @@ public class Audio97070
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (!item.getType().isLiveStream()) {
+                    if (!item.getSourceType().isLiveStream()) {
                         if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent svcIntent = new Intent(
                                     Audio97070.this, SetRingtoneService.class);
@@ -1852,7 +1852,7 @@ public class Audio97070
         boolean result = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            result = playlist.isSameAs(servicePlaylist);
+            result = playlist.isSamePlaylist(servicePlaylist);
         }
         return result;
     }
@@ -1954,17 +1954,17 @@ public class Audio97070
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
-                if (!servicePlaylist.hasSameContent((Object) playlist)) {
+                Playlist.syncState();
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // Only a playlist matching the service's one takes over its state.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only when it points at the item the service
                     // is actually playing. Otherwise that item is looked up in the new list, first
                     // as an item and then by uri.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         // Find the service's current item in the new playlist.
                         AudioItem item = audioService.getCurrentItem();
@@ -1988,7 +1988,7 @@ public class Audio97070
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -2000,7 +2000,7 @@ public class Audio97070
     private Intent buildShareIntent() {
         Intent intent = null;
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
@@ -2008,7 +2008,7 @@ public class Audio97070
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUrl()) {
+                if (item.isUriShareable()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -2019,7 +2019,7 @@ public class Audio97070
             text = describeItem(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2038,11 +2038,11 @@ public class Audio97070
         return result;
     }
 
-    void startBlinker() {
+    void stopBlinker() {
         if (blinker != null) {
-            // The blinker starts only once the current-time view has been found.
+            // The blinker is stopped only once the current-time view has been found.
             if (currentTimeView != null) {
-                blinker.start();
+                blinker.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
             }
         }
@@ -2079,11 +2079,11 @@ public class Audio97070
         Intent intent = new Intent("com.weldenia.kitablhob2017.Audio97070.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio97070_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .folder("Audio97070/playlist_535102_499528_97070")
-                .mode(PlaylistMode.AUTOMATIC)
-                .playOrder(getPlayOrder())
-                .repeatMode(getRepeatMode())
-                .ownerClassName(getClass().getName())
+                .setId("Audio97070/playlist_535102_499528_97070")
+                .setLoadMode(LoadMode.AUTOMATIC)
+                .setPlayOrder(getPlayOrder())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClass(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             Audio97070_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -2107,9 +2107,9 @@ public class Audio97070
         }
     }
 
-    void stopBlinker() {
+    void startBlinker() {
         if (blinker != null) {
-            blinker.stop();
+            blinker.start();
         }
     }
 
@@ -2139,7 +2139,7 @@ public class Audio97070
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
                     if (trackTitleView == null) {

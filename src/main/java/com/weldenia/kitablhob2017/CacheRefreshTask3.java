@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTask3 extends AsyncTask {
 
-    Audio97069 activity;
+    Audio97070 activity;
 
     // Brings the cache entries of the playlist in line with the player; the result tells whether any entry changed.
     @Override
@@ -17,18 +17,18 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean changed;
         changed = false;
         // Without a playlist or cache service, nothing is touched and the result is false.
-        if(activity.playlist != null && activity.cacheService != null){
-	        boolean autoDelete = CacheSettings.isAutoDelete();
-	        boolean autoDownload = CacheSettings.isAutoDownload();
-	        if(activity.playerService != null){
+        if(activity.playlist != null && activity.audioCacheService != null){
+	        boolean autoDelete = CacheSettings.isStorageAvailable();
+	        boolean autoDownload = CacheSettings.shouldClearQueue();
+	        if(activity.audioService != null){
 	            // If the player holds another playlist, every playing or streaming entry is
 	            // stopped below, and no status is taken from the player.
-	            boolean samePlaylist = activity.playlist.contains(activity.playerService.getPlaylist());
+	            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 	            AudioItem currentItem;
 	            int count;
 	            int index;
 	            if(samePlaylist){
-	                currentItem = activity.playerService.getCurrentItem();
+	                currentItem = activity.audioService.getCurrentItem();
 	            } else {
 	                currentItem = AudioItem.empty();
 	            }
@@ -39,36 +39,36 @@ final class CacheRefreshTask3 extends AsyncTask {
 	            while(index < count && !isCancelled()){
 	                AudioItem item = activity.playlist.getItem(index);
 	                if(item != null){
-	                    String id = item.getId();
+	                    String id = item.getUri();
 	                    boolean isCurrent = item.isSameTrack(currentItem);
-	                    if(activity.cacheService.contains(id)){
-	                        CacheItem cacheItem = activity.cacheService.getItem(id);
-	                        // A pinned entry is uncached unless auto-delete is on and the activity
-	                        // still uses the item.
-	                        if(cacheItem.isPinned()){
+	                    if(activity.audioCacheService.contains(id)){
+	                        CacheItem cacheItem = activity.audioCacheService.getItem(id);
+	                        // A cached entry is uncached unless auto-delete is on and the activity
+	                        // still has its file cached.
+	                        if(cacheItem.isCached()){
 	                            boolean keep;
-	                            if(autoDelete && activity.isItemInUse(id))
+	                            if(autoDelete && activity.isCached(id))
 	                                keep = true;
 	                            else
 	                                keep = false;
 	                            if(!keep){
-	                                activity.cacheService.setCached(id, false);
+	                                activity.audioCacheService.setCached(id, false);
 	                                changed = true;
 	                            }
 	                        }
 	                        CacheState state = cacheItem.getState();
 	                        // Queued entries under auto-download start downloading only when the
-	                        // item is loadable and its source is not ready. Every other state goes
+	                        // item is cacheable and not a live stream. Every other state goes
 	                        // to the stop check below.
 	                        if(autoDownload && state == CacheState.QUEUED){
-	                            if(item.isLoadable() && !item.getSource().isReady())
-	                                activity.cacheService.download(item.getId(), false, false);
+	                            if(item.isCacheable() && !item.getSourceType().isLiveStream())
+	                                activity.audioCacheService.download(item.getUri(), false, false);
 	                        } else {
 	                            // A playing or streaming entry that is not the player's current
 	                            // item is set to STOPPED.
 	                            if(state == CacheState.PLAYING || state == CacheState.STREAMING){
 	                                if(!samePlaylist || !isCurrent){
-	                                    activity.cacheService.setStatus(id, CacheState.STOPPED);
+	                                    activity.audioCacheService.setStatus(id, CacheState.STOPPED);
 	                                    changed = true;
 	                                }
 	                            }
@@ -77,19 +77,19 @@ final class CacheRefreshTask3 extends AsyncTask {
 	                    // This runs even when the cache service holds no entry for the id. The
 	                    // status is streaming, playing or paused, following the player.
 	                    if(samePlaylist && isCurrent){
-	                        if(activity.playerService.isPlaying()){
-	                            if(activity.playerService.isStreaming()){
-	                                activity.cacheService.setStatus(id, CacheState.STREAMING);
+	                        if(activity.audioService.isPlaying()){
+	                            if(activity.audioService.isStreaming()){
+	                                activity.audioCacheService.setStatus(id, CacheState.STREAMING);
 	                                changed = true;
 	                            } else {
-	                                activity.cacheService.setStatus(id, CacheState.PLAYING);
+	                                activity.audioCacheService.setStatus(id, CacheState.PLAYING);
 	                                changed = true;
 	                            }
 	                        } else
-	                        if(activity.playerService.isPaused()){
+	                        if(activity.audioService.isPaused()){
 	                            // A player that is neither playing nor paused leaves the status as
 	                            // it was.
-	                            activity.cacheService.setStatus(id, CacheState.PAUSED);
+	                            activity.audioCacheService.setStatus(id, CacheState.PAUSED);
 	                            changed = true;
 	                        }
 	                    }
@@ -97,24 +97,24 @@ final class CacheRefreshTask3 extends AsyncTask {
 	                index++;
 	            };
 	        } else {
-		        // Without a player service, only the pinned-entry rule applies and statuses are
+		        // Without a player service, only the cached-entry rule applies and statuses are
 		        // left unchanged.
 		        int count = activity.playlist.size();
 		        int index = 0;
 		        while(index < count && !isCancelled()){
 		            AudioItem item = activity.playlist.getItem(index);
 		            if(item != null){
-		                String id = item.getId();
-		                if(activity.cacheService.contains(id)){
-		                    CacheItem cacheItem = activity.cacheService.getItem(id);
-		                    if(cacheItem.isPinned()){
+		                String id = item.getUri();
+		                if(activity.audioCacheService.contains(id)){
+		                    CacheItem cacheItem = activity.audioCacheService.getItem(id);
+		                    if(cacheItem.isCached()){
 		                        boolean keep;
-		                        if(autoDelete && activity.isItemInUse(id))
+		                        if(autoDelete && activity.isCached(id))
 		                            keep = true;
 		                        else
 		                            keep = false;
 		                        if(!keep){
-		                            activity.cacheService.setCached(id, false);
+		                            activity.audioCacheService.setCached(id, false);
 		                            changed = true;
 		                        }
 		                    }

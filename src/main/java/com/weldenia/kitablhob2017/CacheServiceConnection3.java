@@ -9,25 +9,23 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection3 implements ServiceConnection {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceFlag = true;
         // The file name is specific to this activity, so each activity keeps a separate cache.
-        activity.cacheService.switchCache("Audio97069_cache.dat");
-        activity.getCurrentIndex();
+        activity.audioCacheService.switchCache("Audio97070_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheBound = false;
-        activity.clearCacheState();
-        activity.getCurrentIndex();
+        activity.serviceFlag = false;
+        activity.audioCacheService = null;
     }
 
-    CacheServiceConnection3(Audio97069 activity) {
+    CacheServiceConnection3(Audio97070 activity) {
         this.activity = activity;
     }
 }

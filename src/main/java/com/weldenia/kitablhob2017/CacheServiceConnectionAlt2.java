@@ -13,19 +13,17 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceFlag = true;
         // The file name is specific to this activity, so it keeps its cache apart from
         // Audio97069's.
-        activity.cacheService.switchCache("Audio97070_cache.dat");
-        activity.getCurrentIndex();
+        activity.audioCacheService.switchCache("Audio97070_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheBound = false;
-        activity.clearCacheState();
-        activity.getCurrentIndex();
+        activity.serviceFlag = false;
+        activity.audioCacheService = null;
     }
 
     CacheServiceConnectionAlt2(Audio97070 activity) {

@@ -3,25 +3,25 @@ package com.weldenia.kitablhob2017;
 import android.view.View;
 
 /**
- * Each run toggles blinkView between visible and invisible. A null view leaves the flag unchanged.
+ * Each run toggles currentTimeView between visible and invisible. A null view keeps the flag.
  */
 final class ControlsBlinkRunnable implements Runnable {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
-            if (activity.blinkVisible)
-                activity.blinkView.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.pendingFlag)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             // The flag is flipped after it is applied, so the next run shows the opposite state.
-            activity.blinkVisible = activity.blinkVisible ^ true;
+            activity.pendingFlag = activity.pendingFlag ^ true;
         }
     }
 
-    ControlsBlinkRunnable(Audio97069 activity) {
+    ControlsBlinkRunnable(Audio97070 activity) {
         this.activity = activity;
     }
 }

@@ -1,7 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 /**
- * Loads the item, opens the info dialog, then starts playback of the item's id, in that order.
+ * Fills the track info from the item and the loaded track, then opens the info dialog.
  */
 final class PlayItemRunnable implements Runnable {
 
@@ -11,13 +11,11 @@ final class PlayItemRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The dialog with id 3 is removed before the load and before dialog 2 is shown.
+        // The dialog with id 3 is removed before the fields are set and before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.loadItem(item, callback);
-        activity.prepareInfoDialog();
-        activity.infoDialogOpen = true;
+        activity.setTrackInfo(item, callback);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.startPlayback(item.getId());
     }
 
     PlayItemRunnable(Audio97070 activity, AudioItem item, LoadedTrack callback) {

@@ -6,7 +6,7 @@ package com.weldenia.kitablhob2017;
  */
 final class PlaybackCallback implements ErrorCallback {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
     final AudioItem item;
 
     @Override
@@ -16,7 +16,7 @@ final class PlaybackCallback implements ErrorCallback {
             // Only codes -3 and -1 record the item as failed; any other code changes nothing.
             case -3:
             case -1:
-                activity.failedItemId = itemId;
+                activity.lastBadHtml = itemId;
                 break;
             default:
                 break;
@@ -25,10 +25,10 @@ final class PlaybackCallback implements ErrorCallback {
 
     @Override
     public final void onLoaded(LoadedTrack track) {
-            activity.onTrackLoaded(item, track);
+            activity.postTrackInfo(item, track);
     }
 
-    PlaybackCallback(Audio97069 activity, AudioItem item) {
+    PlaybackCallback(Audio97070 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

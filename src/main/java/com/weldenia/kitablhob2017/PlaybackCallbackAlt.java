@@ -16,7 +16,7 @@ final class PlaybackCallbackAlt implements ErrorCallback {
             // Only codes -3 and -1 record the item as failed; any other code changes nothing.
             case -3:
             case -1:
-                activity.failedItemId = itemId;
+                activity.lastBadHtml = itemId;
                 break;
             default:
                 break;
@@ -25,7 +25,7 @@ final class PlaybackCallbackAlt implements ErrorCallback {
 
     @Override
     public final void onLoaded(LoadedTrack track) {
-            activity.onTrackLoaded(item, track);
+            activity.postTrackInfo(item, track);
     }
 
     PlaybackCallbackAlt(Audio97070 activity, AudioItem item) {

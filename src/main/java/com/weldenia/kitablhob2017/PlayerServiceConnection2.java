@@ -10,56 +10,52 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection2 implements ServiceConnection {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.playerService = (AudioService) ((ServiceBinder) binder).getService();
-        activity.playerBound = true;
-        activity.refreshControls();
-        activity.refreshPlaybackState();
-        // The paused state is restored before the playlist sync, so it reflects the service as
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.bound = true;
+        activity.refreshSeekBar();
+        // The time starts blinking before the playlist sync, so it reflects the service as
         // found on connect.
-        if (activity.playerService.getState() == PlayerState.Paused) {
-            activity.restorePausedState();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.startBlinker();
         }
-        if (activity.playlist != null && activity.playerService != null) {
-            Playlist servicePlaylist = activity.playerService.getPlaylist();
-            // A null or empty service playlist is seeded with the activity's own, then reloaded
-            // and moved to the activity's current index.
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // A null or empty service playlist is seeded with the activity's own, then synced
+            // and given the auto-play flag.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                activity.playerService.setPlaylist(activity.playlist);
-                activity.playerService.reload();
-                activity.playerService.selectIndex(activity.getCurrentIndex());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(Audio97070.sEnabled);
             } else
-            if (activity.playlist.updateFrom(servicePlaylist)) {
-                // The service already holds a newer playlist: adopt it here
+            if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+                // The service already holds this playlist: adopt its instance here
                 activity.playlist = servicePlaylist;
-                activity.playerService.reload();
-                activity.playerService.selectIndex(activity.getCurrentIndex());
-                activity.getCurrentIndex();
+                activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(Audio97070.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            activity.getCurrentIndex();
-            // The last item and scroll position are restored only after the playlist has been
-            // settled.
-            if (activity.pendingRestore) {
-                activity.restoreLastItem();
-                activity.restoreScrollPosition();
+            // On the first load the list is filled only after the playlist has been settled; it
+            // may auto-play.
+            if (activity.needsSync) {
+                activity.updateList(activity.getListView());
             }
         }
-        activity.updatePlayerUi();
+        activity.refreshIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Only the flag is cleared; playerService keeps its last reference.
-        activity.playerBound = false;
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.bound = false;
     }
 
-    PlayerServiceConnection2(Audio97069 activity) {
+    PlayerServiceConnection2(Audio97070 activity) {
         this.activity = activity;
     }
 }

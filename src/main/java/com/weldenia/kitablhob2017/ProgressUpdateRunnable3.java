@@ -6,31 +6,28 @@ package com.weldenia.kitablhob2017;
  */
 final class ProgressUpdateRunnable3 implements Runnable {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
 
     @Override
     public final void run() {
-        if (activity.playerService != null)
+        if (activity.audioService != null)
             if (activity.seekBar != null) {
-                int position = activity.playerService.getPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setElapsedText(Audio97069.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.setElapsedText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Keep ticking once a second while playback runs
-                if (activity.playerService.isPlaying())
+                if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
-            } else {
-	        // Without a seek bar, nothing is reposted and playback state is refreshed instead.
-	        activity.refreshPlaybackState();
             }
     }
 
-    ProgressUpdateRunnable3(Audio97069 activity) {
+    ProgressUpdateRunnable3(Audio97070 activity) {
         this.activity = activity;
     }
 }

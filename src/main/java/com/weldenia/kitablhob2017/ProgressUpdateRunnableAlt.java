@@ -10,23 +10,20 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.playerService != null)
+        if (activity.audioService != null)
             if (activity.seekBar != null) {
-                int position = activity.playerService.getPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setElapsedText(Audio97070.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.setElapsedText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Keep ticking once a second while playback runs
-                if (activity.playerService.isPlaying())
+                if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
-            } else {
-	        // Without a seek bar, nothing is reposted and playback state is refreshed instead.
-	        activity.refreshPlaybackState();
             }
     }
 

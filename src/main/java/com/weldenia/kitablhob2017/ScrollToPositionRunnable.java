@@ -8,15 +8,15 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable implements Runnable {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
     final ScrollView scrollView;
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollToPositionRunnable(Audio97069 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio97070 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -11,11 +11,11 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser && activity.playerService != null) {
+        if (fromUser && activity.audioService != null) {
             // The elapsed text follows the thumb even when the service is not ready to seek.
-            if (activity.isServiceReady())
-                activity.playerService.seekTo(progress);
-            activity.setElapsedText(Audio97070.formatTime(progress));
+            if (activity.isPlayingPlaylist())
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

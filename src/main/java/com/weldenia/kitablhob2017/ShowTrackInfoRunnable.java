@@ -1,31 +1,30 @@
 package com.weldenia.kitablhob2017;
 
 /**
- * Opens the info dialog with only the item's title and URI; all tag fields are empty.
+ * Opens the info dialog with only the item's title and description; all tag fields are empty.
  */
 final class ShowTrackInfoRunnable implements Runnable {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
     final AudioItem item;
 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        // The display is refreshed before the fields are filled, so it shows the reset values.
-        activity.refreshTrackInfoDisplay();
-        activity.itemTitle = item.getTitle();
-        activity.infoTitle = "";
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.itemUri = item.getUri();
-        activity.prepareInfoDialog();
-        activity.infoDialogOpen = true;
+        activity.trackInfoItem = null;
+        // The info task is dropped before the fields are filled.
+        activity.infoTask = null;
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getDescription();
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 
-    ShowTrackInfoRunnable(Audio97069 activity, AudioItem item) {
+    ShowTrackInfoRunnable(Audio97070 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

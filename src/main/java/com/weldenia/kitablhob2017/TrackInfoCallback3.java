@@ -3,38 +3,37 @@ package com.weldenia.kitablhob2017;
 /**
  * Fills the track info fields from the lookup result and opens the info dialog.
  */
-final class TrackInfoCallback3 implements TrackInfoCallback4 {
+final class TrackInfoCallback3 implements TrackInfoListener {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
     final AudioItem item;
 
     @Override
-    public final void onInfo(TrackInfo2 trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
         // The dialog with id 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.itemTitle = item.getTitle();
-        // A null result leaves title, artist and album empty. Genre is always cleared.
+        activity.trackInfoItem = null;
+        activity.trackTitle = item.getTitle();
+        // A null result leaves artist, album and year empty. The shoutcast text is always cleared.
         if (trackInfo != null) {
-            activity.infoTitle = trackInfo.getTitle();
-            activity.infoArtist = trackInfo.getArtist();
-            activity.infoAlbum = trackInfo.getAlbum();
+            activity.trackArtist = trackInfo.getArtist();
+            activity.trackAlbum = trackInfo.getAlbum();
+            activity.trackYear = trackInfo.getYear();
         } else {
-            activity.infoTitle = "";
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
         }
-        activity.infoGenre = "";
-        activity.itemUri = item.getUri();
-        activity.prepareInfoDialog();
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getDescription();
         // This flag is set before showDialog and cleared by the dialog's cancel and click
         // listeners.
-        activity.infoDialogOpen = true;
-        activity.refreshTrackInfoDisplay();
+        activity.showingTrackInfo = true;
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 
-    TrackInfoCallback3(Audio97069 activity, AudioItem item) {
+    TrackInfoCallback3(Audio97070 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

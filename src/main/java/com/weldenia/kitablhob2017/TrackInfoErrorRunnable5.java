@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable5 implements Runnable {
 
-    final Audio97069 activity;
+    final Audio97070 activity;
 
     @Override
     public final void run() {
@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable5 implements Runnable {
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    TrackInfoErrorRunnable5(Audio97069 activity) {
+    TrackInfoErrorRunnable5(Audio97070 activity) {
         this.activity = activity;
     }
 }
