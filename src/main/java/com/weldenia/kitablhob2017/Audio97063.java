@@ -191,7 +191,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             String action = intent.getAction();
             if ("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     flag = false;
                 }
                 // Repeat and play order are read from preferences before the loaded playlist
@@ -231,7 +231,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 // Same rule as for PLAYLIST_LOADED: push to the service only when it has no
                 // playlist or already holds this one.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     flag = false;
                 }
                 RepeatMode repeatmode = activity.getRepeatMode();
@@ -290,7 +290,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private static final int MENU_GROUP_SHARE = 4;
     private static final int MENU_GROUP_TRACK_INFO = 6;
     private static final String SIMPLE_PREFS_NAME = "com.weldenia.kitablhob2017.AudioActivity";
-    private static boolean ringtoneSetAllowed = true;
+    static boolean ringtoneSetAllowed = true;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     AudioCacheService audioCacheService;
@@ -306,7 +306,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private boolean notificationSoundEnabled = true;
     private boolean ringtoneEnabled = true;
     private boolean shareEnabled = true;
-    AudioHelper audioHelper;
+    AudioCache audioHelper;
     private PlayerType playerType = PlayerType.STREAM;
     private BackgroundTask pendingTask;
     int trackInfoScrollY;
@@ -317,7 +317,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
 
     volatile String lastHtml;
     private boolean playlistExpandable;
@@ -351,7 +351,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
     private ServiceConnection playlistServiceConnection = new CacheServiceConnectionAlt(this);
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
-    Blinker progressSpinner = new Blinker(new BlinkRunnableAlt(this));
+    TimeBlinker progressSpinner = new TimeBlinker(new BlinkRunnableAlt(this));
     boolean firstLoad;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -404,7 +404,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 }
                 if (parens != null)
                     desc = parens;
-                if (audioitem.hasShareableUri()) {
+                if (audioitem.isUriShareable()) {
                     StringBuilder sb = new StringBuilder();
                     if (desc.length() > 0)
                         sb.append(desc).append(" ");
@@ -435,7 +435,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 if (audioitem != null) {
                     // Live streams cannot become a sound; ringtoneTypeName names the requested
                     // type in the refusal.
-                    if (audioitem.getTrackType().isLiveStream()) {
+                    if (audioitem.getSourceType().isLiveStream()) {
                         String s1 = ringtoneTypeName(j);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, s1), Toast.LENGTH_LONG)
                                 .show();
@@ -484,7 +484,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * The adapter is created once. Later calls only swap its playlist, so the list view keeps its
      * adapter.
      */
-    private void updateList(ListView listview) {
+    void updateList(ListView listview) {
         if (listview != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -507,8 +507,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             // when the service is idle, or when it is stopped on a different playlist (&& binds
             // tighter than ||).
             if (firstLoad && playlist != null && audioService != null) {
-                boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isStopped() && !flag1)
+                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayWhenIdle() && !flag1)
                     playTrack(0);
                 firstLoad = false;
             }
@@ -520,7 +520,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * song title, the title becomes item title, two line separators, then the song. For example
      * "Radio", a blank line, "Song".
      */
-    private void applyStreamMetadata(AudioItem item, LoadedTrack metadata) {
+    void applyStreamMetadata(AudioItem item, LoadedTrack metadata) {
         if (metadata != null && metadata != LoadedTrack.empty()) {
             String property = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
@@ -560,12 +560,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      */
     private boolean isCached(String s) {
         return audioCacheService != null && s != null && s.length() > 0
-                && new File(audioCacheService.getCachedFilePath(s)).exists();
+                && new File(audioCacheService.getPath(s)).exists();
     }
 
     /**
      * The local playlist is reshuffled every time SHUFFLE is chosen. The service's copy is
-     * reshuffled only when hasSameOrder says its order differs from the local one. With no local
+     * reshuffled only when hasSameTrackOrder says its order differs from the local one. With no local
      * playlist it is always reshuffled.
      */
     private void setShuffleMode(PlayOrder playorder, String s) {
@@ -582,7 +582,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             if (playorder == PlayOrder.SHUFFLE) {
                 boolean flag;
                 if (playlist != null)
-                    flag = playlist1.hasSameOrder(playlist);
+                    flag = playlist1.hasSameTrackOrder(playlist);
                 else
                     flag = false;
                 if (!flag)
@@ -679,7 +679,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -734,13 +734,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      */
     private void playTrack(int track) {
         if (playlist != null) {
-            playlist.setCurrentTrack(track);
+            playlist.setCurrentIndex(track);
         }
         AudioItem audioitem = (AudioItem) getListAdapter().getItem(track);
         if (audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", track);
             startService(intent);
@@ -761,7 +761,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
     /**
      * Hands playlist1 to the service while keeping its position. If the service already has a
-     * playlist that neither matches the playlist field nor isSameAs playlist1, it returns early
+     * playlist that neither equals the playlist field nor isSamePlaylist playlist1, it returns early
      * and the service keeps its own list. Otherwise the current index and player state are carried
      * over before pushing. With no service playlist, playlist1 is pushed as is.
      */
@@ -769,9 +769,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (audioService != null && playlist1 != null) {
             Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null) {
-                Playlist.checkState();
-                if (!playlist2.matches(playlist)) {
-                    if (!playlist2.isSameAs(playlist1)) {
+                Playlist.syncState();
+                if (!playlist2.equals(playlist)) {
+                    if (!playlist2.isSamePlaylist(playlist1)) {
                         return;
                     }
                     // The service list's current index is trusted only when it points at the item
@@ -779,7 +779,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     // identity, then by URI. A result of -1 leaves the current track of playlist1
                     // untouched.
                     int i = playlist2.getCurrentIndex();
-                    if (i == -1 || !AudioItem.isSame(playlist2.getItem(i), audioService.getCurrentItem())) {
+                    if (i == -1 || !AudioItem.isSameTrack(playlist2.getItem(i), audioService.getCurrentItem())) {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null) {
                             i = playlist1.indexOf(audioitem);
@@ -790,7 +790,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                         }
                     }
                     if (playlist1.isValidIndex(i)) {
-                        playlist1.setCurrentTrack(i);
+                        playlist1.setCurrentIndex(i);
                     }
                 }
                 playlist1.setPlayerState(audioService.getState());
@@ -868,11 +868,11 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 null, getApplicationContext(), Audio97063_PlaylistManager.class);
 
         Playlist expanded = (new PlaylistExpander(this))
-                .setPath(DEFAULT_PLAYLIST_URI)
-                .setDisplayType(TrackDisplayType.AUTOMATIC)
+                .setId(DEFAULT_PLAYLIST_URI)
+                .setLoadMode(LoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setActivityClass(getClass().getName())
                 .build();
         if (expanded != null) {
             Audio97063_PlaylistManager.setCurrentPlaylist(expanded);
@@ -979,12 +979,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * True only when service and playlist both exist and isSameAs holds. Most controls and
+     * True only when service and playlist both exist and isSamePlaylist holds. Most controls and
      * broadcasts are gated on this.
      */
     final boolean isPlayingPlaylist() {
         boolean flag;
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             flag = true;
         else
             flag = false;
@@ -1025,7 +1025,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         String s;
         boolean flag = true;
         s = "";
-        if (audioService == null || !audioService.hasTrack()) {
+        if (audioService == null || !audioService.isPrepared()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem audioitem = playlist.getCurrentItem();
                 s = describeItem(audioitem);
@@ -1035,7 +1035,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem == null || !audioitem.hasShareableUri())
+            if (audioitem == null || !audioitem.isUriShareable())
                 flag = false;
             if (flag) {
                 StringBuilder stringbuilder = new StringBuilder();
@@ -1048,7 +1048,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         // Falls back to the screen title when there is no usable text, such as when the service
         // text equals no_track.
         if (s.length() == 0) {
-            String s2 = ScreenUtils.getScreenTitle(this, themeStyle);
+            String s2 = ThemeHelper.getTitle(this, themeStyle);
             s = getString(R.string.listening_to, s2);
         }
         Intent intent = new Intent("android.intent.action.SEND");
@@ -1107,7 +1107,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is only filled in when the view was dropped, for example by
                     // playTrack or onStop.
@@ -1157,7 +1157,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         startService(intent);
     }
 
-    private void startBlinking() {
+    void startBlinking() {
         if (progressSpinner != null) {
             progressSpinner.start();
         }
@@ -1168,7 +1168,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * fetch in progress. The dialog change is posted to the handler, which was created with the
      * activity.
      */
-    private void showTrackInfo(AudioItem item, LoadedTrack loadedtrack) {
+    void showTrackInfo(AudioItem item, LoadedTrack loadedtrack) {
         trackInfoTask = null;
         this.pendingItem = null;
         if (handler != null) {
@@ -1222,7 +1222,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     Intent audioserviceintent1 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(audioserviceintent1);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1235,7 +1235,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     Intent nextintent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextintent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1306,7 +1306,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                         if (audioitem != null) {
                             String shareText = describeItem(audioitem);
                             if (shareText.length() == 0) {
-                                String title = ScreenUtils.getScreenTitle(this, themeStyle);
+                                String title = ThemeHelper.getTitle(this, themeStyle);
                                 shareText = getString(R.string.listening_to, title);
                             }
                             shareintent = new Intent(Intent.ACTION_SEND);
@@ -1328,7 +1328,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 if (playlist != null) {
                     AudioItem audioitem1 = playlist.getItem(j);
                     if (audioitem1 != null) {
-                        audioitem1.getTrackType().isLiveStream();
+                        audioitem1.getSourceType().isLiveStream();
                         pendingItem = audioitem1;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1341,7 +1341,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             case 11: // download and play
                 if (playlist != null) {
                     AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getTrackType().isLiveStream()) {
+                    if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioitem3.getUri(), false, true);
                         } else {
@@ -1358,7 +1358,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             case 12: // download only
                 if (playlist != null) {
                     AudioItem audioitem4 = playlist.getItem(j);
-                    if (audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getTrackType().isLiveStream()) {
+                    if (audioitem4 != null && audioitem4.isCacheable() && !audioitem4.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioitem4.getUri(), false, false);
                         } else {
@@ -1392,17 +1392,17 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             // Pause and stop act only when j is the current track of this screen's playlist on the
             // service.
             case 16: // pause the current track
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                     audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17: // stop the current track
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                     audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1412,16 +1412,16 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             case 18: // reset listening position
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                         audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setListeningPosition(playlist.getUri(j), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setListeningPosition(playlist.getUri(j), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1440,7 +1440,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     AudioItem audioitem6 = playlist.getItem(j);
                     if (audioitem6 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(audioitem6.getUri());
+                            audioCacheService.deleteItem(audioitem6.getUri());
                         } else {
                             Intent intent4 = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1506,17 +1506,17 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             view1.setOnClickListener(this);
         // -1 means the theme style has not been read yet.
         if (themeStyle == -1)
-            themeStyle = ScreenUtils.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ScreenUtils.configureActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ScreenUtils.applyActionBarStyle(this, actionbar, themeStyle);
+            ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.applyTheme(this, actionbar, themeStyle);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageUtils.loadBackground(backgroundImage, getResources(), R.drawable.audio97063_background_image);
+            BitmapLoader.loadInto(backgroundImage, getResources(), R.drawable.audio97063_background_image);
         boolean gettingTrackInfo;
         if (bundle != null) {
             boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -1563,12 +1563,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays, and the list is filled right away, with no broadcast round trip.
                 playlist = (new PlaylistExpander(this))
-                        .setPath(DEFAULT_PLAYLIST_URI)
-                        .setTrackArrays(this, R.array.Audio97063_track_files, R.array.Audio97063_track_titles, R.array.Audio97063_track_descriptions, R.array.Audio97063_track_types)
-                        .setDisplayType(TrackDisplayType.AUTOMATIC)
+                        .setId(DEFAULT_PLAYLIST_URI)
+                        .addTracks(this, R.array.Audio97063_track_files, R.array.Audio97063_track_titles, R.array.Audio97063_track_descriptions, R.array.Audio97063_track_types)
+                        .setLoadMode(LoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setActivityClass(getClass().getName())
                         .build();
                 updateList(listview);
             }
@@ -1588,7 +1588,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         // The volume keys control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityRegistry.register(this);
+        ActivityInitializer.initialize(this);
         // "window" is the window service name. The rotation is stored for later comparison.
         WindowManager windowmanager = (WindowManager) getSystemService("window");
         Display display = windowmanager.getDefaultDisplay();
@@ -1656,8 +1656,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 obj = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new ClickResetListener(this))
+                        .setOnCancelListener(new CancelResetListener(this)).create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1665,7 +1665,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 obj = progressdialog;
                 progressdialog.setMessage(getString(R.string.getting_track_info));
                 progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                progressdialog.setOnCancelListener(new CancelTaskListener2(this));
                 break;
             }
         }
@@ -1681,10 +1681,10 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created and reflects playback at
                     // that moment.
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1759,7 +1759,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 handled = true;
                 break;
 
-            // The shuffle items report unhandled, so ScreenUtils and super still see them. The
+            // The shuffle items report unhandled, so ThemeHelper and super still see them. The
             // repeat items count as handled only when a playlist exists.
             case R.id.shuffle_mode_on:
                 setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1807,7 +1807,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 handled = false;
                 break;
         }
-        return handled || ScreenUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1930,7 +1930,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                         if (scrollview != null) {
                             // The scroll is restored in a post so it runs after the dialog has
                             // laid out its text.
-                            scrollview.post(new ScrollRestorer(this, scrollview));
+                            scrollview.post(new ScrollRunnable2(this, scrollview));
                         }
                     }
                 } else {
@@ -1945,14 +1945,14 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                boolean isStream = item.getTrackType().isLiveStream();
+                boolean isStream = item.getSourceType().isLiveStream();
                 if (isStream) {
                     // For streams, fetching runs only when isNewHtml reports the URI as new.
                     // Otherwise empty stream info is shown at once.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        TrackLoadErrorListenerAlt callback = new TrackLoadErrorListenerAlt(this, item);
+                        StreamStatusTask task = new StreamStatusTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{
                                 item.getUri()
@@ -1962,10 +1962,10 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     }
                 } else {
                     pendingItem = item;
-                    FileInfoCallback callback = new FileInfoCallback(this, item);
+                    MetadataCallbackAlt callback = new MetadataCallbackAlt(this, item);
                     boolean isInternalFile = item.isAsset();
                     if (isInternalFile) {
-                        AssetInfoTask atloading = new AssetInfoTask(callback);
+                        MetadataLoadTask atloading = new MetadataLoadTask(callback);
                         trackInfoTask = atloading;
                         try {
                             String s = item.getUri();
@@ -1985,11 +1985,11 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoFallbackRunnable(this, item));
                             }
                         }
                     } else {
-                        FileInfoTask loadingtask = new FileInfoTask(callback);
+                        FileMetadataTask loadingtask = new FileMetadataTask(callback);
                         trackInfoTask = loadingtask;
                         loadingtask.execute(new String[]{
                                 item.getUri()
@@ -1999,7 +1999,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             } else {
                 // With no pending item, the no-info runnable is posted instead.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable4(this));
                 }
             }
         }
@@ -2124,7 +2124,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHooks.onStart(this);
-        ScreenUtils.updateActionBarStyle(getSupportActionBar(), themeStyle);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // serviceBindRequested stops a second bind from being issued while the first request is
         // pending. onStop clears both flags together.

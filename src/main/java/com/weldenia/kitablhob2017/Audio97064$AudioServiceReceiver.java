@@ -34,7 +34,7 @@ public class Audio97064$AudioServiceReceiver extends BroadcastReceiver {
 
 					case Preparing: {
 						if(activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio97064.showPlayPause(activity, true);
 						Audio97064.stopPausedBlink(activity);

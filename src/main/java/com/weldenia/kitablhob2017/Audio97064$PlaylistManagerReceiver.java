@@ -22,7 +22,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 		// no playlist or its playlist matches the old activity playlist.
 		if("com.weldenia.kitablhob2017.Audio97064.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Handle loaded playlist.
-			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
+			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			// Save the current modes before replacing the playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if(isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateSeekBar();
 				// A paused track blinks again after the list is rebuilt.
@@ -55,7 +55,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if("com.weldenia.kitablhob2017.Audio97064.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Handle expanded playlist.
-			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
+			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			// Save the current modes before replacing the playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -71,7 +71,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio97064.updateIndicators(activity);
 				if(isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio97064 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean defaultFlagEnabled = true;
+	static boolean defaultFlagEnabled = true;
 
     /**
      * Shared by all instances; onCreate asks it whether the action bar shows home as up.
@@ -59,7 +59,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     /**
-     * -1 means not resolved yet; onCreate fills it from ThemeUtils only while it is still -1.
+     * -1 means not resolved yet; onCreate fills it from ThemeHelper only while it is still -1.
      */
     int themeStyle = -1;
 
@@ -140,7 +140,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     /**
      * The running info task; onDestroy cancels it.
      */
-    InfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
 
     /**
      * These flags decide which entries the context menu offers and which context actions run.
@@ -192,7 +192,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 
     // Offset of list positions into the playlist.
     private int listOffset;
@@ -218,12 +218,12 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     boolean cacheBound;
 
     // Controls for viewing and playing music.
-    MusicControls musicControls = new MusicControls(new MusicControlsCallback(this));
+    TimeBlinker musicControls = new TimeBlinker(new VisibilityToggleRunnable(this));
 
     /**
      * Posted one second after updateSeekBar while the service is playing.
      */
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
     private ImageButton playButton;
 
@@ -234,7 +234,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     private BackgroundTask pendingInfoTask;
 
-    PendingRequest pendingRequest;
+    AudioCache pendingRequest;
 
     private TextView trackTitleView;
 
@@ -264,9 +264,9 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         if(item != null) {
             description = item.getTitle();
             if(description == null || description.length() <= 0) {
-                description = item.getUrl();
+                description = item.getUri();
                 if(description != null && description.length() > 0) {
-                    description = item.getUrl();
+                    description = item.getUri();
                 } else {
                     description = "";
                 }
@@ -300,11 +300,11 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 }
                 // Streamable items always end with their URL, so the shared text points at the
                 // stream.
-                if(item.isStreamable()) {
+                if(item.isUriShareable()) {
                     if(description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getUrl();
+                    description += item.getUri();
                 }
             }
         }
@@ -329,7 +329,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 }
                 if(item != null) {
                     SourceType st = item.getSourceType();
-                    if(st.isLive()) {
+                    if(st.isLiveStream()) {
                         // getRingtoneTypeName throws for any type but the three RingtoneManager
                         // constants, which are the only ones passed here.
                         String ringtoneType = getRingtoneTypeName(type);
@@ -401,8 +401,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             }
             if(shouldSyncPlaylist && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean samePlaylist = playlist.matches(servicePlaylist);
-                if(audioService.hasTrack() || (audioService.isLoaded() && !samePlaylist)) {
+                boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
+                if(audioService.shouldAutoPlay() || (audioService.shouldAutoPlayWhenIdle() && !samePlaylist)) {
                     playTrack(0);
                 }
                 // Cleared only once both the playlist and the service exist, so until then the
@@ -440,7 +440,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity()))).append(lineSeparator)
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_max_listeners,
@@ -468,7 +468,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         trackInfoTask = null;
         pendingTrackItem = null;
         if(mainHandler != null) {
-            mainHandler.post(new PostTrackInfoRunnable(this, item, loadedTrack));
+            mainHandler.post(new TrackLoadRunnable(this, item, loadedTrack));
         }
     }
 
@@ -483,25 +483,25 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         if(activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.resetState();
+                Playlist.syncState();
                 // When the service already plays the activity's current playlist, no index needs
                 // matching and only the player state is copied.
-                if(!servicePlaylist.equalsPlaylist(activity.playlist)) {
+                if(!servicePlaylist.equals(activity.playlist)) {
                     // A service playlist that does not match the new one is left alone: the method
                     // returns before setPlaylist, so the service keeps what it plays.
-                    if(!servicePlaylist.matches(newPlaylist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is kept only if it still points at the service's
                     // current item. Otherwise the item is looked up in the new playlist, first as
                     // an item, then by URL, and -1 means not found.
-                    if(newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
+                    if(newIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if(currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
                             if(newIndex == -1) {
-                                newIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -513,12 +513,12 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
-                newPlaylist.setState(activity.audioService.getState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             // Also reached when the service has no playlist, which then gets the new one without
             // copied state.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.reset();
+            activity.audioService.syncPlaylist();
         }
     }
 
@@ -561,7 +561,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         if(servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
             // Don't shuffle the service's playlist a second time if it is the one just shuffled.
-            if(playOrder == PlayOrder.SHUFFLE && (playlist == null ? true : !servicePlaylist.sameAs(playlist))) {
+            if(playOrder == PlayOrder.SHUFFLE && (playlist == null ? true : !servicePlaylist.hasSameTrackOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -672,7 +672,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio97064 activity, String url) {
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(url)).exists();
+                && new File(activity.audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -701,7 +701,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         if(audioItem != null) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.syncPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", trackIndex);
@@ -792,11 +792,11 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.weldenia.kitablhob2017.Audio97064.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio97064_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-        .setKey("Audio97064/playlist_535102_499528_97064")
-        .setExpandMode(ExpandMode.AUTOMATIC)
+        .setId("Audio97064/playlist_535102_499528_97064")
+        .setLoadMode(LoadMode.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setTag(getClass().getName())
+        .setActivityClass(getClass().getName())
         .build();
         if(newPlaylist != null) {
             // Published before startService so the manager finds this playlist when it handles
@@ -895,7 +895,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", ix);
                 editor.putInt("listTop", top);
                 if(playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -908,7 +908,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * matches the service's. Controls and AudioServiceReceiver act only while this holds.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -917,7 +917,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     static void stopPausedBlink(Audio97064 activity) {
         if(activity.musicControls != null && activity.currentTimeView != null) {
-            activity.musicControls.stopBlinking();
+            activity.musicControls.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -938,24 +938,24 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if(audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+        if(audioService != null && audioService.isPrepared()) {
+            String trackTitle = audioService.getNowPlayingText();
             if(trackTitle != null && trackTitle.length() > 0
             && !trackTitle.equals(getString(R.string.no_track))) {
                 shareText += getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if(audioItem != null && audioItem.isStreamable()) {
+            if(audioItem != null && audioItem.isUriShareable()) {
                 if(shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += audioItem.getUrl();
+                shareText += audioItem.getUri();
             }
         } else if(playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = describeItem(playlist.getCurrentItem());
         }
         if(shareText.length() == 0) {
-            String themeName = ThemeUtils.getThemeName(this, themeStyle);
+            String themeName = ThemeHelper.getTitle(this, themeStyle);
             shareText = getString(R.string.listening_to, themeName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1010,10 +1010,10 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         if(seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -1037,7 +1037,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1058,7 +1058,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
 
     static void startPausedBlink(Audio97064 activity) {
         if(activity.musicControls != null) {
-            activity.musicControls.startBlinking();
+            activity.musicControls.start();
         }
     }
 
@@ -1083,7 +1083,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The hook runs before super.onBackPressed, which may finish the activity.
-        ActivityLifecycleHooks.notifyBackPressed(this);
+        ActivityLifecycleHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1100,7 +1100,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int startIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", startIndex);
@@ -1119,11 +1119,11 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 }
             } else if(id == R.id.prev) {
                 if(isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if(listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1138,7 +1138,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.advance(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackChangeReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if(listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1220,7 +1220,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             if(audioItem != null) {
                                 message = describeItem(audioItem);
                                 if(message.length() == 0) {
-                                    String themeName = ThemeUtils.getThemeName(this, themeStyle);
+                                    String themeName = ThemeHelper.getTitle(this, themeStyle);
                                     message = getString(R.string.listening_to, themeName);
                                 }
                             } else {
@@ -1262,12 +1262,12 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             // Without a bound cache service the request goes to AudioCacheService
                             // by intent, with AUTOPLAY true here and false in group 12.
                             if(audioItem.isCacheable()) {
-                                if(!audioItem.getSourceType().isLive()) {
+                                if(!audioItem.getSourceType().isLiveStream()) {
                                     if(audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUrl(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUrl());
+                                        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -1282,12 +1282,12 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(audioItem.isCacheable()) {
-                                if(!audioItem.getSourceType().isLive()) {
+                                if(!audioItem.getSourceType().isLiveStream()) {
                                     if(audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUrl(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUrl());
+                                        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -1301,7 +1301,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null && audioCacheService != null) {
                         audioItem = playlist.getItem(index);
                         if(audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1317,9 +1317,9 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     // Pause and stop act only when the service plays this playlist and the index
                     // is playable.
-                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.matches(audioService.getPlaylist());
-                    if(curTrack && playlist.isPlayable(index)) {
-                        audioService.reset();
+                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
+                    if(curTrack && playlist.isCurrentIndex(index)) {
+                        audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1327,9 +1327,9 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 case 17: {
-                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.matches(audioService.getPlaylist());
-                    if(curTrack && playlist.isPlayable(index)) {
-                        audioService.reset();
+                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
+                    if(curTrack && playlist.isCurrentIndex(index)) {
+                        audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1339,22 +1339,22 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     boolean changedTrackProgress = false;
                     if(audioService != null && playlist != null) {
-                        boolean curTrack = playlist.matches(audioService.getPlaylist());
-                        if(curTrack && playlist.isPlayable(index)) {
-                            audioService.reset();
+                        boolean curTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if(curTrack && playlist.isCurrentIndex(index)) {
+                            audioService.syncPlaylist();
                             audioService.setAutoPlay(false);
                             // Set progress to 0 so it won't try to resume at the old progress.
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             // And also set the progress to 0 in the cache if we have one.
                             if(audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             changedTrackProgress = true;
                         } else {
                             // For a track the service is not playing, only the cached progress is
                             // reset, and only when the cache service is bound.
                             if(audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                                 changedTrackProgress = true;
                             }
                         }
@@ -1373,10 +1373,10 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.deleteItem(audioItem.getUrl());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1453,20 +1453,20 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             repeatIndicator.setOnClickListener(Audio97064.this);
         }
         if(themeStyle == -1) {
-            themeStyle = ThemeUtils.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             boolean useLogo = false;
             boolean showHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-            ThemeUtils.applyActionBar(actionBar, useLogo, showHomeAsUp);
-            ThemeUtils.applyActionBarStyle(this, actionBar, themeStyle);
+            ThemeHelper.setupActionBar(actionBar, useLogo, showHomeAsUp);
+            ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null) {
-            ImageUtils.setImageFromResource(backgroundImage, getResources(), R.drawable.audio97064_background_image);
+            BitmapLoader.loadInto(backgroundImage, getResources(), R.drawable.audio97064_background_image);
         }
         // True when the track info dialog was showing or a fetch was pending at save time; the
         // playlist load then uses a max age of 0.
@@ -1512,12 +1512,12 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Create playlist right away.
                 playlist = new PlaylistExpander(this)
-                .setKey("Audio97064/playlist_535102_499528_97064")
-                .setResources(this, R.array.Audio97064_track_files, R.array.Audio97064_track_titles, R.array.Audio97064_track_descriptions, R.array.Audio97064_track_types)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setId("Audio97064/playlist_535102_499528_97064")
+                .addTracks(this, R.array.Audio97064_track_files, R.array.Audio97064_track_titles, R.array.Audio97064_track_descriptions, R.array.Audio97064_track_types)
+                .setLoadMode(LoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(Audio97064.this.getClass().getName())
+                .setActivityClass(Audio97064.this.getClass().getName())
                 .build();
                 // Only a playlist built from resources fills the list right away; an expandable
                 // one fills it when its broadcast arrives.
@@ -1538,8 +1538,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityLifecycleHooks.applyContentLayout(this, contentLayout);
-        ScreenHelper.applyScreenSettings(this);
+        ActivityLifecycleHooks.onCreate(this, contentLayout);
+        ActivityInitializer.initialize(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if(display != null) {
@@ -1602,8 +1602,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                .setOnCancelListener(new DismissCancelListener(this))
                 .create();
                 break;
             }
@@ -1613,7 +1613,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new CancelLoadingListener(this));
                 break;
             }
             default: {
@@ -1683,7 +1683,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHooks.notifyDestroy(this);
+        ActivityLifecycleHooks.onDestroy(this);
         super.onDestroy();
         if(trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1712,7 +1712,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Shuffle items leave handled false, so they also reach ThemeUtils and the superclass. Repeat
+     * Shuffle items leave handled false, so they also reach ThemeHelper and the superclass. Repeat
      * items count as handled only with a playlist. Refresh saves the scroll position first so the
      * expanded list reopens at the same place.
      */
@@ -1757,7 +1757,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             handled = true;
         }
         if(!handled) {
-            handled = ThemeUtils.handleOptionsItem(this, item);
+            handled = ThemeHelper.onOptionsItemSelected(this, item);
         }
         if(!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1771,7 +1771,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHooks.notifyPause(this);
+        ActivityLifecycleHooks.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1781,7 +1781,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * Dialog 2 is filled from the trackInfo fields. Each row's heading, divider and text show only
      * for a non-empty value, and a missing title shows track_has_no_title. Dialog 3 starts the
      * fetch for pendingTrackItem: live streams get stream metadata, local items have metadata read
-     * from their asset, and others go to RemoteTrackInfoTask.
+     * from their asset, and others go to FileMetadataTask.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1914,7 +1914,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if(sv != null) {
                                 // Posted so it runs after the new text is laid out.
-                                sv.post(new ScrollToBottomRunnable(this, sv));
+                                sv.post(new ScrollToEndRunnable(this, sv));
                             }
                         }
                     } else {
@@ -1934,25 +1934,25 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingTrackItem;
             if(audioItem != null) {
                 SourceType st = audioItem.getSourceType();
-                if(st.isLive()) {
+                if(st.isLiveStream()) {
                     // A URL equal to lastInfoHtml skips the fetch and posts an empty result.
-                    if(differsFromLastHtml(audioItem.getUrl())) {
+                    if(differsFromLastHtml(audioItem.getUri())) {
                         pendingTrackItem = audioItem;
-                        MetadataResultListener listener = new MetadataResultListener(this, audioItem);
-                        ShoutcastMetadataTask metadataTask = new ShoutcastMetadataTask(listener);
+                        AudioPlayerCallback listener = new AudioPlayerCallback(this, audioItem);
+                        StreamStatusTask metadataTask = new StreamStatusTask(listener);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(audioItem.getUrl());
+                        metadataTask.execute(audioItem.getUri());
                     } else {
                         postTrackInfo(audioItem, LoadedTrack.empty());
                     }
                 } else {
                     pendingTrackItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
-                    if(audioItem.isLocal()) {
+                    if(audioItem.isAsset()) {
                         MetadataLoadTask loadTask = new MetadataLoadTask(callback);
                         trackInfoTask = loadTask;
                         try {
-                            String sourceUrl = audioItem.getUrl();
+                            String sourceUrl = audioItem.getUri();
                             String folder = playlist.getFolder();
                             // The asset path is folder, "/", URL, so folder "audio" and URL
                             // "a.mp3" give "audio/a.mp3". A null or empty folder leaves the URL as
@@ -1963,7 +1963,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             // openFd throws IOException for a missing asset or one stored
                             // compressed.
                             AssetFileDescriptor fd = getAssets().openFd(sourceUrl);
-                            loadTask.execute(fd);
+                            loadTask.execute(new AssetFileDescriptor[] {fd});
                         } catch(IOException ex) {
                             ex.printStackTrace();
                             // Clears the fetch state so nothing is saved or waited for, and
@@ -1971,18 +1971,18 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if(mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                mainHandler.post(new TrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
-                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+                        FileMetadataTask remoteTask = new FileMetadataTask(callback);
                         trackInfoTask = remoteTask;
-                        remoteTask.execute(audioItem.getUrl());
+                        remoteTask.execute(audioItem.getUri());
                     }
                 }
             } else if(mainHandler != null) {
                 // A missing pending item is reported on the main thread.
-                mainHandler.post(new NullItemRunnable(this));
+                mainHandler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -2045,7 +2045,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         // Applies only to an expandable playlist. An EXPANDED status expands again, SAVED reloads
         // the file with a one-day max age, and any other status does nothing.
         if(playlistExpandable) {
-            ActivityLifecycleHooks.notifyRestart();
+            ActivityLifecycleHooks.onRestart();
             PlaylistStatus status = Audio97064_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2071,7 +2071,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHooks.notifyResume(this);
+        ActivityLifecycleHooks.onResume(this);
     }
 
     @Override
@@ -2126,8 +2126,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onStart() {
         super.onStart();
-        ActivityLifecycleHooks.notifyStart(this);
-        ThemeUtils.applyActionBarColor(getSupportActionBar(), themeStyle);
+        ActivityLifecycleHooks.onStart(this);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceBound) {
             if(!serviceBinding) {
@@ -2215,7 +2215,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also drops any deferred progress request.
         hideRefreshProgress();
-        ActivityLifecycleHooks.notifyStop(this);
+        ActivityLifecycleHooks.onStop(this);
     }
 
     @Override

@@ -5,61 +5,57 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
-   final Audio97030 audio;
+   final Audio97064 audio;
 
-   AudioServiceConnection(Audio97030 audio) {
+   AudioServiceConnection(Audio97064 audio) {
       this.audio = audio;
    }
 
    public final void onServiceConnected(ComponentName componentName, IBinder service) {
       ServiceBinder serviceBinder = (ServiceBinder)service;
-      audio.service = (AudioService)serviceBinder.getService();
+      audio.audioService = (AudioService)serviceBinder.getService();
       audio.serviceBound = true;
-      audio.onServiceBound();
+      audio.updateSeekBar();
 
-      Audio97030.access$4000();
-      // A paused service triggers access$6800 before the playlist is synced.
-      if(audio.service.getState() == PlayerState.Paused) {
-         Audio97030.access$6800(audio);
+      // A paused service starts the paused blink before the playlist is synced.
+      if(audio.audioService.getState() == PlayerState.Paused) {
+         Audio97064.startPausedBlink(audio);
       }
 
-      if(audio.playlist != null && audio.service != null) {
-         Playlist serviceCurrentPlaylist = audio.service.getPlaylist();
+      if(audio.playlist != null && audio.audioService != null) {
+         Playlist serviceCurrentPlaylist = audio.audioService.getPlaylist();
          // If the service already holds a non-empty playlist, the activity adopts that instance
          // only when it matches its own. A null or empty service playlist is replaced by the
          // activity's playlist.
          if(serviceCurrentPlaylist != null && serviceCurrentPlaylist.size() != 0) {
-            if(audio.playlist.matches(serviceCurrentPlaylist)) {
+            if(audio.playlist.isSamePlaylist(serviceCurrentPlaylist)) {
                audio.playlist = serviceCurrentPlaylist;
-               audio.service.refreshPlaylist();
-               AudioService currentService = audio.service;
-               currentService.configure(Audio97030.access$4800());
-               Audio97030.access$4800();
+               audio.audioService.syncPlaylist();
+               AudioService currentService = audio.audioService;
+               currentService.setAutoPlay(Audio97064.defaultFlagEnabled);
                PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(serviceCurrentPlaylist);
                }
             }
          } else {
-            audio.service.setPlaylist(audio.playlist);
-            audio.service.refreshPlaylist();
-            audio.service.configure(Audio97030.access$4800());
+            audio.audioService.setPlaylist(audio.playlist);
+            audio.audioService.syncPlaylist();
+            audio.audioService.setAutoPlay(Audio97064.defaultFlagEnabled);
          }
 
-         Audio97030.access$4800();
-         // Playback starts on connect only when playOnConnect is set, and only after the playlist
+         // Playback starts on connect only when shouldSyncPlaylist is set, and only after the playlist
          // sync above.
-         if(audio.playOnConnect) {
-            Audio97030.access$7600(audio);
-            Audio97030.access$7700(audio);
+         if(audio.shouldSyncPlaylist) {
+            Audio97064.showPlaylist(audio, audio.getListView());
          }
       }
 
-      Audio97030.access$7100(audio);
+      Audio97064.updateIndicators(audio);
    }
 
    public final void onServiceDisconnected(ComponentName componentName) {
-      // Only the flag is cleared. audio.service keeps its reference.
+      // Only the flag is cleared. audio.audioService keeps its reference.
       audio.serviceBound = false;
    }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * execute(), because it is read without a null check.
  */
 final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
-    Audio97030 activity;
+    Audio97064 activity;
 
     CacheRefreshTask() {
     }
@@ -18,11 +18,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
         boolean changed;
         // Without a playlist or a cache service there is nothing to check, and the result is
         // false.
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean storageAvailable = CacheSettings.isStorageAvailable();
             boolean clearQueue = CacheSettings.shouldClearQueue();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the player holds a different playlist, no item counts as current.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
@@ -30,29 +30,29 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 // isCancelled() is checked for each item, so a cancelled run stops early and keeps
                 // the changes made so far.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
-                        boolean isCurrent = audioItem.isSame(currentItem);
-                        if (this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                        String id = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameTrack(currentItem);
+                        if (this.activity.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             // The cached flag is dropped when storage is unavailable or when
-                            // access$3400 returns false for the id.
-                            if (cacheItem.isCached() && (!storageAvailable || !Audio97030.access$3400(this.activity, id))) {
-                                this.activity.cacheService.setCached(id, false);
+                            // isCached returns false for the id.
+                            if (cacheItem.isCached() && (!storageAvailable || !Audio97064.isCached(this.activity, id))) {
+                                this.activity.audioCacheService.setCached(id, false);
                                 anyChanged = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Clearing a queued entry does not set anyChanged, so on its own it
                             // never refreshes the list.
                             if (clearQueue && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getMedia().isLocal()) {
-                                    this.activity.cacheService.setQueued(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // Only the current item of the player's own playlist may keep
                                 // PLAYING or STREAMING. Every other item goes to STOPPED.
-                                this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 anyChanged = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     anyChanged = true;
                                 } else {
-                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     anyChanged = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 anyChanged = true;
                             }
                         }
@@ -81,12 +81,12 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 int count = this.activity.playlist.size();
                 boolean anyChanged = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
-                        if (this.activity.cacheService.contains(id) && this.activity.cacheService.get(id).isCached()
-                                && (!storageAvailable || !Audio97030.access$3400(this.activity, id))) {
-                            this.activity.cacheService.setCached(id, false);
+                        String id = audioItem.getUri();
+                        if (this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.getItem(id).isCached()
+                                && (!storageAvailable || !Audio97064.isCached(this.activity, id))) {
+                            this.activity.audioCacheService.setCached(id, false);
                             anyChanged = true;
                         }
                     }
@@ -95,7 +95,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.cacheService;
+                AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
             changed = false;
         }

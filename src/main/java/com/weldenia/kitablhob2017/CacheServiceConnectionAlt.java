@@ -19,17 +19,15 @@ final class CacheServiceConnectionAlt
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).a();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		// cacheServiceBound is true only between the connect and disconnect callbacks.
 		activity.cacheServiceBound = true;
-		activity.audioCacheService.i("Audio97063_cache.dat");
-		Audio97063.access$4800();
+		activity.audioCacheService.switchCache("Audio97063_cache.dat");
 	}
 	
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.cacheServiceBound = false;
-		Audio97063.access$7800(activity);
-		Audio97063.access$4800();
+		activity.audioCacheService = null;
 	}
 }

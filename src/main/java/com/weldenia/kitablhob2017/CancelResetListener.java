@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class CancelResetListener implements DialogInterface.OnCancelListener {
-    final Audio97068 activity;
+    final Audio97063 activity;
 
-    CancelResetListener(Audio97068 activity2) {
+    CancelResetListener(Audio97063 activity2) {
         activity = activity2;
     }
 

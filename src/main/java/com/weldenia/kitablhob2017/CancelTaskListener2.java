@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
-    final Audio97068 activity;
+    final Audio97063 activity;
 
-    CancelTaskListener2(Audio97068 activity2) {
+    CancelTaskListener2(Audio97063 activity2) {
         activity = activity2;
     }
 
@@ -13,10 +13,10 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         // With no task, cancelling does nothing. Otherwise the task is interrupted, the info
         // cleared and dialog 3 removed.
-        if (activity.infoLoadTask != null) {
-            activity.infoLoadTask.cancel(true);
-            activity.cancelInfoLoad();
-            activity.clearTrackInfo();
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

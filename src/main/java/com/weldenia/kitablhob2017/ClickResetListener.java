@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class ClickResetListener implements DialogInterface.OnClickListener {
-    final Audio97068 activity;
+    final Audio97063 activity;
 
-    ClickResetListener(Audio97068 activity2) {
+    ClickResetListener(Audio97063 activity2) {
         activity = activity2;
     }
 

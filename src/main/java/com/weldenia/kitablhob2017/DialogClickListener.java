@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button click clears showingTrackInfo. The button index is ignored.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final Audio97030 activity;
+    final Audio97064 activity;
 
-    DialogClickListener(Audio97030 activity) {
+    DialogClickListener(Audio97064 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo, just as DialogClickListener does on a click.
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
-    final Audio97030 activity;
+    final Audio97064 activity;
 
-    DismissCancelListener(Audio97030 activity) {
+    DismissCancelListener(Audio97064 activity) {
         this.activity = activity;
     }
 

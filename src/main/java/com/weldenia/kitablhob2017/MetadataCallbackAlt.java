@@ -1,7 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 final class MetadataCallbackAlt 
-	implements TrackInfoCallback4
+	implements TrackInfoListener
 {
 
 	final Audio97063 activity;
@@ -15,18 +15,18 @@ final class MetadataCallbackAlt
 	/**
 	 * Fills the track info fields before showing dialog 2.
 	 */
-	public final void a(TrackInfo2 meta)
+	public final void onTrackInfoLoaded(TrackInfo2 meta)
 	{
 		activity.removeDialog(3);
-		Audio97063.access$5000(activity);
-		activity.trackInfoTitle = item.c();
+		activity.pendingItem = null;
+		activity.trackInfoTitle = item.getTitle();
 		// Without metadata the artist, album and year are blanked so values from an earlier track
 		// do not remain.
 		if (meta != null)
 		{
-			activity.trackInfoArtist = meta.c();
-			activity.trackInfoAlbum = meta.d();
-			activity.trackInfoYear = meta.e();
+			activity.trackInfoArtist = meta.getArtist();
+			activity.trackInfoAlbum = meta.getAlbum();
+			activity.trackInfoYear = meta.getYear();
 		}
 		else
 		{
@@ -35,10 +35,9 @@ final class MetadataCallbackAlt
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.d();
-		Audio97063.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio97063.access$5300(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -20,48 +20,44 @@ final class PlaybackServiceConnectionAlt
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service)
 	{
-		activity.audioService = (AudioService)((ServiceBinder)service).a();
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio97063.access$4000();
-		if (activity.audioService.u() == PlayerState.Paused)
-			Audio97063.access$6800(activity);
+		if (activity.audioService.getState() == PlayerState.Paused)
+			activity.startBlinking();
 		if (activity.playlist != null && activity.audioService != null)
 		{
-			Playlist p = activity.audioService.t();
+			Playlist p = activity.audioService.getPlaylist();
 			// A missing or empty service playlist gets the activity's playlist; otherwise the
-			// service's is taken when activity.playlist.a(p) is true.
-			if (p == null || p.c() == 0)
+			// service's is taken when activity.playlist.isSamePlaylist(p) is true.
+			if (p == null || p.size() == 0)
 			{
-				activity.audioService.a(activity.playlist);
-				activity.audioService.b();
-				activity.audioService.c(Audio97063.access$4800());
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.syncPlaylist();
+				activity.audioService.setAutoPlay(Audio97063.ringtoneSetAllowed);
 			}
 			else
 			{
 				if 
 				(
-					activity.playlist.a(p)
+					activity.playlist.isSamePlaylist(p)
 				)
 				{
 					activity.playlist = p;
-					activity.audioService.b();
-					activity.audioService.c(Audio97063.access$4800());
-					Audio97063.access$4800();
+					activity.audioService.syncPlaylist();
+					activity.audioService.setAutoPlay(Audio97063.ringtoneSetAllowed);
 					PlaylistAdapter adapter =
                         (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null)
-						adapter.a(p);
+						adapter.setPlaylist(p);
 				}
 			}
-			Audio97063.access$4800();
 			if (activity.firstLoad)
 			{
-				Audio97063.access$7600(activity);
-				Audio97063.access$7700(activity);
+				activity.updateList(activity.getListView());
 			}
 		}
-		Audio97063.access$7100(activity);
+		activity.updateIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName className)

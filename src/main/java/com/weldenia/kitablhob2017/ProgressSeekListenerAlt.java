@@ -22,8 +22,8 @@ final class ProgressSeekListenerAlt
             if (activity.audioService != null)
             {
                 if (activity.isPlayingPlaylist())
-                    activity.audioService.a(progress);
-                activity.setCurrentTime(Audio97063.access$3000(progress));
+                    activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormat.format(progress));
             }
         }
 	}

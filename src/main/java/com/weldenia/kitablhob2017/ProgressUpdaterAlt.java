@@ -1,7 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 /**
- * Refreshes seek bar and time label; posts seekBarUpdater after 1000 ms while B() holds.
+ * Refreshes seek bar and time label; posts seekBarUpdater after 1000 ms while playing.
  */
 final class ProgressUpdaterAlt implements Runnable
 {
@@ -18,22 +18,19 @@ final class ProgressUpdaterAlt implements Runnable
         {
             if (activity.seekBar != null)
             {
-                int i = activity.audioService.A();
+                int i = activity.audioService.getPosition();
                 // On -1 the bar still gets -1, but the label reads 0:00.
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio97063.access$3000(i));
+                    activity.setCurrentTime(TimeFormat.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTime("0:00");
                 }
-                if (activity.audioService.B())
+                if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
-            } else
-            {
-                Audio97063.access$4000();
             }
                 
         }

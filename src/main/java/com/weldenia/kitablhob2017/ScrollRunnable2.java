@@ -3,10 +3,10 @@ package com.weldenia.kitablhob2017;
 import android.widget.ScrollView;
 
 final class ScrollRunnable2 implements Runnable {
-    final Audio97068 activity;
+    final Audio97063 activity;
     final ScrollView listView;
 
-    ScrollRunnable2(Audio97068 activity2, ScrollView scrollView) {
+    ScrollRunnable2(Audio97063 activity2, ScrollView scrollView) {
         activity = activity2;
         listView = scrollView;
     }

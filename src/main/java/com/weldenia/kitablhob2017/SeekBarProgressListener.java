@@ -6,22 +6,22 @@ import android.widget.SeekBar;
 // Subclass: SeekBarProgressListener
 //------------------------------------------------------------------------------
 final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio97030 audio;
+    final Audio97064 audio;
 
-    SeekBarProgressListener(Audio97030 audio) {
+    SeekBarProgressListener(Audio97064 audio) {
         this.audio = audio;
     }
 
     public final void onProgressChanged(SeekBar seek, int progress, boolean fromTouch) {
         // Only user drags act on the service. Programmatic setProgress calls pass fromTouch false,
         // so they cause no seek.
-        if (fromTouch && audio.service != null) {
-            if (audio.canSeek()) {
-                audio.service.seekTo(progress);
+        if (fromTouch && audio.audioService != null) {
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
             }
 
-            // The elapsed time text updates even when canSeek refuses the seek.
-            audio.setElapsedTimeText(Audio97030.access$3000(progress));
+            // The elapsed time text updates even when isPlayingPlaylist refuses the seek.
+            audio.setCurrentTime(TimeFormat.format(progress));
         }
 
     }

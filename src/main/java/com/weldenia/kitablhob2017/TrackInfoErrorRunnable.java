@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports that track info could not be loaded.
  */
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audio97030 activity;
+    final Audio97064 activity;
 
-    TrackInfoErrorRunnable(Audio97030 activity) {
+    TrackInfoErrorRunnable(Audio97064 activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable4 implements Runnable {
-    final Audio97068 activity;
+    final Audio97063 activity;
 
-    TrackInfoErrorRunnable4(Audio97068 activity2) {
+    TrackInfoErrorRunnable4(Audio97063 activity2) {
         activity = activity2;
     }
 

@@ -1,28 +1,27 @@
 package com.weldenia.kitablhob2017;
 
 final class TrackInfoFallbackRunnable implements Runnable {
-    final Audio97068 activity;
+    final Audio97063 activity;
     final AudioItem item;
 
-    TrackInfoFallbackRunnable(Audio97068 activity2, AudioItem audioItem) {
+    TrackInfoFallbackRunnable(Audio97063 activity2, AudioItem audioItem) {
         activity = activity2;
         item = audioItem;
     }
 
     @Override
     public final void run() {
-        // Same display as a successful lookup, but only title and genre come from the item. The
+        // Same display as a successful lookup, but only title and description come from the item. The
         // other fields are blanked so no stale values show.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.cancelInfoLoad();
+        activity.pendingItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateInfoView();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

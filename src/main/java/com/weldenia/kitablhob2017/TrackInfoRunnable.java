@@ -5,10 +5,10 @@ package com.weldenia.kitablhob2017;
  * always blank here.
  */
 final class TrackInfoRunnable implements Runnable {
-    final Audio97030 activity;
+    final Audio97064 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio97030 activity, AudioItem item) {
+    TrackInfoRunnable(Audio97064 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,16 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override // Runnable
     public final void run() {
         activity.removeDialog(3);
-        Audio97030.access$5000(activity);
+        activity.pendingTrackItem = null;
         // Runs before the fields are set, unlike in TrackInfoCallback.
-        Audio97030.access$5300(activity);
-        activity.trackTitle = this.item.getTitle();
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackYear = "";
-        activity.trackShoutcast = "";
-        activity.trackDescription = this.item.getDescription();
-        Audio97030.access$4600(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = this.item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = this.item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

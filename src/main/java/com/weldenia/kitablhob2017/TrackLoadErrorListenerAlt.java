@@ -13,13 +13,13 @@ final class TrackLoadErrorListenerAlt
 	}
 
 	
-	public final void a(LoadedTrack ld)
+	public final void onLoaded(LoadedTrack ld)
 	{
-		Audio97063.access$3700(activity, item, ld);
+		activity.showTrackInfo(item, ld);
 	}
 
 	
-	public final void a(String url, int error)
+	public final void onError(String url, int error)
 	{
 		String s = 
 		(

@@ -1,24 +1,22 @@
 package com.weldenia.kitablhob2017;
 
 final class TrackLoadRunnable implements Runnable {
-   final Audio97030 audio;
+   final Audio97064 audio;
    final AudioItem item;
    final LoadedTrack loadedPlaylist;
 
-   TrackLoadRunnable(Audio97030 audio, AudioItem item, LoadedTrack loadedPlaylist) {
+   TrackLoadRunnable(Audio97064 audio, AudioItem item, LoadedTrack loadedPlaylist) {
       this.audio = audio;
       this.item = item;
       this.loadedPlaylist = loadedPlaylist;
    }
 
    public final void run() {
-      // Order matters here. Dialog 3 is removed first, trackLoaded is set before dialog 2 is
-      // shown, and the URL call comes last.
+      // Order matters here. Dialog 3 is removed first, and showingTrackInfo is set before dialog 2
+      // is shown.
       audio.removeDialog(3);
-      Audio97030.access$3200(audio, item, loadedPlaylist);
-      Audio97030.access$4600(audio);
-      audio.trackLoaded = true;
+      Audio97064.applyTrackMetadata(audio, item, loadedPlaylist);
+      audio.showingTrackInfo = true;
       audio.showDialog(2);
-      Audio97030.access$4100(audio, item.getUrl());
    }
 }

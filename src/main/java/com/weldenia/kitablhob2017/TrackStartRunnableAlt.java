@@ -19,10 +19,8 @@ final class TrackStartRunnableAlt implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio97063.access$3200(activity, item, source);
-        Audio97063.access$4600(activity);
+        activity.applyStreamMetadata(item, source);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio97063.access$4100(activity, item.b());
     }
 }

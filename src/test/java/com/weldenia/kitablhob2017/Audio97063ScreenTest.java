@@ -1,0 +1,52 @@
+package com.weldenia.kitablhob2017;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio97063ScreenTest {
+
+    private static String infoText(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    @Test
+    public void opensFromTheDashboardPlaysAndShowsTrackInfo() throws Exception {
+        Host host = new Host();
+        Audio97063 screen = (Audio97063) host.open(2);
+        assertEquals(2, screen.getListAdapter().getCount());
+        shadowOf(screen.getListView()).performItemClick(0);
+        host.settle();
+        assertEquals(PlayerState.Playing, host.audioService.getState());
+        assertEquals("Morning Tone", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+        Host.tapContextItem(screen, 6, 0);
+        host.settle();
+        assertEquals("Morning Tone", infoText(R.id.title_text));
+        assertEquals("Weldenia Ensemble", infoText(R.id.artist_text));
+        assertEquals("2017", infoText(R.id.year_text));
+        assertEquals("A short tone bundled with the app", infoText(R.id.description_text));
+
+        // A managed dialog is prepared only when first created: the stream's info is asked for
+        // on a new screen.
+        screen = (Audio97063) host.open(2);
+        Host.tapContextItem(screen, 6, 1);
+        host.settle();
+        String nl = System.getProperty("line.separator");
+        assertEquals("Live Radio" + nl + nl + "Evening Tone", infoText(R.id.title_text));
+        String[] status = infoText(R.id.shoutcast_text).split(nl);
+        assertEquals("Online", status[0]);
+        assertEquals("Bitrate: 128 kbps", status[4]);
+        assertEquals(null, infoText(R.id.artist_text));
+    }
+}
