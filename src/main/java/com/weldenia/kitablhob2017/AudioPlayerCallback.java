@@ -17,7 +17,7 @@ final class AudioPlayerCallback implements ErrorCallback {
    @Override
    public final void onError(String redirectedUrl, int errorCode) {
       String message = "onError: " + errorCode + " for: " + redirectedUrl;
-      // Only codes -3 and -1 record the redirected URL in lastInfoHtml. All other codes are ignored.
+      // Only codes -3 and -1 keep the redirected URL in lastInfoHtml. All other codes are ignored.
       switch(errorCode) {
       case -3:
       case -1:

@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
             audio.audioService.setAutoPlay(Audio97064.defaultFlagEnabled);
          }
 
-         // Playback starts on connect only when shouldSyncPlaylist is set, and only after the playlist
+         // Playback starts on connect only if shouldSyncPlaylist is set, and only after the playlist
          // sync above.
          if(audio.shouldSyncPlaylist) {
             Audio97064.showPlaylist(audio, audio.getListView());

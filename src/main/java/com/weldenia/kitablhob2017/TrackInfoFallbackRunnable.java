@@ -11,7 +11,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same display as a successful lookup, but only title and description come from the item. The
+        // Like a successful lookup, but only title and description come from the item. The
         // other fields are blanked so no stale values show.
         activity.removeDialog(3);
         activity.pendingItem = null;
