@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * Audio97051 driven as a user drives it: opened from the dashboard, then taps on its rows,
@@ -49,11 +47,6 @@ public class Audio97051ScreenTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private String infoText(int id) {
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
     }
 
     @Test
@@ -83,11 +76,7 @@ public class Audio97051ScreenTest {
         host.settle();
         assertEquals(PlayerState.Paused, host.audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        View time = screen.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int first = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(first != time.getVisibility());
+        assertTrue(Host.timeBlinks(screen));
     }
 
     @Test
@@ -111,11 +100,11 @@ public class Audio97051ScreenTest {
     public void trackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
         Host.tapContextItem(screen, 6, 0);
         host.settle();
-        assertEquals("Morning Tone", infoText(R.id.title_text));
-        assertEquals("Weldenia Ensemble", infoText(R.id.artist_text));
-        assertEquals("Kitab Hob", infoText(R.id.album_text));
-        assertEquals("2017", infoText(R.id.year_text));
-        assertEquals("A short tone bundled with the app", infoText(R.id.description_text));
+        assertEquals("Morning Tone", Host.infoText(R.id.title_text));
+        assertEquals("Weldenia Ensemble", Host.infoText(R.id.artist_text));
+        assertEquals("Kitab Hob", Host.infoText(R.id.album_text));
+        assertEquals("2017", Host.infoText(R.id.year_text));
+        assertEquals("A short tone bundled with the app", Host.infoText(R.id.description_text));
 
         // Robolectric prepares a managed dialog only when it first creates it, so the stream's info
         // is asked for on a screen that has shown none yet.
@@ -123,13 +112,13 @@ public class Audio97051ScreenTest {
         Host.tapContextItem(screen, 6, 1);
         host.settle();
         String nl = System.getProperty("line.separator");
-        assertEquals("Live Radio" + nl + nl + "Evening Tone", infoText(R.id.title_text));
-        String[] status = infoText(R.id.shoutcast_text).split(nl);
+        assertEquals("Live Radio" + nl + nl + "Evening Tone", Host.infoText(R.id.title_text));
+        String[] status = Host.infoText(R.id.shoutcast_text).split(nl);
         assertEquals("Online", status[0]);
         assertTrue(status[1].startsWith("Listeners: "));
         assertEquals("Maximum listeners: 100", status[3]);
         assertEquals("Bitrate: 128 kbps", status[4]);
-        assertEquals(null, infoText(R.id.artist_text));
+        assertEquals(null, Host.infoText(R.id.artist_text));
     }
 
     @Test

@@ -9,15 +9,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio97064ScreenTest {
-
-    private static String infoText(int id) {
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
 
     @Test
     public void opensFromTheDashboardPlaysAndShowsTrackInfo() throws Exception {
@@ -32,10 +26,10 @@ public class Audio97064ScreenTest {
 
         Host.tapContextItem(screen, 6, 0);
         host.settle();
-        assertEquals("Morning Tone", infoText(R.id.title_text));
-        assertEquals("Weldenia Ensemble", infoText(R.id.artist_text));
-        assertEquals("2017", infoText(R.id.year_text));
-        assertEquals("A short tone bundled with the app", infoText(R.id.description_text));
+        assertEquals("Morning Tone", Host.infoText(R.id.title_text));
+        assertEquals("Weldenia Ensemble", Host.infoText(R.id.artist_text));
+        assertEquals("2017", Host.infoText(R.id.year_text));
+        assertEquals("A short tone bundled with the app", Host.infoText(R.id.description_text));
 
         // A managed dialog is prepared only when first created: the stream's info is asked for
         // on a new screen.
@@ -43,10 +37,10 @@ public class Audio97064ScreenTest {
         Host.tapContextItem(screen, 6, 1);
         host.settle();
         String nl = System.getProperty("line.separator");
-        assertEquals("Live Radio" + nl + nl + "Evening Tone", infoText(R.id.title_text));
-        String[] status = infoText(R.id.shoutcast_text).split(nl);
+        assertEquals("Live Radio" + nl + nl + "Evening Tone", Host.infoText(R.id.title_text));
+        String[] status = Host.infoText(R.id.shoutcast_text).split(nl);
         assertEquals("Online", status[0]);
         assertEquals("Bitrate: 128 kbps", status[4]);
-        assertEquals(null, infoText(R.id.artist_text));
+        assertEquals(null, Host.infoText(R.id.artist_text));
     }
 }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio97066ScreenTest {
@@ -33,18 +29,12 @@ public class Audio97066ScreenTest {
         // Paused, the loading indicator blinks the current time.
         screen.findViewById(R.id.pause).performClick();
         host.settle();
-        View time = screen.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int first = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(first != time.getVisibility());
+        assertTrue(Host.timeBlinks(screen));
 
         // The asset's tags are read from the resources apk.
         Host.tapContextItem(screen, 6, 0);
         host.settle();
-        assertEquals("2017", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.year_text)).getText().toString());
-        assertEquals("A short tone bundled with the app", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.description_text)).getText().toString());
+        assertEquals("2017", Host.infoText(R.id.year_text));
+        assertEquals("A short tone bundled with the app", Host.infoText(R.id.description_text));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio97067ScreenTest {
@@ -29,9 +28,7 @@ public class Audio97067ScreenTest {
         // The playlist's remote file has its tags read from its URL.
         Host.tapContextItem(screen, 6, 1);
         host.settle();
-        assertEquals("2016", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.year_text)).getText().toString());
-        assertEquals("Listed by the local server", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.description_text)).getText().toString());
+        assertEquals("2016", Host.infoText(R.id.year_text));
+        assertEquals("Listed by the local server", Host.infoText(R.id.description_text));
     }
 }

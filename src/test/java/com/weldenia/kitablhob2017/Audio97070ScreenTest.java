@@ -4,23 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio97070ScreenTest {
-
-    private static String infoText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
 
     @Test
     public void playsPausesWithABlinkingTimeAndShowsAnAssetsTags() throws Exception {
@@ -36,18 +28,14 @@ public class Audio97070ScreenTest {
         host.settle();
         assertEquals(PlayerState.Paused, host.audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        View time = screen.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int first = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(first != time.getVisibility());
+        assertTrue(Host.timeBlinks(screen));
 
         Host.tapContextItem(screen, 6, 0);
         host.settle();
-        assertEquals("Morning Tone", infoText(R.id.title_text));
-        assertEquals("Weldenia Ensemble", infoText(R.id.artist_text));
-        assertEquals("Kitab Hob", infoText(R.id.album_text));
-        assertEquals("2017", infoText(R.id.year_text));
-        assertEquals("A short tone bundled with the app", infoText(R.id.description_text));
+        assertEquals("Morning Tone", Host.infoText(R.id.title_text));
+        assertEquals("Weldenia Ensemble", Host.infoText(R.id.artist_text));
+        assertEquals("Kitab Hob", Host.infoText(R.id.album_text));
+        assertEquals("2017", Host.infoText(R.id.year_text));
+        assertEquals("A short tone bundled with the app", Host.infoText(R.id.description_text));
     }
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -19,6 +21,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,6 +117,25 @@ final class Host {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
         return screen.onContextItemSelected(item);
+    }
+
+    /**
+     * The text of a section of the track-info dialog on screen, or null when it is hidden.
+     */
+    static String infoText(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    /**
+     * True when the screen's current time shows and hides over the next second.
+     */
+    static boolean timeBlinks(Activity screen) {
+        View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int first = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return first != time.getVisibility();
     }
 
     /**
