@@ -2,6 +2,7 @@ package com.weldenia.kitablhob2017;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -57,8 +58,9 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            // An unknown class only builds this message, and no launch happens.
+            // An unknown class is logged with this message, and no launch happens.
             String message = "Unknown class '" + fullClassName + "' for '" + appName + "' activity.";
+            Log.e("ActivityLauncher", message);
         } catch (InstantiationException | IllegalAccessException e) {
 
         }

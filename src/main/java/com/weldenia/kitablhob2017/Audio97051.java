@@ -1819,14 +1819,14 @@ public class Audio97051 extends SherlockListActivity
                         TrackInfoCallback2 callback =
                                 new TrackInfoCallback2(this, plItem);
                         // Asset paths sit under the playlist folder when one is set. Example:
-                        // folder "audio" and uri "a.mp3" give "audio/a.mp3". This path needs a
-                        // non-null playlist.
+                        // folder "audio" and uri "a.mp3" give "audio/a.mp3". A restored screen
+                        // whose playlist is not back yet has no folder: the asset is not found.
                         if (plItem.isAsset()) {
                             MetadataLoadTask task8 = new MetadataLoadTask(callback);
                             pendingTask = task8;
                             try {
                                 String path = plItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
@@ -2145,7 +2145,7 @@ public class Audio97051 extends SherlockListActivity
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;

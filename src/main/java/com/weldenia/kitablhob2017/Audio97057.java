@@ -898,9 +898,10 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 		    try {
 			    AssetFileDescriptor afd = null;
 			    String item_name = item.getUri();
-			    String folder = playlist.getFolder();
+			    String folder = playlist != null ? playlist.getFolder() : null;
 			    // Asset paths are prefixed with the playlist folder when one is set, e.g. folder
-			    // "audio" and name "a.mp3" give "audio/a.mp3".
+			    // "audio" and name "a.mp3" give "audio/a.mp3". A restored screen whose playlist is
+			    // not back yet has no folder.
 			    if (folder != null && !"".equals(folder))
 				item_name = folder + "/" + item_name;		    
 			    afd = getAssets().openFd(item_name);
@@ -1106,8 +1107,8 @@ protected void onStop() {
 	loadTask.cancel(true);
 	loadTask = null;
     }
-    // Both flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    // A bind still pending is undone too. Both flags are reset so the next onStart binds again.
+    if (serviceBound || bindRequested) {
 	unbindService(audioConnection);
 	serviceBound = false;
 	bindRequested = false;

@@ -1970,8 +1970,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                         try {
                             String s = item.getUri();
                             // Asset paths get the playlist folder as a prefix when it is
-                            // non-empty. This step assumes playlist is set.
-                            String s2 = playlist.getFolder();
+                            // non-empty. A restored screen whose playlist is not back yet has none.
+                            String s2 = playlist != null ? playlist.getFolder() : null;
                             if (s2 != null && !"".equals(s2)) {
                                 s = s2 + "/" + s;
                             }
@@ -2183,8 +2183,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        // Unbinds only after the connection is up. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinds a connection that is up or still pending. Both flags are reset so onStart binds
+        // again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

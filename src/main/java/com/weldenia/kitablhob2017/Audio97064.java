@@ -1953,10 +1953,10 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = loadTask;
                         try {
                             String sourceUrl = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is folder, "/", URL, so folder "audio" and URL
                             // "a.mp3" give "audio/a.mp3". A null or empty folder leaves the URL as
-                            // is. The activity playlist must be set here.
+                            // is, as when a restored screen's playlist is not back yet.
                             if(folder != null && !"".equals(folder)) {
                                 sourceUrl = folder + "/" + sourceUrl;
                             }
@@ -2193,7 +2193,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             pendingInfoTask.cancel(true);
             pendingInfoTask = null;
         }
-        if(serviceBound) {
+        if(serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             // Both flags are cleared so the next onStart binds again.

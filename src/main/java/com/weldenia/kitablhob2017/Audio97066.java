@@ -1793,7 +1793,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 						infoTask = new MetadataLoadTask(callback);						
 						try {
 							String url = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
@@ -2029,8 +2029,9 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		// Unbinds only when connected, and resets bindRequested so that onStart binds again.
-		if (serviceConnected) {
+		// Unbinds when connected or still binding, and resets bindRequested so that onStart binds
+		// again.
+		if (serviceConnected || bindRequested) {
 	    	unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;

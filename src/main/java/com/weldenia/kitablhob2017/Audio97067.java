@@ -634,7 +634,7 @@ public class Audio97067 extends SherlockListActivity
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1630,7 +1630,7 @@ public class Audio97067 extends SherlockListActivity
                         infoLoadTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Joins the playlist folder and the item URI. For example, folder "a"
                             // and uri "b.mp3" give "a/b.mp3", while a null or empty folder leaves
                             // "b.mp3".

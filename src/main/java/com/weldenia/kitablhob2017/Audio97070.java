@@ -1199,8 +1199,8 @@ public class Audio97070
                             String path = item.getUri();
                             // Asset paths are relative to the playlist folder; for example, folder
                             // "F" and uri "a.mp3" open "F/a.mp3". An empty or null folder leaves
-                            // the path as it is.
-                            String folder = playlist.getFolder();
+                            // the path as it is, as when a restored screen's playlist is not back.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + '/' + path;
                             }
@@ -1423,7 +1423,7 @@ public class Audio97070
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (bound) {
+        if (bound || bindRequested) {
             // bindRequested is reset with bound so the next onStart binds again.
             unbindService(playerConnection);
             bound = false;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ import com.actionbarsherlock.view.SubMenu;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +123,25 @@ public class Audio97051ScreenTest {
         assertEquals("Maximum listeners: 100", status[3]);
         assertEquals("Bitrate: 128 kbps", status[4]);
         assertEquals(null, Host.infoText(R.id.artist_text));
+    }
+
+    @Test
+    public void trackInfoStillLoadingSurvivesARestoreBeforeThePlaylistIsBack() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<Audio97051> rotated = Robolectric.buildActivity(Audio97051.class, screen.getIntent()).setup();
+        host.settle();
+        Host.tapContextItem(rotated.get(), 6, 0);
+        Bundle state = new Bundle();
+        rotated.saveInstanceState(state).pause().stop().destroy();
+        // The progress dialog as Android keeps it; Robolectric's showDialog keeps no managed dialog.
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", new Bundle());
+        state.putBundle("android:savedDialogs", dialogs);
+        screen = Robolectric.buildActivity(Audio97051.class, screen.getIntent()).setup(state).get();
+        host.settle();
+        assertEquals("Morning Tone", Host.infoText(R.id.title_text));
+        assertEquals(3, screen.getListAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Audio97070ScreenTest {
 
     @Test
-    public void playsPausesWithABlinkingTimeAndShowsAnAssetsTags() throws Exception {
+    public void playsPausesWithABlinkingTimeStopsAndShowsAnAssetsTags() throws Exception {
         Host host = new Host();
         Audio97070 screen = (Audio97070) host.open(6);
         assertEquals(3, screen.getListAdapter().getCount());
@@ -29,6 +30,10 @@ public class Audio97070ScreenTest {
         assertEquals(PlayerState.Paused, host.audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertTrue(Host.timeBlinks(screen));
+        Host.tapOption(screen, R.id.stop);
+        host.settle();
+        assertEquals(PlayerState.Stopped, host.audioService.getState());
+        assertFalse(Host.timeBlinks(screen));
 
         Host.tapContextItem(screen, 6, 0);
         host.settle();
