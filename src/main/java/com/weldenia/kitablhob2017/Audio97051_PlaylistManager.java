@@ -49,7 +49,7 @@ public class Audio97051_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable or stale, or when the task ends cancelled
-     * or failed. The status set here is what PLAYLIST_NOT_LOADED reports.
+     * or failed (ERROR_LOADING). The status set here is what PLAYLIST_NOT_LOADED reports.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         Playlist result = null;
@@ -72,6 +72,8 @@ public class Audio97051_PlaylistManager extends IntentService {
                         result = fileTask.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileTask.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
@@ -271,7 +273,7 @@ public class Audio97051_PlaylistManager extends IntentService {
 
                         } else {
                             // The status extra carries whatever loadPlaylist left: STALE,
-                            // NOT_FOUND or ERROR_LOADING, or LOADING if the task failed.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction("com.weldenia.kitablhob2017.Audio97051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -340,7 +342,8 @@ public class Audio97051_PlaylistManager extends IntentService {
                     }
 
                     // A cancel that lands during build takes precedence over a built result.
-                    if (expandTask != null && expandTask.isCancelled()) {
+                    // A cancel already reported above is not reported again.
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expandTask != null && expandTask.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
@@ -362,7 +365,7 @@ public class Audio97051_PlaylistManager extends IntentService {
                             savePlaylist(expanded, fileName);
                         }
 
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -182,8 +182,8 @@ public class Audio97063_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING. If the store
-							// failed without throwing, it is still LOADING.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING, also when the
+							// store failed without throwing.
 							broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);
@@ -241,7 +241,8 @@ public class Audio97063_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
 					}
-					if (this.expander != null && this.expander.isCancelled()) {
+					// A cancel already reported above is not reported again.
+					if (this.status != PlaylistStatus.CANCELLED_EXPANDING && this.expander != null && this.expander.isCancelled()) {
 						// Error broadcasts carry the base playlist's ID, captured before
 						// expansion.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -264,7 +265,7 @@ public class Audio97063_PlaylistManager extends IntentService {
 						if (savePlaylistAfterExpanding) {
 							savePlaylist(playlist, savedPlaylistFilename);
 						}
-					} else {
+					} else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedPlaylistID);
 					}
@@ -307,6 +308,8 @@ public class Audio97063_PlaylistManager extends IntentService {
 							loadedPlaylist = this.store.readPlaylist(this);
 							this.setStatus(PlaylistStatus.FRESH);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {

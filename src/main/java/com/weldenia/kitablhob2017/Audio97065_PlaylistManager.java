@@ -101,6 +101,8 @@ public class Audio97065_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if(storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 // Caught before IOException, of which it is a subclass, so a missing file is
@@ -269,8 +271,8 @@ public class Audio97065_PlaylistManager extends IntentService {
                             sendBroadcast(aSuccessIntent);
                         }
                     } else {
-                        // Reached for STALE, NOT_FOUND and ERROR_LOADING, or for LOADING when the
-                        // read failed without an exception. EXTRA_STATUS tells these apart.
+                        // Reached for STALE, NOT_FOUND and ERROR_LOADING, also when the read
+                        // failed without an exception. EXTRA_STATUS tells these apart.
                         Intent aFailIntent = new Intent();
                         aFailIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         aFailIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -325,7 +327,8 @@ public class Audio97065_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel already reported above is not reported again.
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (aPlaylistToExpand != null && aPlaylist != null) {
@@ -343,7 +346,7 @@ public class Audio97065_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(aPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

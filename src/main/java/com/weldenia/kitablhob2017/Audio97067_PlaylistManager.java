@@ -66,8 +66,8 @@ public class Audio97067_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file is fresh. Otherwise it returns null and leaves STALE,
-     * NOT_FOUND or ERROR_LOADING as the status, or LOADING when the store reported cancelled or
-     * failed.
+     * NOT_FOUND or ERROR_LOADING (also when the store reported failed) as the status, or LOADING
+     * when it reported cancelled.
      */
     private Playlist loadPlaylist(String loadFilename, long maxAge) {
         Playlist newPlaylist = null;
@@ -90,6 +90,8 @@ public class Audio97067_PlaylistManager extends IntentService {
                         newPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -324,7 +326,8 @@ public class Audio97067_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancellation during build takes precedence over any playlist it returned.
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel already reported above is not reported again.
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -342,7 +345,7 @@ public class Audio97067_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(expandedPlaylist, saveFilename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -65,7 +65,7 @@ public class Audio97068_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file is fresh. The status then tells why: STALE, NOT_FOUND,
-     * ERROR_LOADING, or still LOADING if the store was cancelled or failed.
+     * ERROR_LOADING (also for a failed store), or still LOADING if the store was cancelled.
      */
     private Playlist loadPlaylist(String loadFilename, long maxAge) {
         Playlist newPlaylist = null;
@@ -87,6 +87,8 @@ public class Audio97068_PlaylistManager extends IntentService {
                         newPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -314,7 +316,8 @@ public class Audio97068_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancellation during build outranks a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel already reported above is not reported again.
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -331,7 +334,7 @@ public class Audio97068_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(expandedPlaylist, saveFilename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -41,8 +41,8 @@ public class Audio97070_PlaylistManager extends IntentService {
 	// Else returns null if doesn't exist or is too old.
 	private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
 
-		// Returns null for a stale, missing, unreadable, cancelled or failed file. Only the stale,
-		// missing and unreadable cases set a status here.
+		// Returns null for a stale, missing, unreadable, cancelled or failed file. All but the
+		// cancelled case set a status here.
 		Playlist playlist = null;
 
 		fileStore = new PlaylistFileStore();
@@ -51,10 +51,13 @@ public class Audio97070_PlaylistManager extends IntentService {
 				// Taken before loading, so the age is measured from when the load began.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// No status is set on this path, so LOADING stays the persisted status.
+				// A failed load sets ERROR_LOADING; the caller reports a cancelled one.
 				if (fileStore.isCancelled() || fileStore.isFailed()) {
 					// Load operation was cancelled or failed whilst reading
 					// data. Return null.
+					if (fileStore.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				final long ageInMillis = now - fileStore.lastModified;
@@ -246,8 +249,7 @@ public class Audio97070_PlaylistManager extends IntentService {
 					Intent callbackIntent = new Intent();
 					callbackIntent.setAction("com.weldenia.kitablhob2017.Audio97070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					callbackIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// STATUS here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-					// store was cancelled or failed.
+					// STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
 					callbackIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.STATUS", status.name());
 					callbackIntent.putExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(callbackIntent);
@@ -301,7 +303,8 @@ public class Audio97070_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					// A cancel already reported above is not reported again.
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						// PlaylistManager is closing. Therefore return
 						// immediately.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -325,7 +328,7 @@ public class Audio97070_PlaylistManager extends IntentService {
 							// ERROR_SAVING.
 							savePlaylist(expandedPlaylist, saveFilename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
 					}

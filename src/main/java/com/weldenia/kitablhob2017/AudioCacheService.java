@@ -55,7 +55,7 @@ public class AudioCacheService extends Service implements AudioCache {
         Intent l = new Intent();
         l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
         l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILE", error);
+        l.putExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE", error);
         sendBroadcast(l);
 	}
 
@@ -226,7 +226,7 @@ public class AudioCacheService extends Service implements AudioCache {
 		        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", cache.getPath(path));
 		        l.putExtra("com.weldenia.kitablhob2017.extra.ACCEPT_HEADER", "audio/*");
 		        l.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
-		        l.putExtra("com.weldenia.kitablhob2017.extra.OVERWRITE", false);
+		        l.putExtra("com.weldenia.kitablhob2017.extra.OVERWRITE", overwrite);
 		        ArrayList<String> mt = new ArrayList<String>();
 		        mt.add("text/html");
 		        l.putStringArrayListExtra("com.weldenia.kitablhob2017.extra.UNACCEPTABLE_MIME_TYPES", mt);

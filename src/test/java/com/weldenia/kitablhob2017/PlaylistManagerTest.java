@@ -105,7 +105,19 @@ public class PlaylistManagerTest {
         }
         manager.onHandleIntent(loadRequest(0));
         assertEquals(PM + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
-        assertEquals("LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio97051_PlaylistManager.getStatus(app));
+
+        // The managers of the other screens end such a load the same way.
+        Robolectric.buildService(Audio97063_PlaylistManager.class).create().get()
+                .onHandleIntent(loadRequest(0).setAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.action.LOAD"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio97063_PlaylistManager.readStatus(app));
+        Robolectric.buildService(Audio97069_PlaylistManager.class).create().get()
+                .onHandleIntent(loadRequest(0).setAction("com.weldenia.kitablhob2017.Audio97069.PlaylistManager.action.LOAD"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio97069_PlaylistManager.readStatus(app));
+        Robolectric.buildService(Audio97070_PlaylistManager.class).create().get()
+                .onHandleIntent(loadRequest(0).setAction("com.weldenia.kitablhob2017.Audio97070.PlaylistManager.action.LOAD"));
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
     }
 
     @Test
