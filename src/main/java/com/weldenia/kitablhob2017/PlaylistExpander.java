@@ -141,8 +141,8 @@ public final class PlaylistExpander {
         connection.setReadTimeout(TIMEOUT_MILLIS);
         try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
             for (TrackInfo track : new PlaylistParser().parse(reader)) {
-                for (Object entry : track.entries) {
-                    String uri = new URL(base, (String) entry).toString();
+                for (String entry : track.entries) {
+                    String uri = new URL(base, entry).toString();
                     String title = track.title.length() > 0 ? track.title : uri;
                     items.add(new AudioItem(uri, title, description, SourceType.FILE, track.artist, track.album, ""));
                 }

@@ -33,7 +33,7 @@ final class PlaylistParser {
             } else if (line.startsWith("#EXTGENRE:")) {
                 genre = line.substring(10).trim();
             } else if (line.length() > 0 && !line.startsWith("#")) {
-                TrackInfo track = new TrackInfo(this, (byte) 0);
+                TrackInfo track = new TrackInfo(this);
                 track.title = title;
                 track.artist = artist;
                 track.album = album;

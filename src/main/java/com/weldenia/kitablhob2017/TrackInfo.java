@@ -9,20 +9,15 @@ final class TrackInfo {
    String artist;
    String album;
    String genre;
-   List entries;
+   List<String> entries;
 
-   private TrackInfo(PlaylistParser parent) {
+   TrackInfo(PlaylistParser parent) {
       this.parent = parent;
       // All fields start non-null, as empty strings and an empty entries list.
       this.title = "";
       this.artist = "";
       this.album = "";
       this.genre = "";
-      this.entries = new ArrayList();
-   }
-
-   // Package-level entry to the private constructor.
-   TrackInfo(PlaylistParser parent, byte marker) {
-      this(parent);
+      this.entries = new ArrayList<String>();
    }
 }
