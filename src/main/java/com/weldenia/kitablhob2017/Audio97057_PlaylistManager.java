@@ -98,9 +98,7 @@ public class Audio97057_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
 
-        PlaylistStatus result;
-
-        result = PlaylistStatus.UNKNOWN;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sp = context.getSharedPreferences(SP_NAME_PM, Context.MODE_PRIVATE);
         if (sp != null) {
@@ -192,26 +190,18 @@ public class Audio97057_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        boolean result;
-
         PlaylistStatus pmStatus = getStatus(context);
-        result = pmStatus == PlaylistStatus.EXPANDING;
-
-        return result;
+        return pmStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        boolean result;
         PlaylistStatus pmStatus = getStatus(context);
-        result = (pmStatus == PlaylistStatus.LOADING || pmStatus == PlaylistStatus.EXPANDING);
-        return result;
+        return pmStatus == PlaylistStatus.LOADING || pmStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        boolean result;
         PlaylistStatus pmStatus = getStatus(context);
-        result = (pmStatus == PlaylistStatus.SAVING || pmStatus == PlaylistStatus.EXPANDING);
-        return result;
+        return pmStatus == PlaylistStatus.SAVING || pmStatus == PlaylistStatus.EXPANDING;
     }
 
     @Override

@@ -358,7 +358,7 @@ public class Audio97063_PlaylistManager extends IntentService {
 	 * Reads this.status, so setStatus must be called first. Filename and ID are added only when
 	 * they are non-null.
 	 */
-	private void broadcastError(String filename, String remoteatePlaylistID) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -366,8 +366,8 @@ public class Audio97063_PlaylistManager extends IntentService {
 		if(filename != null) {
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if(remoteatePlaylistID != null) {
-			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, remoteatePlaylistID);
+		if(playlistId != null) {
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		sendBroadcast(broadcastIntent);
 	}

@@ -176,7 +176,7 @@ public class Audio97068_PlaylistManager extends IntentService {
         SharedPreferences preferences = context.getSharedPreferences(AUDIO97068_SHARED_PREFERENCES_STATUS, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(AUDIO97068_PREFERENCES_KEY_STATUS)) {
             String statusValue = preferences.getString(AUDIO97068_PREFERENCES_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-            status = Enum.valueOf(PlaylistStatus.class, statusValue);
+            status = PlaylistStatus.valueOf(statusValue);
         }
 
         return status;
