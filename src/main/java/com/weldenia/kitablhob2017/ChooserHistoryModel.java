@@ -37,9 +37,9 @@ class ChooserHistoryModel extends DataSetObservable {
 
     private final List activities = new ArrayList();
     final List historicalRecords = new ArrayList();
-    private HistoryListener historyListener = new DefaultHistoryListener(this, (byte) 0);
+    private HistoryListener historyListener = new DefaultHistoryListener(this);
     private int historySize = 50;
-    private boolean needsSave = true;
+    private boolean canReadHistory = true;
 
     private boolean historyLoaded = false;
 
@@ -47,37 +47,37 @@ class ChooserHistoryModel extends DataSetObservable {
     final Handler handler = new Handler();
     final Context context;
 
-    private ChooserHistoryModel(Context context2, String str) {
+    private ChooserHistoryModel(Context context2, String name) {
         // Uses the application context, since instances live on in the static map.
         context = context2.getApplicationContext();
         // ".xml" is appended unless the name already ends with it or is empty; e.g. "share"
         // becomes "share.xml".
-        if (TextUtils.isEmpty(str) || str.endsWith(".xml")) {
-            historyFileName = str;
+        if (TextUtils.isEmpty(name) || name.endsWith(".xml")) {
+            historyFileName = name;
         } else {
-            historyFileName = str + ".xml";
+            historyFileName = name + ".xml";
         }
     }
 
-    public static ChooserHistoryModel getInstance(Context context2, String str) {
+    public static ChooserHistoryModel getInstance(Context context, String name) {
         ChooserHistoryModel chooserHistoryModel;
         synchronized (instanceLock) {
             // Instances are keyed by the name as passed, before any ".xml" suffix is added.
-            chooserHistoryModel = (ChooserHistoryModel) instances.get(str);
+            chooserHistoryModel = (ChooserHistoryModel) instances.get(name);
             if (chooserHistoryModel == null) {
-                chooserHistoryModel = new ChooserHistoryModel(context2, str);
-                instances.put(str, chooserHistoryModel);
+                chooserHistoryModel = new ChooserHistoryModel(context, name);
+                instances.put(name, chooserHistoryModel);
             }
             synchronized (chooserHistoryModel.historyLock) {
                 // The first call schedules the read, because both flags start true. Clearing
-                // needsSave stops later calls from scheduling again. historyLoaded is set before
+                // canReadHistory stops later calls from scheduling again. historyLoaded is set before
                 // the read completes.
-                if (chooserHistoryModel.needsSave && chooserHistoryModel.historyChanged) {
-                    chooserHistoryModel.needsSave = false;
+                if (chooserHistoryModel.canReadHistory && chooserHistoryModel.historyChanged) {
+                    chooserHistoryModel.canReadHistory = false;
                     chooserHistoryModel.historyLoaded = true;
                     // An empty name reads no file but still counts as loaded.
                     if (!TextUtils.isEmpty(chooserHistoryModel.historyFileName)) {
-                        executor.execute(new ReadHistoryTask(chooserHistoryModel, (byte) 0));
+                        executor.execute(new ReadHistoryTask(chooserHistoryModel));
                     }
                 }
             }
@@ -100,9 +100,9 @@ class ChooserHistoryModel extends DataSetObservable {
                     } else if (historyChanged) {
                         // Clearing historyChanged queues one persist per added record.
                         historyChanged = false;
-                        needsSave = true;
+                        canReadHistory = true;
                         if (!TextUtils.isEmpty(historyFileName)) {
-                            executor.execute(new PersistHistoryTask(this, (byte) 0));
+                            executor.execute(new PersistHistoryTask(this));
                         }
                     }
                 }
@@ -118,9 +118,7 @@ class ChooserHistoryModel extends DataSetObservable {
             // There is no callback and no observer notice while the listener is null or no
             // activities are known.
             if (!(historyListener == null || activities.isEmpty())) {
-                HistoryListener historyListener2 = historyListener;
-                Intent intent2 = intent;
-                historyListener2.onHistoryChanged(activities, Collections.unmodifiableList(historicalRecords));
+                historyListener.onHistoryChanged(activities, Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }
         }
@@ -142,7 +140,7 @@ class ChooserHistoryModel extends DataSetObservable {
     /**
      * Marks the history changed; it always returns true.
      */
-    static boolean access$2900(ChooserHistoryModel chooserHistoryModel) {
+    static boolean markHistoryChanged(ChooserHistoryModel chooserHistoryModel) {
         chooserHistoryModel.historyChanged = true;
         return true;
     }
@@ -221,7 +219,6 @@ class ChooserHistoryModel extends DataSetObservable {
         Intent intent2 = new Intent(intent);
         intent2.setComponent(componentName);
         if (interceptor != null) {
-            new Intent(intent2);
             if (interceptor.isBlocked()) {
                 return null;
             }

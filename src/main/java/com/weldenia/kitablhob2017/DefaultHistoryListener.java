@@ -17,10 +17,7 @@ final class DefaultHistoryListener implements HistoryListener {
     private final Map packageToActivity = new HashMap();
     final ChooserHistoryModel model;
 
-    /**
-     * The byte is an unused dummy argument.
-     */
-    DefaultHistoryListener(ChooserHistoryModel model, byte unused) {
+    DefaultHistoryListener(ChooserHistoryModel model) {
         this.model = model;
     }
 

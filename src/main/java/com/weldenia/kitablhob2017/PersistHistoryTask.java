@@ -17,10 +17,7 @@ import java.util.List;
 final class PersistHistoryTask implements Runnable {
     final ChooserHistoryModel model;
 
-    /**
-     * The byte is an unused dummy argument.
-     */
-    PersistHistoryTask(ChooserHistoryModel model, byte unused) {
+    PersistHistoryTask(ChooserHistoryModel model) {
         this.model = model;
     }
 

@@ -26,10 +26,7 @@ final class ReadHistoryTask implements Runnable {
     static final String ATTRIBUTE_WEIGHT = "weight";
     final ChooserHistoryModel model;
 
-    /**
-     * The byte is an unused dummy argument.
-     */
-    ReadHistoryTask(ChooserHistoryModel model, byte unused) {
+    ReadHistoryTask(ChooserHistoryModel model) {
         this.model = model;
     }
 
@@ -70,7 +67,7 @@ final class ReadHistoryTask implements Runnable {
                 }
                 historicalRecords.clear();
                 historicalRecords.addAll(uniqueRecords);
-                ChooserHistoryModel.access$2900(model);
+                ChooserHistoryModel.markHistoryChanged(model);
                 // Trimming and sorting run on the model's handler thread.
                 model.handler.post(new Runnable() {
                     @Override
