@@ -36,14 +36,12 @@ public final class ActivityLauncher {
             // the activity.
             if (Activity.class.isAssignableFrom(activityClass)) {
                 Intent intent = new Intent(activity, activityClass);
-                // FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LaunchScheduler.prepare();
                 LaunchScheduler.schedule(activity, new StartActivityTask(activity, intent));
             } else {
                 instance = activityClass.newInstance();
-                Method[] methods = null;
-                methods = activityClass.getDeclaredMethods();
+                Method[] methods = activityClass.getDeclaredMethods();
                 Method method = null;
                 for (int i = 0, j = methods.length; i < j; ++i) {
                     method = methods[i];

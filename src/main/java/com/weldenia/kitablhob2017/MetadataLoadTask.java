@@ -58,17 +58,16 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
      * Reads the tags of the retriever's data source. FileMetadataTask reads its files with it too.
      */
     static TrackInfo2 readTrackInfo(MediaMetadataRetriever retriever) {
-        // Metadata keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre.
-        String title = retriever.extractMetadata(7);
+        String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         String artist;
         // The album artist is used when the artist key gives null.
-        if (retriever.extractMetadata(2) != null) {
-            artist = retriever.extractMetadata(2);
+        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         } else {
-            artist = retriever.extractMetadata(13);
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
         }
 
-        return (new TrackInfoBuilder()).title(title).artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+        return (new TrackInfoBuilder()).title(title).artist(artist).album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 
     @Override
