@@ -285,7 +285,6 @@ public final class AdFallbackManager implements FallbackListener {
 
     @Override
     public final void resetFallback() {
-        String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 
@@ -293,8 +292,6 @@ public final class AdFallbackManager implements FallbackListener {
     public final void showNextFallback(Activity activity, View ad) {
         // A null ad does nothing, and the index is not advanced.
         if (ad != null) {
-            String currentIndexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String startIndexMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
             AdNetwork adNetwork = null;
             // The index advances before the scan, so the network just tried is not chosen again.
             // From index 0 the scan covers 1 through 9.
@@ -308,7 +305,6 @@ public final class AdFallbackManager implements FallbackListener {
                         leadBoltNetwork = new LeadBoltAdNetwork();
                     }
                     adNetwork = leadBoltNetwork;
-                    String choiceMessage = "chose LeadBolt, index: " + i;
                     break;
                 }
             }

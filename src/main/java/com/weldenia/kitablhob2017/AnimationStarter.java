@@ -13,17 +13,16 @@ final class AnimationStarter implements Runnable {
      * A weak reference, so a pending run does not keep the view alive. If the view has been
      * collected, run does nothing.
      */
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(View view, Animation animation) {
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<View>(view);
         this.animation = animation;
     }
 
     public final void run() {
-        View view = (View) this.viewRef.get();
-        Animation animation = this.animation;
+        View view = this.viewRef.get();
         // Views that are GONE are skipped. An INVISIBLE view still gets the animation.
         if (view != null && animation != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation);

@@ -9,19 +9,16 @@ public final class HomeAsUpHelper {
     /**
      * Later calls return the first answer, even if they pass a different activity or string.
      */
-    public final boolean shouldUseHomeAsUp(Activity activity, String s) {
+    public final boolean shouldUseHomeAsUp(Activity activity, String themeMode) {
         // The result is computed once and cached
         if (!homeAsUpChecked) {
-            String message = "shouldUseHomeAsUp called from " + activity;
-            boolean flag;
             // The result is false only for "none" with no home-as-up target; any other value gives
             // true.
-            if ("none".equals(s) && ActivityHelper.getHomeAsUpTarget(activity) == null) {
-                flag = false;
+            if ("none".equals(themeMode) && ActivityHelper.getHomeAsUpTarget(activity) == null) {
+                useHomeAsUp = false;
             } else {
-                flag = true;
+                useHomeAsUp = true;
             }
-            useHomeAsUp = flag;
             homeAsUpChecked = true;
         }
         return useHomeAsUp;
