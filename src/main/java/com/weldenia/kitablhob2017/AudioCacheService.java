@@ -43,89 +43,89 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	final void broadcastFileError(String path, String error) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE", error);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILE", path);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE", error);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILE", path);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastErrorMessage(String error) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE", error);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE", error);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastError() {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILE", "");
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILE", "");
+        sendBroadcast(intent);
 	}
 
 	final void broadcastStatusChange(String path, CacheState status) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.STATUS_CHANGE");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.STATUS", status.name());
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILE", path);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.STATUS_CHANGE");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.STATUS", status.name());
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILE", path);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastDeleted(String from, String to) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DELETED");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
-        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DELETED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastDownloading(String from, String to) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DOWNLOADING");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
-        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastDownloaded(String from, String to, boolean autoplay) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DOWNLOADED");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
-        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
-        l.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.DOWNLOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastCancelled(String file) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.CANCELLED");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.CANCELLED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastLoaded(String file) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.LOADED");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.LOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
+        sendBroadcast(intent);
 	}
 
 	final void broadcastSaved(String file) {
-        Intent l = new Intent();
-        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.SAVED");
-        l.addCategory(Intent.CATEGORY_DEFAULT);
-        l.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
-        sendBroadcast(l);
+        Intent intent = new Intent();
+        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.SAVED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.weldenia.kitablhob2017.extra.FILENAME", file);
+        sendBroadcast(intent);
 	}
 
 	@Override
@@ -189,9 +189,9 @@ public class AudioCacheService extends Service implements AudioCache {
 		if (cache != null && from != null && from.length() > 0) {
 			CacheState status = cache.getStatus(from);
 			if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-		        Intent l = new Intent("com.weldenia.kitablhob2017.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-		        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
-		        startService(l);
+		        Intent intent = new Intent("com.weldenia.kitablhob2017.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", from);
+		        startService(intent);
 			}
 		}
 	}
@@ -204,13 +204,13 @@ public class AudioCacheService extends Service implements AudioCache {
 				File toFile = new File(to);
 				if (toFile.exists()) {
 					cache.setStatus(path, CacheState.READY);
-			        Intent l = new Intent();
-			        l.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ALREADY_IN_CACHE");
-			        l.addCategory(Intent.CATEGORY_DEFAULT);
-			        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", path);
-			        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
-			        l.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
-			        sendBroadcast(l);
+			        Intent intent = new Intent();
+			        intent.setAction("com.weldenia.kitablhob2017.AudioCache.broadcast.ALREADY_IN_CACHE");
+			        intent.addCategory(Intent.CATEGORY_DEFAULT);
+			        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", path);
+			        intent.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", to);
+			        intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
+			        sendBroadcast(intent);
 			        return true;
 				}
 			}
@@ -221,16 +221,16 @@ public class AudioCacheService extends Service implements AudioCache {
 				to = cache.createPath(path);
 				cache.setPath(path, to);
 
-		        Intent l = new Intent(this, FileDownloader.class);
-		        l.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", path);
-		        l.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", cache.getPath(path));
-		        l.putExtra("com.weldenia.kitablhob2017.extra.ACCEPT_HEADER", "audio/*");
-		        l.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
-		        l.putExtra("com.weldenia.kitablhob2017.extra.OVERWRITE", overwrite);
+		        Intent intent = new Intent(this, FileDownloader.class);
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", path);
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.TO_PATH", cache.getPath(path));
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.ACCEPT_HEADER", "audio/*");
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", autoplay);
+		        intent.putExtra("com.weldenia.kitablhob2017.extra.OVERWRITE", overwrite);
 		        ArrayList<String> mt = new ArrayList<String>();
 		        mt.add("text/html");
-		        l.putStringArrayListExtra("com.weldenia.kitablhob2017.extra.UNACCEPTABLE_MIME_TYPES", mt);
-		        startService(l);
+		        intent.putStringArrayListExtra("com.weldenia.kitablhob2017.extra.UNACCEPTABLE_MIME_TYPES", mt);
+		        startService(intent);
 		        return true;
 			}
 		}
