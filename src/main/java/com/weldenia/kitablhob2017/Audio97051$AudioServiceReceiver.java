@@ -59,8 +59,8 @@ public class Audio97051$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                     {
                         audio.updatePlayPauseButtons(false);
-                        if (audio.controlsHelper != null) {
-                            audio.controlsHelper.start();
+                        if (audio.timeBlinker != null) {
+                            audio.timeBlinker.start();
                         }
                         break;
                     }

@@ -56,8 +56,8 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (audio.audioService != null &&
                         audio.isPlayingPlaylist() &&
                         audio.audioService.getState() == PlayerState.Paused &&
-                        audio.controlsHelper != null) {
-                    audio.controlsHelper.start();
+                        audio.timeBlinker != null) {
+                    audio.timeBlinker.start();
                 }
             }
         } else {

@@ -66,14 +66,14 @@ public class Audio97051 extends SherlockListActivity
      */
     private final Handler handler = new Handler();
 
-    private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     /**
      * Overwritten in onStart from PodcastPreferences.
      */
     private PlayerType playerMode = PlayerType.STREAM;
 
-    static boolean enabledByDefault = true;
+    static boolean autoPlay = true;
 
     private Toast toast = null;
     /**
@@ -88,7 +88,7 @@ public class Audio97051 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean playlistExpandable;
-    boolean seekUpdating = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     private View trackInfoView;
     String trackTitle;
@@ -136,7 +136,7 @@ public class Audio97051 extends SherlockListActivity
      * class never assigns it, so it stays 0 and positions equal indices.
      */
     private int listOffset;
-    private CacheRefreshTask2 trackInfoTask;
+    private CacheRefreshTask2 cacheRefreshTask;
 
     private Parcelable listState;
 
@@ -184,7 +184,7 @@ public class Audio97051 extends SherlockListActivity
      * Blinks the current time while paused. It is started on the Paused state and stopped through
      * stopTimeBlinking.
      */
-    TimeBlinker controlsHelper =
+    TimeBlinker timeBlinker =
             new TimeBlinker(
                     new BlinkRunnable(this));
     /**
@@ -275,7 +275,7 @@ public class Audio97051 extends SherlockListActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupActionBar(bar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.setupActionBar(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ThemeHelper.applyTheme(this, bar, themeId);
         }
 
@@ -831,8 +831,8 @@ public class Audio97051 extends SherlockListActivity
     /** Stops the blinking of the current time and makes it visible again. */
     void stopTimeBlinking() {
         // Does nothing until setCurrentTime has looked up the time view.
-        if (controlsHelper != null && currentTimeView != null) {
-            controlsHelper.stop();
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2141,9 +2141,9 @@ public class Audio97051 extends SherlockListActivity
                 !Audio97051_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceConnected || bindRequested) {
             unbindService(audioConnection);

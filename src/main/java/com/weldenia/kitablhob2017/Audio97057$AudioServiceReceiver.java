@@ -46,17 +46,17 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.playbackControls != null) {
-                            activity.playbackControls.start();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.start();
                         }
                         break;
 
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.playbackControls != null
+                        if (activity.timeBlinker != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.stop();
+                            activity.timeBlinker.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -67,9 +67,9 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService
                                     .getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
-                        if (activity.playbackControls != null
+                        if (activity.timeBlinker != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.stop();
+                            activity.timeBlinker.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -87,9 +87,9 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
                             activity.seekBar.setProgress(0);
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.playbackControls != null
+                        if (activity.timeBlinker != null
                                 && activity.currentTimeView != null) {
-                            activity.playbackControls.stop();
+                            activity.timeBlinker.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }

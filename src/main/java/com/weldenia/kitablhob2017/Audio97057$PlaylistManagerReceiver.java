@@ -64,8 +64,8 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                         && activity.isPlaylistActive()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    if (activity.playbackControls != null)
-                        activity.playbackControls.start();
+                    if (activity.timeBlinker != null)
+                        activity.timeBlinker.start();
                 }
             }
         } else if ("com.weldenia.kitablhob2017.Audio97057.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

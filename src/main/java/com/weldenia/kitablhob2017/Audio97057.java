@@ -50,7 +50,7 @@ import java.io.IOException;
  * period of the activity.
  */
 public class Audio97057 extends SherlockListActivity implements View.OnClickListener {
-	static boolean flagEnabled = true;
+	static boolean autoPlay = true;
 	private Audio97057$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio97057$PlaylistManagerReceiver playlistManagerReceiver;
 	/**
@@ -61,7 +61,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 	AudioCacheService audioCacheService;
 	private Toast toast = null;
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -72,17 +72,17 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareVisible = true;
 	private Audio97057$AudioServiceReceiver audioServiceReceiver;	
-	boolean restoringState = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	private Parcelable listState;
-	boolean trackInfoPending;
-	AudioCache playlistTask;
+	boolean cacheBound;
+	AudioCache audioCache;
 	AudioItem pendingTrackItem;
 	BackgroundTask pendingTask;
 	volatile String lastHtml;
@@ -111,7 +111,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	private TextView totalTimeView;
 	TextView currentTimeView;
-	TimeBlinker playbackControls = new TimeBlinker(new BlinkRunnable2(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable2(this));
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
@@ -476,7 +476,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
 	    ThemeHelper.setupActionBar(actionBar, false,
-	            themeHelper.shouldUseHomeAsUp(this, "classic"));
+	            homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 	    ThemeHelper.applyTheme(this, actionBar, themeIndex);
 	}
 	

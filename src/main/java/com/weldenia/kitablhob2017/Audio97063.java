@@ -290,8 +290,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private static final int MENU_GROUP_SHARE = 4;
     private static final int MENU_GROUP_TRACK_INFO = 6;
     private static final String SIMPLE_PREFS_NAME = "com.weldenia.kitablhob2017.AudioActivity";
-    static boolean ringtoneSetAllowed = true;
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    static boolean autoPlay = true;
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     AudioCacheService audioCacheService;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -306,7 +306,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private boolean notificationSoundEnabled = true;
     private boolean ringtoneEnabled = true;
     private boolean shareEnabled = true;
-    AudioCache audioHelper;
+    AudioCache audioCache;
     private PlayerType playerType = PlayerType.STREAM;
     private BackgroundTask pendingTask;
     int trackInfoScrollY;
@@ -340,7 +340,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private int listOffset;
 
     private boolean shareActionEnabled = true;
-    boolean ignoreTrackChanges = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     SeekBar seekBar;
     private ImageView backgroundImage;
@@ -349,9 +349,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     private TextView trackTitleView;
     Runnable seekBarUpdater = new ProgressUpdaterAlt(this);
 
-    private ServiceConnection playlistServiceConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
-    TimeBlinker progressSpinner = new TimeBlinker(new BlinkRunnableAlt(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnableAlt(this));
     boolean firstLoad;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -996,8 +996,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * whatever blink phase it stopped in.
      */
     private void stopBlinking() {
-        if (progressSpinner != null && currentTimeView != null) {
-            progressSpinner.stop();
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1158,8 +1158,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     void startBlinking() {
-        if (progressSpinner != null) {
-            progressSpinner.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1509,7 +1509,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             themeStyle = ThemeHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.setupActionBar(actionbar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ThemeHelper.applyTheme(this, actionbar, themeStyle);
         }
         ListView listview = getListView();

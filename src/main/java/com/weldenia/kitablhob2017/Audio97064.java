@@ -51,12 +51,12 @@ import java.io.IOException;
  */
 public class Audio97064 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean defaultFlagEnabled = true;
+	static boolean autoPlay = true;
 
     /**
      * Shared by all instances; onCreate asks it whether the action bar shows home as up.
      */
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     /**
      * -1 means not resolved yet; onCreate fills it from ThemeHelper only while it is still -1.
@@ -158,7 +158,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     private boolean shareMenuEnabled = true;
 
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
 
     /**
      * Created on the thread that constructs the activity, so posted runnables run on the main
@@ -207,7 +207,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * True only when created without saved state; updateListView uses it once to start the first
      * track.
      */
-    boolean shouldSyncPlaylist;
+    boolean firstLoad;
 
     /**
      * Read from the track type and file arrays. It decides whether the playlist is loaded in the
@@ -217,8 +217,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
 
     boolean cacheBound;
 
-    // Controls for viewing and playing music.
-    TimeBlinker musicControls = new TimeBlinker(new VisibilityToggleRunnable(this));
+    // Blinks the current time while paused.
+    TimeBlinker timeBlinker = new TimeBlinker(new VisibilityToggleRunnable(this));
 
     /**
      * Posted one second after updateSeekBar while the service is playing.
@@ -234,7 +234,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     private BackgroundTask pendingInfoTask;
 
-    AudioCache pendingRequest;
+    AudioCache audioCache;
 
     private TextView trackTitleView;
 
@@ -336,9 +336,9 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                         String msg = getString(R.string.unable_to_set_live_stream, ringtoneType);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else {
-                        // Only the ringtone type is refused, and only when isWifiOnly() is false;
+                        // Only the ringtone type is refused, and only when hasTelephony() is false;
                         // notification and alarm sounds go through.
-                        boolean unableToSet = !(Audio97064.this.isWifiOnly()) && (type == RingtoneManager.TYPE_RINGTONE);
+                        boolean unableToSet = !(Audio97064.this.hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE);
                         if(unableToSet) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
@@ -399,7 +399,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 int top = preferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            if(shouldSyncPlaylist && playlist != null && audioService != null) {
+            if(firstLoad && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
                 if(audioService.shouldAutoPlay() || (audioService.shouldAutoPlayWhenIdle() && !samePlaylist)) {
@@ -407,7 +407,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 }
                 // Cleared only once both the playlist and the service exist, so until then the
                 // check waits for a later update.
-                shouldSyncPlaylist = false;
+                firstLoad = false;
             }
         }
     }
@@ -916,8 +916,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * visible again.
      */
     static void stopPausedBlink(Audio97064 activity) {
-        if(activity.musicControls != null && activity.currentTimeView != null) {
-            activity.musicControls.stop();
+        if(activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -926,7 +926,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * Returns true when there is no TelephonyManager or the phone type is anything other than
      * PHONE_TYPE_NONE.
      */
-    private boolean isWifiOnly() {
+    private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
@@ -1057,8 +1057,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     }
 
     static void startPausedBlink(Audio97064 activity) {
-        if(activity.musicControls != null) {
-            activity.musicControls.start();
+        if(activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 
@@ -1458,7 +1458,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             boolean useLogo = false;
-            boolean showHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
+            boolean showHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "classic");
             ThemeHelper.setupActionBar(actionBar, useLogo, showHomeAsUp);
             ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1497,7 +1497,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Only a fresh start lets updateListView start the first track.
-        shouldSyncPlaylist = (savedInstanceState == null);
+        firstLoad = (savedInstanceState == null);
         // When the manager is already loading or expanding, no second request starts and the
         // activity waits for its broadcast.
         if(!Audio97064_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1550,7 +1550,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     /**
      * The item id is the list position, not the playlist index; onContextItemSelected adds
      * listOffset again. Entries are offered only for a valid index, track info only for a non-null
-     * item, and the ringtone entry only when isWifiOnly() is true.
+     * item, and the ringtone entry only when hasTelephony() is true.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1566,7 +1566,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if(ringtoneEnabled && isWifiOnly()) {
+            if(ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if(notificationEnabled) {

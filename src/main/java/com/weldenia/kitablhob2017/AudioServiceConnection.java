@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
                audio.playlist = serviceCurrentPlaylist;
                audio.audioService.syncPlaylist();
                AudioService currentService = audio.audioService;
-               currentService.setAutoPlay(Audio97064.defaultFlagEnabled);
+               currentService.setAutoPlay(Audio97064.autoPlay);
                PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(serviceCurrentPlaylist);
@@ -41,12 +41,12 @@ final class AudioServiceConnection implements ServiceConnection {
          } else {
             audio.audioService.setPlaylist(audio.playlist);
             audio.audioService.syncPlaylist();
-            audio.audioService.setAutoPlay(Audio97064.defaultFlagEnabled);
+            audio.audioService.setAutoPlay(Audio97064.autoPlay);
          }
 
-         // Playback starts on connect only if shouldSyncPlaylist is set, and only after the playlist
+         // Playback starts on connect only if firstLoad is set, and only after the playlist
          // sync above.
-         if(audio.shouldSyncPlaylist) {
+         if(audio.firstLoad) {
             Audio97064.showPlaylist(audio, audio.getListView());
          }
       }

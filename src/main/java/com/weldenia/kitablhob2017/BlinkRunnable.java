@@ -14,12 +14,12 @@ final class BlinkRunnable implements Runnable {
     @Override // Runnable
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.seekUpdating) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.seekUpdating = !this.activity.seekUpdating;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

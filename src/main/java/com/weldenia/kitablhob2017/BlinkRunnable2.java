@@ -14,15 +14,15 @@ final class BlinkRunnable2 implements Runnable
 
 	public final void run()
 	{
-        // Each run flips restoringState, so runs alternate visible and invisible; without the view
+        // Each run flips blinkVisible, so runs alternate visible and invisible; without the view
         // the flag stays unchanged.
         if (activity.currentTimeView != null)
         {
-            if (activity.restoringState)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.restoringState = !activity.restoringState;
+            activity.blinkVisible = !activity.blinkVisible;
         }
 	}
 

@@ -14,15 +14,15 @@ final class BlinkRunnableAlt implements Runnable
 
 	public final void run()
 	{
-        // Each run flips ignoreTrackChanges, so runs alternate visible and invisible; without the
+        // Each run flips blinkVisible, so runs alternate visible and invisible; without the
         // view the flag stays unchanged.
         if (activity.currentTimeView != null)
         {
-            if (activity.ignoreTrackChanges)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.ignoreTrackChanges = !activity.ignoreTrackChanges;
+            activity.blinkVisible = !activity.blinkVisible;
         }
 	}
 

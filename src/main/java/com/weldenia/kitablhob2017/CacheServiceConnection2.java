@@ -20,14 +20,14 @@ final class CacheServiceConnection2
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// trackInfoPending is set while the cache service is connected and cleared on disconnect.
-		activity.trackInfoPending = true;
+		// cacheBound is set while the cache service is connected and cleared on disconnect.
+		activity.cacheBound = true;
 		activity.audioCacheService.switchCache("Audio97057_cache.dat");
 	}
 	
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		activity.trackInfoPending = false;
+		activity.cacheBound = false;
 		activity.audioCacheService = null;
 	}
 }

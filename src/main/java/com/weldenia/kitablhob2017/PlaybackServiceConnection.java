@@ -24,7 +24,7 @@ final class PlaybackServiceConnection
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.playbackControls.start();
+			activity.timeBlinker.start();
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist p = activity.audioService.getPlaylist();
@@ -34,7 +34,7 @@ final class PlaybackServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				activity.audioService.setAutoPlay(Audio97057.flagEnabled);
+				activity.audioService.setAutoPlay(Audio97057.autoPlay);
 			}
 			else
 			{
@@ -45,7 +45,7 @@ final class PlaybackServiceConnection
 				{
 					activity.playlist = p;
 					activity.audioService.syncPlaylist();
-					activity.audioService.setAutoPlay(Audio97057.flagEnabled);
+					activity.audioService.setAutoPlay(Audio97057.autoPlay);
 					PlaylistAdapter adapter =
                         (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null)

@@ -34,7 +34,7 @@ final class PlaybackServiceConnectionAlt
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				activity.audioService.setAutoPlay(Audio97063.ringtoneSetAllowed);
+				activity.audioService.setAutoPlay(Audio97063.autoPlay);
 			}
 			else
 			{
@@ -45,7 +45,7 @@ final class PlaybackServiceConnectionAlt
 				{
 					activity.playlist = p;
 					activity.audioService.syncPlaylist();
-					activity.audioService.setAutoPlay(Audio97063.ringtoneSetAllowed);
+					activity.audioService.setAutoPlay(Audio97063.autoPlay);
 					PlaylistAdapter adapter =
                         (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null)

@@ -22,7 +22,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.updateSeekBar();
         // A paused player also starts the blinking time on connect.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.controlsHelper.start();
+            this.activity.timeBlinker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -30,11 +30,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio97051.enabledByDefault);
+                this.activity.audioService.setAutoPlay(Audio97051.autoPlay);
             } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio97051.enabledByDefault);
+                this.activity.audioService.setAutoPlay(Audio97051.autoPlay);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);

@@ -12,7 +12,7 @@ final class VisibilityToggleRunnable implements Runnable {
 
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.trackInfoEnabled) {
+            if (audio.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. An invisible view keeps its layout
                 // space, so blinking does not shift neighbouring views.
                 audio.currentTimeView.setVisibility(0);
@@ -21,7 +21,7 @@ final class VisibilityToggleRunnable implements Runnable {
             }
 
             // Each run flips the flag, so the next run applies the opposite state.
-            audio.trackInfoEnabled = !audio.trackInfoEnabled;
+            audio.blinkVisible = !audio.blinkVisible;
         }
 
     }
