@@ -17,10 +17,10 @@ public class Audio97057$AudioServiceReceiver extends BroadcastReceiver {
     /**
      * Creates a new receiver.
      * 
-     * @param activity_ the activity to update with changes in state
+     * @param activity the activity to update with changes in state
      */
-    public Audio97057$AudioServiceReceiver(Audio97057 activity_) {
-        activity = activity_;
+    public Audio97057$AudioServiceReceiver(Audio97057 activity) {
+        this.activity = activity;
     }
 
     /**

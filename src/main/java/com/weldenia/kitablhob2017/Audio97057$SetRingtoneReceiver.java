@@ -17,10 +17,10 @@ public class Audio97057$SetRingtoneReceiver extends BroadcastReceiver {
     /**
      * Creates a new receiver.
      * 
-     * @param activity_ the activity the receiver belongs to
+     * @param activity the activity the receiver belongs to
      */
-    public Audio97057$SetRingtoneReceiver(Audio97057 activity_) {
-        activity = activity_;
+    public Audio97057$SetRingtoneReceiver(Audio97057 activity) {
+        this.activity = activity;
     }
 
     /**

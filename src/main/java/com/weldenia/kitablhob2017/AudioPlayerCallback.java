@@ -10,18 +10,18 @@ final class AudioPlayerCallback implements ErrorCallback {
    }
 
    @Override
-   public final void onLoaded(LoadedTrack loadedPlaylist) {
-      Audio97064.deliverTrackInfo(audio, item, loadedPlaylist);
+   public final void onLoaded(LoadedTrack track) {
+      Audio97064.deliverTrackInfo(audio, item, track);
    }
 
    @Override
-   public final void onError(String redirectedUrl, int errorCode) {
-      String message = "onError: " + errorCode + " for: " + redirectedUrl;
-      // Only codes -3 and -1 keep the redirected URL in lastInfoHtml. All other codes are ignored.
+   public final void onError(String url, int errorCode) {
+      String message = "onError: " + errorCode + " for: " + url;
+      // Only codes -3 and -1 keep the URL in lastInfoHtml. All other codes are ignored.
       switch(errorCode) {
       case -3:
       case -1:
-         this.audio.lastInfoHtml = redirectedUrl;
+         this.audio.lastInfoHtml = url;
          break;
       default:
          break;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelResetListener implements DialogInterface.OnCancelListener {
     final Audio97063 activity;
 
-    CancelResetListener(Audio97063 activity2) {
-        activity = activity2;
+    CancelResetListener(Audio97063 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     final Audio97063 activity;
 
-    CancelTaskListener2(Audio97063 activity2) {
-        activity = activity2;
+    CancelTaskListener2(Audio97063 activity) {
+        this.activity = activity;
     }
 
     @Override

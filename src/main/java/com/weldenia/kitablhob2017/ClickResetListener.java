@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class ClickResetListener implements DialogInterface.OnClickListener {
     final Audio97063 activity;
 
-    ClickResetListener(Audio97063 activity2) {
-        activity = activity2;
+    ClickResetListener(Audio97063 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button resets showingTrackInfo; the button index is ignored.
         activity.showingTrackInfo = false;
     }

@@ -13,7 +13,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override // DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

@@ -13,7 +13,7 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override // DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.activity.showingTrackInfo = false;
     }
 }

@@ -7,10 +7,10 @@ final class MetadataCallback
 	final Audio97057 activity;
 	final AudioItem item;
 
-	MetadataCallback(Audio97057 act, AudioItem it)
+	MetadataCallback(Audio97057 act, AudioItem item)
 	{
 		activity = act;
-		item = it;
+		this.item = item;
 	}
 	/**
 	 * Fills the track info fields before showing dialog 2.

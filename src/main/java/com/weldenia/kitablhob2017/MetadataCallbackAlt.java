@@ -7,10 +7,10 @@ final class MetadataCallbackAlt
 	final Audio97063 activity;
 	final AudioItem item;
 
-	MetadataCallbackAlt(Audio97063 act, AudioItem it)
+	MetadataCallbackAlt(Audio97063 act, AudioItem item)
 	{
 		activity = act;
-		item = it;
+		this.item = item;
 	}
 	/**
 	 * Fills the track info fields before showing dialog 2.

@@ -6,18 +6,18 @@ package com.weldenia.kitablhob2017;
 final class PlayTrackRunnable implements Runnable {
     final Audio97051 activity;
     final AudioItem item;
-    final LoadedTrack playlist;
+    final LoadedTrack track;
 
-    PlayTrackRunnable(Audio97051 activity, AudioItem item, LoadedTrack playlist) {
+    PlayTrackRunnable(Audio97051 activity, AudioItem item, LoadedTrack track) {
         this.activity = activity;
         this.item = item;
-        this.playlist = playlist;
+        this.track = track;
     }
 
     @Override // Runnable
     public final void run() {
         activity.removeDialog(3);
-        this.activity.setTrackInfo(this.item, this.playlist);
+        this.activity.setTrackInfo(this.item, this.track);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -10,13 +10,13 @@ final class PlaylistErrorListener implements ErrorCallback {
     }
 
     @Override // ErrorCallback
-    public final void onError(String str, int i) {
-        new StringBuilder("onError: ").append(i).append(" for: ").append(str);
+    public final void onError(String url, int code) {
+        new StringBuilder("onError: ").append(code).append(" for: ").append(url);
         // Only codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
-        switch (i) {
+        switch (code) {
             case -3:
             case -1:
-                this.activity.lastBadHtml = str;
+                this.activity.lastBadHtml = url;
                 return;
             default:
                 return;

@@ -18,15 +18,15 @@ final class ProgressUpdaterAlt implements Runnable
         {
             if (activity.seekBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // On -1 the bar still gets -1, but the label reads 0:00.
-                if (i != -1)
+                if (position != -1)
                 {
-                    activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(TimeFormat.format(i));
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormat.format(position));
                 } else
                 {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying())

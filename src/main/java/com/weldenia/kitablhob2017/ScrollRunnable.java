@@ -8,10 +8,10 @@ final class ScrollRunnable
 	final Audio97057 activity;
 	final ScrollView view;
 
-	ScrollRunnable(Audio97057 act, ScrollView v)
+	ScrollRunnable(Audio97057 act, ScrollView scrollView)
 	{
 		activity = act;
-		view = v;
+		view = scrollView;
 	}
 
 	

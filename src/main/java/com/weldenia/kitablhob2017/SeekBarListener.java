@@ -10,14 +10,14 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override // SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // z is true only for changes made by the user, so progress set in code is ignored here.
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // fromUser is true only for changes made by the user, so progress set in code is ignored here.
         // The time label updates even when the playlist is not playing.
-        if (z && this.activity.audioService != null) {
+        if (fromUser && this.activity.audioService != null) {
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(i);
+                this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(TimeFormat.format(i));
+            this.activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

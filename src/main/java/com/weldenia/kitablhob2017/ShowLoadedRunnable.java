@@ -6,10 +6,10 @@ final class ShowLoadedRunnable
 	final Audio97057 activity;
 	final AudioItem item;
 
-	ShowLoadedRunnable(Audio97057 act, AudioItem it)
+	ShowLoadedRunnable(Audio97057 act, AudioItem item)
 	{
 		activity = act;
-		item = it;
+		this.item = item;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable4 implements Runnable {
     final Audio97063 activity;
 
-    TrackInfoErrorRunnable4(Audio97063 activity2) {
-        activity = activity2;
+    TrackInfoErrorRunnable4(Audio97063 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class TrackInfoFallbackRunnable implements Runnable {
     final Audio97063 activity;
     final AudioItem item;
 
-    TrackInfoFallbackRunnable(Audio97063 activity2, AudioItem audioItem) {
-        activity = activity2;
-        item = audioItem;
+    TrackInfoFallbackRunnable(Audio97063 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -6,16 +6,16 @@ final class TrackLoadErrorListener
 	final Audio97057 activity;
 	final AudioItem item;
 	
-	TrackLoadErrorListener(Audio97057 act, AudioItem i)
+	TrackLoadErrorListener(Audio97057 act, AudioItem item)
 	{
 		activity = act;
-		item = i;
+		this.item = item;
 	}
 
 	
-	public final void onLoaded(LoadedTrack ld)
+	public final void onLoaded(LoadedTrack track)
 	{
-		activity.showTrackInfo(item, ld);
+		activity.showTrackInfo(item, track);
 	}
 
 	

@@ -6,16 +6,16 @@ final class TrackLoadErrorListenerAlt
 	final Audio97063 activity;
 	final AudioItem item;
 	
-	TrackLoadErrorListenerAlt(Audio97063 act, AudioItem i)
+	TrackLoadErrorListenerAlt(Audio97063 act, AudioItem item)
 	{
 		activity = act;
-		item = i;
+		this.item = item;
 	}
 
 	
-	public final void onLoaded(LoadedTrack ld)
+	public final void onLoaded(LoadedTrack track)
 	{
-		activity.showTrackInfo(item, ld);
+		activity.showTrackInfo(item, track);
 	}
 
 	

@@ -7,19 +7,19 @@ final class TrackStartRunnable implements Runnable
 {
     final Audio97057 activity;
     final AudioItem item;
-    final LoadedTrack source;
+    final LoadedTrack track;
 
-    TrackStartRunnable(Audio97057 act, AudioItem it, LoadedTrack ld)
+    TrackStartRunnable(Audio97057 act, AudioItem item, LoadedTrack track)
     {
         activity = act;
-        item = it;
-        source = ld;
+        this.item = item;
+        this.track = track;
     }
 
     public final void run()
     {
         activity.removeDialog(3);
-        activity.setTrackInfo(item, source);
+        activity.setTrackInfo(item, track);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

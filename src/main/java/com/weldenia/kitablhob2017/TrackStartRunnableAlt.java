@@ -7,19 +7,19 @@ final class TrackStartRunnableAlt implements Runnable
 {
     final Audio97063 activity;
     final AudioItem item;
-    final LoadedTrack source;
+    final LoadedTrack track;
 
-    TrackStartRunnableAlt(Audio97063 act, AudioItem it, LoadedTrack ld)
+    TrackStartRunnableAlt(Audio97063 act, AudioItem item, LoadedTrack track)
     {
         activity = act;
-        item = it;
-        source = ld;
+        this.item = item;
+        this.track = track;
     }
 
     public final void run()
     {
         activity.removeDialog(3);
-        activity.applyStreamMetadata(item, source);
+        activity.applyStreamMetadata(item, track);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
