@@ -160,8 +160,7 @@ public class Audio97051 extends SherlockListActivity
             KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
 
     /**
-     * Must stay 3, because onCreateDialog and onPrepareDialog switch on the same number and
-     * onCreateDialog uses the literal.
+     * onCreateDialog and onPrepareDialog switch on it.
      */
     public static final int
             PROGRESS_DIALOG_GETTING_TRACK_INFO = 3;
@@ -210,8 +209,8 @@ public class Audio97051 extends SherlockListActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // The inflated root keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View delayedView = stub.inflate();
             if (delayedView == null) {
                 stub.setVisibility(View.GONE);
@@ -577,7 +576,7 @@ public class Audio97051 extends SherlockListActivity
                     arrayAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs1 = getPreferences(0);
+            SharedPreferences prefs1 = getPreferences(MODE_PRIVATE);
             if (prefs1 != null) {
                 int index =
                         prefs1.getInt(KEY_LIST_INDEX, 0);
@@ -691,7 +690,7 @@ public class Audio97051 extends SherlockListActivity
         }
         updateShuffleIndicator(order);
         SharedPreferences prefs =
-                getSharedPreferences(prefsName, 0);
+                getSharedPreferences(prefsName, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor =
                     prefs.edit();
@@ -750,7 +749,7 @@ public class Audio97051 extends SherlockListActivity
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs =
-                getSharedPreferences(prefsName, 0);
+                getSharedPreferences(prefsName, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor =
                     prefs.edit();
@@ -1452,7 +1451,7 @@ public class Audio97051 extends SherlockListActivity
                         .setOnCancelListener(new DismissCancelListener2(this))
                         .create();
                 break;
-            case 3:
+            case PROGRESS_DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(
@@ -2085,7 +2084,7 @@ public class Audio97051 extends SherlockListActivity
     final PlayOrder getPlaylistMode() {
         PlayOrder order = null;
         SharedPreferences prefs =
-                getSharedPreferences(prefsName, 0);
+                getSharedPreferences(prefsName, MODE_PRIVATE);
         if (prefs != null) {
             order = PlayOrder.valueOf(
                     prefs.getString(KEY_PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
@@ -2110,7 +2109,7 @@ public class Audio97051 extends SherlockListActivity
     final RepeatMode getRepeatMode() {
         RepeatMode repeat = null;
         SharedPreferences prefs =
-                getSharedPreferences(prefsName, 0);
+                getSharedPreferences(prefsName, MODE_PRIVATE);
         if (prefs != null) {
             repeat = RepeatMode.valueOf(
                     prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -2185,7 +2184,7 @@ public class Audio97051 extends SherlockListActivity
                 (firstVisibleView == null) ? 0 :
                         firstVisibleView.getTop();
         SharedPreferences prefs =
-                getPreferences(0);
+                getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

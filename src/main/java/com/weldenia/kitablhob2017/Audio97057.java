@@ -266,9 +266,9 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 			    // With no text, the share line names the theme instead.
 			    if (nowPlaying.length() == 0)
 				nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
-			    intent = new Intent("android.intent.action.SEND");
+			    intent = new Intent(Intent.ACTION_SEND);
 			    intent.setType("text/plain");
-			    intent.putExtra("android.intent.extra.TEXT", nowPlaying);
+			    intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
 			} else
 			    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 		    } else
@@ -428,8 +428,8 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
 	if (musicControlsStub != null) {
 	    musicControlsStub.setLayoutResource(R.layout.music_controls);
-	    // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-	    musicControlsStub.setInflatedId(-1);
+	    // The inflated view keeps the id from its own layout.
+	    musicControlsStub.setInflatedId(View.NO_ID);
 	    View musicInfoView = musicControlsStub.inflate();
 	    if (musicInfoView == null)
 		musicControlsStub.setVisibility(View.GONE);
@@ -1569,9 +1569,9 @@ private Intent createShareIntent() {
     }
     if (nowPlaying.length() == 0) 
 	nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
-    intent.putExtra("android.intent.extra.TEXT", nowPlaying);
+    intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
     return intent;
 }
 

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -421,13 +422,14 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * i is a playlist index. j is the sound type: 1 ringtone, 2 notification, 4 alarm, matching
-     * ringtoneTypeName. External storage must be mounted. The actual work happens in
-     * SetRingtoneService, whose broadcasts reach SetRingtoneReceiver.
+     * i is a playlist index. j is the sound type: RingtoneManager.TYPE_RINGTONE,
+     * TYPE_NOTIFICATION or TYPE_ALARM, matching ringtoneTypeName. External storage must be
+     * mounted. The actual work happens in SetRingtoneService, whose broadcasts reach
+     * SetRingtoneReceiver.
      */
     private void setAsRingtone(int i, int j) {
         String s = Environment.getExternalStorageState();
-        if ("mounted".equals(s)) {
+        if (Environment.MEDIA_MOUNTED.equals(s)) {
             if (playlist != null) {
                 AudioItem audioitem = null;
                 if (playlist.isValidIndex(i))
@@ -443,7 +445,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                         boolean flag = hasPhoneCapability();
                         // Only the ringtone type needs a phone radio; notification and alarm
                         // sounds are allowed without one.
-                        if (!flag && j == 1)
+                        if (!flag && j == RingtoneManager.TYPE_RINGTONE)
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
                                     .show();
                         else {
@@ -494,7 +496,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if (sharedpreferences != null) {
                 int j = sharedpreferences.getInt("listIndex", 0);
                 int k = sharedpreferences.getInt("listTop", 0);
@@ -592,7 +594,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         updateShuffleIndicator(playorder);
         // Stored under PLAYLIST_MODE in the SIMPLE_PREFS_NAME file, which is the value
         // getPlaylistMode reads first. The menu passes a null s, so no toast appears.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -638,7 +640,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -750,9 +752,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             trackTitleView = null;
             if (!serviceBound) {
                 serviceBindRequested = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE. The bind is only issued when not bound yet;
-                // otherwise the seek bar is refreshed at once.
-                bindService(intent, audioServiceConnection, 1);
+                // The bind is only issued when not bound yet; otherwise the seek bar is refreshed
+                // at once.
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -817,7 +819,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * Accepts only 1, 2 and 4; any other type throws IllegalArgumentException.
+     * Accepts only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other
+     * type throws IllegalArgumentException.
      */
     private String ringtoneTypeName(int i) {
         String s;
@@ -825,15 +828,15 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             default:
                 throw new IllegalArgumentException("Invalid type: " + i);
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 s = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 s = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 s = getString(R.string.alarm_sound);
                 break;
         }
@@ -953,8 +956,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
     /**
      * Saves the first visible row and its top pixel offset, which is negative when the row is
-     * partly scrolled off. getPreferences(0) is this activity's own file, separate from the mode
-     * preferences.
+     * partly scrolled off. getPreferences(MODE_PRIVATE) is this activity's own file, separate
+     * from the mode preferences.
      */
     private void saveListPosition() {
         int i = getListView().getFirstVisiblePosition();
@@ -963,7 +966,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         View view = getListView().getChildAt(0);
         if (view != null)
             j = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -1003,13 +1006,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * "phone" is the telephony service name. A phone type of 0 means no radio, and a missing
-     * manager counts as having one.
+     * PHONE_TYPE_NONE means no radio, and a missing manager counts as having one.
      */
     private boolean hasPhoneCapability() {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         boolean flag;
-        if (telephonymanager == null || telephonymanager.getPhoneType() != 0)
+        if (telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
             flag = true;
         else
             flag = false;
@@ -1051,9 +1053,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             String s2 = ThemeHelper.getTitle(this, themeStyle);
             s = getString(R.string.listening_to, s2);
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra(Intent.EXTRA_TEXT, s);
         return intent;
     }
 
@@ -1285,17 +1287,17 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         switch (item.getGroupId()) {
             case MENU_GROUP_RINGTONE:
                 if (ringtoneEnabled)
-                    setAsRingtone(j, 1);
+                    setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case MENU_GROUP_NOTIFICATION:
                 if (notificationSoundEnabled)
-                    setAsRingtone(j, 2);
+                    setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case MENU_GROUP_ALARM:
                 if (alarmSoundEnabled)
-                    setAsRingtone(j, 4);
+                    setAsRingtone(j, RingtoneManager.TYPE_ALARM);
                 break;
 
             case MENU_GROUP_SHARE:
@@ -1467,8 +1469,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
         if (viewstub != null) {
             viewstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            viewstub.setInflatedId(-1);
+            // The inflated layout keeps its own id.
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null) {
                 viewstub.setVisibility(View.GONE);
@@ -1589,8 +1591,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityInitializer.initialize(this);
-        // "window" is the window service name. The rotation is stored for later comparison.
-        WindowManager windowmanager = (WindowManager) getSystemService("window");
+        // The rotation is stored for later comparison.
+        WindowManager windowmanager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowmanager.getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -2143,7 +2145,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             intentfilter.addAction("com.weldenia.kitablhob2017.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.weldenia.kitablhob2017.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.weldenia.kitablhob2017.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
@@ -2151,7 +2153,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (setRingtoneReceiver == null) {
             IntentFilter intentfilter1 = new IntentFilter("com.weldenia.kitablhob2017.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.weldenia.kitablhob2017.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, intentfilter1);
@@ -2162,7 +2164,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentfilter2);

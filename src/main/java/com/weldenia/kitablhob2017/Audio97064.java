@@ -1406,8 +1406,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated panel keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // The inflated panel keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View controlPanel = stub.inflate();
             if(controlPanel == null) {
                 stub.setVisibility(View.GONE);

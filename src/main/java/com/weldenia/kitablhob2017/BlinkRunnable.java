@@ -1,7 +1,9 @@
 package com.weldenia.kitablhob2017;
 
+import android.view.View;
+
 /**
- * Each run flips currentTimeView between visible (0) and invisible (4). It does not reschedule
+ * Each run flips currentTimeView between visible and invisible. It does not reschedule
  * itself.
  */
 final class BlinkRunnable implements Runnable {
@@ -15,9 +17,9 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

@@ -19,7 +19,7 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
             this.activity.pendingTask.cancel(true);
             this.activity.pendingTask = null;
             this.activity.pendingItem = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio97051.PROGRESS_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -16,7 +16,7 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override // Runnable
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio97051.PROGRESS_DIALOG_GETTING_TRACK_INFO);
         this.activity.setTrackInfo(this.item, this.track);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -14,7 +14,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
     @Override // TrackInfoListener
     public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio97051.PROGRESS_DIALOG_GETTING_TRACK_INFO);
         activity.pendingItem = null;
         activity.trackTitle = this.item.getTitle();
         // A null result leaves artist, album and year blank. Title and description still come from

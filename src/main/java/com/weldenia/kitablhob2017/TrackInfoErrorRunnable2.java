@@ -14,8 +14,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 
     @Override // Runnable
     public final void run() {
-        activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(Audio97051.PROGRESS_DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is removed first.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoRunnable2 implements Runnable {
 
     @Override // Runnable
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio97051.PROGRESS_DIALOG_GETTING_TRACK_INFO);
         activity.pendingItem = null;
         // Runs before the fields are set, unlike in TrackInfoCallback2.
         activity.pendingTask = null;

@@ -1,5 +1,7 @@
 package com.weldenia.kitablhob2017;
 
+import android.view.View;
+
 //==============================================================================
 //Subclass: VisibilityToggleRunnable
 //------------------------------------------------------------------------------
@@ -13,11 +15,11 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         if (audio.currentTimeView != null) {
             if (audio.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. An invisible view keeps its layout
-                // space, so blinking does not shift neighbouring views.
-                audio.currentTimeView.setVisibility(0);
+                // An invisible view keeps its layout space, so blinking does not shift
+                // neighbouring views.
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // Each run flips the flag, so the next run applies the opposite state.
