@@ -269,7 +269,7 @@ public class Audio97051 extends SherlockListActivity
         }
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
@@ -297,7 +297,6 @@ public class Audio97051 extends SherlockListActivity
             lastBadHtml =
                     savedInstanceState.getString(
                             "LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastBadHtml;
             AudioItem pendingItem =
                     savedInstanceState.getParcelable(
                             "GettingTrackInfo");
@@ -623,14 +622,14 @@ public class Audio97051 extends SherlockListActivity
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(track.getCurrentListeners()),
-                            Integer.valueOf(track.getUniqueListeners()))).append(newline)
+                            track.getCurrentListeners(),
+                            track.getUniqueListeners())).append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(track.getPeakListeners()))).append(newline)
+                            track.getPeakListeners())).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(track.getMaxListeners()))).append(newline)
+                            track.getMaxListeners())).append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(track.getBitrate()))).toString();
+                            track.getBitrate())).toString();
         } else {
             trackTitle = item.getTitle();
             trackShoutcast = "";
@@ -902,7 +901,7 @@ public class Audio97051 extends SherlockListActivity
                     audioService.getPlaylist();
             if (current != null) {
                 Playlist.syncState();
-                if (!current.equals((Object) playlist)) {
+                if (!current.equals(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1522,8 +1521,6 @@ public class Audio97051 extends SherlockListActivity
 
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
@@ -1588,10 +1585,6 @@ public class Audio97051 extends SherlockListActivity
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService as =
-                            audioService;
-                }
                 // Always shows the no-current-track toast.
                 Toast.makeText(this,
                         R.string.no_current_track,
@@ -2169,7 +2162,6 @@ public class Audio97051 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService as = this.audioService;
     }
 
     /**

@@ -236,7 +236,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
 	boolean result;
-	int itemId = (int) item.getItemId();
+	int itemId = item.getItemId();
 	if (itemId != -1) {
 	    itemId = listOffset + itemId;
 	    switch (item.getGroupId()) {
@@ -490,7 +490,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	if (savedInstanceState != null) {
 	    showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    lastHtml = savedInstanceState.getString("LastBad7Html");
-	    pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+	    pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	    // True if a track info load was in flight or the info dialog was showing when state was
 	    // saved.
 	    dialogPending = pendingTrackItem != null ? true : showingTrackInfo;
@@ -666,7 +666,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
 protected void onDestroy() {
     ActivityLifecycleHooks.onDestroy(this);
     super.onDestroy();
-    AudioService service = audioService;    
     if (pendingTask != null) {
 	pendingTask.cancel(true);
 	pendingTask = null;
@@ -748,9 +747,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	break;
     
     case R.id.goto_current_track:
-	if (playlist != null) {
-	    AudioService service = audioService;
-	}
 	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	result = true;
 	break;
@@ -1134,7 +1130,6 @@ protected void onStop() {
 
 @Override
 protected void onUserLeaveHint() {
-    AudioService service = audioService;
 }
 
 /**
@@ -1397,7 +1392,7 @@ void syncServicePlaylist(Playlist newList) {
 		Playlist serviceList = audioService.getPlaylist();
 		if (serviceList != null) {
 			Playlist.syncState();
-			if (!serviceList.equals((Object) playlist)) {
+			if (!serviceList.equals(playlist)) {
 				if (!serviceList.isSamePlaylist(newList))
 					return;
 				int result = serviceList.getCurrentIndex();

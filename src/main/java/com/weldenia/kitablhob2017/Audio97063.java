@@ -537,13 +537,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(property)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(property)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.getPeakListeners()))).append(property)
+                            metadata.getPeakListeners())).append(property)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.getMaxListeners()))).append(property)
+                            metadata.getMaxListeners())).append(property)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.getBitrate()))).toString();
+                            metadata.getBitrate())).toString();
         } else {
             trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
@@ -1523,8 +1523,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (bundle != null) {
             boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastHtml = bundle.getString("LastBad7Html");
-            String lasthtml = "got mLastBad7Html: " + lastHtml;
-            pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            pendingItem = bundle.getParcelable("GettingTrackInfo");
             // A fetch in progress or a dialog already showing both count as track info activity.
             gettingTrackInfo = pendingItem != null ? true : showing;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1712,7 +1711,6 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     protected void onDestroy() {
         ActivityLifecycleHooks.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // A running info task is cancelled so its callback does not reach a destroyed activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1798,9 +1796,6 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2214,7 +2209,6 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
 
 }

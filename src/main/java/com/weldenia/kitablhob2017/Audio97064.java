@@ -440,13 +440,13 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+                            metadata.getPeakListeners())).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+                            metadata.getMaxListeners())).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.getBitrate()))).toString();
+                            metadata.getBitrate())).toString();
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -1476,8 +1476,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
             handledTrackInfo = showingTrackInfo;
             // The key must match the one written in onSaveInstanceState.
             lastInfoHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastInfoHtml;
-            pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(pendingTrackItem != null) {
                 handledTrackInfo = true;
             }
@@ -2078,8 +2077,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
     public Object onRetainNonConfigurationInstance() {
         // Cleared again in onPause.
         retainingConfig = true;
-        Object retobj = super.onRetainNonConfigurationInstance();
-        return retobj;
+        return super.onRetainNonConfigurationInstance();
     }
 
     /**

@@ -16,7 +16,6 @@ final class AudioPlayerCallback implements ErrorCallback {
 
    @Override
    public final void onError(String url, int errorCode) {
-      String message = "onError: " + errorCode + " for: " + url;
       // Only codes -3 and -1 keep the URL in lastInfoHtml. All other codes are ignored.
       switch(errorCode) {
       case -3:

@@ -31,8 +31,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if(audio.playlist.isSamePlaylist(serviceCurrentPlaylist)) {
                audio.playlist = serviceCurrentPlaylist;
                audio.audioService.syncPlaylist();
-               AudioService currentService = audio.audioService;
-               currentService.setAutoPlay(Audio97064.autoPlay);
+               audio.audioService.setAutoPlay(Audio97064.autoPlay);
                PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(serviceCurrentPlaylist);

@@ -11,7 +11,6 @@ final class PlaylistErrorListener implements ErrorCallback {
 
     @Override // ErrorCallback
     public final void onError(String url, int code) {
-        new StringBuilder("onError: ").append(code).append(" for: ").append(url);
         // Only codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
         switch (code) {
             case -3:

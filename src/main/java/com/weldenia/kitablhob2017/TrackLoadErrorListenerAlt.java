@@ -21,11 +21,6 @@ final class TrackLoadErrorListenerAlt
 	
 	public final void onError(String url, int error)
 	{
-		String s = 
-		(
-			"onError: "+error+
-			" for: "+url
-		);
 		// Only error codes -3 and -1 record the url in lastHtml; other codes leave it unchanged.
 		switch (error)
 		{
