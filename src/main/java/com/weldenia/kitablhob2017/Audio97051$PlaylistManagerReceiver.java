@@ -22,7 +22,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                 action)) {
             // Computed before audio.playlist is replaced, so it compares the service's list with
             // the old one. Also true when the service has no playlist yet.
-            boolean playing =
+            boolean updateService =
                     audio.audioService != null &&
                             (audio.audioService.getPlaylist() == null ||
                                     audio.audioService.getPlaylist().isSamePlaylist(
@@ -47,7 +47,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                         audio.getRepeatMode());
                 // Saves the freshly loaded playlist back through the manager.
                 audio.savePlaylist();
-                if (playing) {
+                if (updateService) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.syncPlaylist();
                 }
@@ -70,7 +70,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                         action)) {
                     // Handled like the loaded case but without a save, because expandPlaylist
                     // already asks the manager to save after expanding.
-                    boolean playing =
+                    boolean updateService =
                             audio.audioService != null &&
                                     (audio.audioService.getPlaylist() == null ||
                                             audio.audioService.getPlaylist().isSamePlaylist(
@@ -92,7 +92,7 @@ public class Audio97051$PlaylistManagerReceiver extends BroadcastReceiver {
                                 audio.getPlaylistMode());
                         audio.updateRepeatIndicator(
                                 audio.getRepeatMode());
-                        if (playing) {
+                        if (updateService) {
                             audio.audioService.setPlaylist(audio.playlist);
                             audio.audioService.syncPlaylist();
                         }

@@ -215,13 +215,13 @@ public class Audio97051 extends SherlockListActivity
             if (delayedView == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView trackTitleView1 =
+                TextView titleView =
                         (TextView) delayedView.findViewById(
                                 R.id.track_title);
-                if (trackTitleView1 != null) {
+                if (titleView != null) {
                     try {
                         // A rejected color string leaves the layout's color in place.
-                        trackTitleView1.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iaex) {
                         // ignore it
                     }
@@ -575,12 +575,12 @@ public class Audio97051 extends SherlockListActivity
                     arrayAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs1 = getPreferences(MODE_PRIVATE);
-            if (prefs1 != null) {
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+            if (prefs != null) {
                 int index =
-                        prefs1.getInt(KEY_LIST_INDEX, 0);
+                        prefs.getInt(KEY_LIST_INDEX, 0);
                 int top =
-                        prefs1.getInt(KEY_LIST_TOP, 0);
+                        prefs.getInt(KEY_LIST_TOP, 0);
                 getListView().setSelectionFromTop(index, top);
             }
             // Auto-play runs at most once per fresh start, and only when both the playlist and the
@@ -1798,10 +1798,10 @@ public class Audio97051 extends SherlockListActivity
                             pendingItem = plItem;
                             PlaylistErrorListener listener =
                                     new PlaylistErrorListener(this, plItem);
-                            StreamStatusTask task7 =
+                            StreamStatusTask statusTask =
                                     new StreamStatusTask(listener);
-                            pendingTask = task7;
-                            task7.execute(new String[]{pageHtml});
+                            pendingTask = statusTask;
+                            statusTask.execute(new String[]{pageHtml});
                         } else {
                             postTrackMetadata(plItem,
                                     LoadedTrack.empty());
@@ -1814,8 +1814,8 @@ public class Audio97051 extends SherlockListActivity
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3". A restored screen
                         // whose playlist is not back yet has no folder: the asset is not found.
                         if (plItem.isAsset()) {
-                            MetadataLoadTask task8 = new MetadataLoadTask(callback);
-                            pendingTask = task8;
+                            MetadataLoadTask assetTask = new MetadataLoadTask(callback);
+                            pendingTask = assetTask;
                             try {
                                 String path = plItem.getUri();
                                 String folder = playlist != null ? playlist.getFolder() : null;
@@ -1823,7 +1823,7 @@ public class Audio97051 extends SherlockListActivity
                                     path = folder + "/" + path;
                                 }
                                 AssetFileDescriptor afd = getAssets().openFd(path);
-                                task8.execute(new AssetFileDescriptor[]{afd});
+                                assetTask.execute(new AssetFileDescriptor[]{afd});
                             } catch (IOException ioex) {
                                 ioex.printStackTrace();
                                 pendingTask = null;
@@ -1833,9 +1833,9 @@ public class Audio97051 extends SherlockListActivity
                                 }
                             }
                         } else {
-                            FileMetadataTask task9 = new FileMetadataTask(callback);
-                            pendingTask = task9;
-                            task9.execute(new String[]{plItem.getUri()});
+                            FileMetadataTask fileTask = new FileMetadataTask(callback);
+                            pendingTask = fileTask;
+                            fileTask.execute(new String[]{plItem.getUri()});
                         }
                     }
                 } else {
@@ -1861,19 +1861,19 @@ public class Audio97051 extends SherlockListActivity
                 SubMenu subMenu = item.getSubMenu();
                 if (subMenu != null) {
                     PlayOrder order = getPlaylistMode();
-                    MenuItem item2 = subMenu.findItem(
+                    MenuItem orderItem = subMenu.findItem(
                             order == PlayOrder.SEQUENTIAL ?
                                     R.id.shuffle_mode_off :
                                     R.id.shuffle_mode_on);
-                    if (item2 != null) {
-                        item2.setChecked(true);
+                    if (orderItem != null) {
+                        orderItem.setChecked(true);
                     }
                 }
             }
             {
-                MenuItem item3 = menu.findItem(R.id.repeat_mode);
-                if (item3 != null) {
-                    SubMenu subMenu = item3.getSubMenu();
+                MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+                if (repeatItem != null) {
+                    SubMenu subMenu = repeatItem.getSubMenu();
                     if (subMenu != null) {
                         RepeatMode mode = getRepeatMode();
                         int repeatModeMenuId = -1;
@@ -1891,9 +1891,9 @@ public class Audio97051 extends SherlockListActivity
                                 repeatModeMenuId = R.id.repeat_mode_off;
                                 break;
                         }
-                        MenuItem item6 = subMenu.findItem(repeatModeMenuId);
-                        if (item6 != null) {
-                            item6.setChecked(true);
+                        MenuItem modeItem = subMenu.findItem(repeatModeMenuId);
+                        if (modeItem != null) {
+                            modeItem.setChecked(true);
                         }
                     }
                 }
@@ -2364,7 +2364,7 @@ public class Audio97051 extends SherlockListActivity
                         null, getApplicationContext(),
                         Audio97051_PlaylistManager.class);
         // Unlike onCreate, no tracks are added here; the resource ids go in the intent instead.
-        Playlist playlist1 =
+        Playlist newPlaylist =
                 new PlaylistExpander(this)
                         .setId(PLAYLIST_RESOURCE)
                         .setLoadMode(LoadMode.AUTOMATIC)
@@ -2372,9 +2372,9 @@ public class Audio97051 extends SherlockListActivity
                         .setRepeatMode(getRepeatMode())
                         .setActivityClass(getClass().getName())
                         .build();
-        if (playlist1 != null) {
+        if (newPlaylist != null) {
             Audio97051_PlaylistManager.
-                    setCurrentPlaylist(playlist1);
+                    setCurrentPlaylist(newPlaylist);
             intent.putExtra(
                     "com.weldenia.kitablhob2017.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio97051_track_files);

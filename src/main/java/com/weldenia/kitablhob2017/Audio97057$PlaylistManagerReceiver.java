@@ -33,7 +33,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.weldenia.kitablhob2017.Audio97057.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares the service's list with the
             // old local list.
-            boolean startPlaying =
+            boolean updateService =
                 activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService
                                 .getPlaylist().isSamePlaylist(
@@ -55,7 +55,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
                         .getRepeatMode());
                 // The loaded list is handed back to the manager and saved.
                 activity.savePlaylist();
-                if (startPlaying) {
+                if (updateService) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
@@ -72,7 +72,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         else if ("com.weldenia.kitablhob2017.Audio97057.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // As on load, computed against the old local list before it is replaced.
-            boolean startPlaying =
+            boolean updateService =
                 activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService
                                 .getPlaylist().isSamePlaylist(
@@ -90,7 +90,7 @@ public class Audio97057$PlaylistManagerReceiver extends BroadcastReceiver {
                         .getPlaylistMode());
                 activity.updateRepeatIndicator(activity
                         .getRepeatMode());
-                if (startPlaying) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }

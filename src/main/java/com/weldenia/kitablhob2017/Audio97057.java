@@ -54,7 +54,7 @@ public class Audio97057 extends SherlockListActivity implements View.OnClickList
 	private Audio97057$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio97057$PlaylistManagerReceiver playlistManagerReceiver;
 	/**
-	 * -1 means the theme is not yet resolved; onCreate reads it from ThemeUtils only while it is
+	 * -1 means the theme is not yet resolved; onCreate reads it from ThemeHelper only while it is
 	 * still -1.
 	 */
 	int themeIndex = -1;
@@ -691,7 +691,7 @@ protected void onListItemClick(ListView listView, View view, int position, long 
 
 /**
  * Refresh saves the list position first, so updateList restores it after expanding. The shuffle
- * items leave result false, so ThemeUtils and the superclass also receive them.
+ * items leave result false, so ThemeHelper and the superclass also receive them.
  */
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
@@ -870,7 +870,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 	if (item != null) {
 	    if (item.getSourceType().isLiveStream()) {
 		String html = item.getUri();
-		// For live items the display name is compared with the last handled html. An unchanged
+		// For live items the uri is compared with the last handled html. An unchanged
 		// value shows empty info without loading again.
 		if (isNewHtml(html)) {
 		    // the html is new
@@ -914,7 +914,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 				}
 				} else {
 				    // Items that are neither live nor local files get their info from a stream
-				    // task keyed by display name.
+				    // task keyed by uri.
 				    FileMetadataTask task = new FileMetadataTask(callback);
 				    pendingTask = task;
 				    task.execute(new String[] {
@@ -1363,16 +1363,16 @@ private void setRepeatMode(RepeatMode repeatMode, String toastText) {
  * The same index is used for the playlist and the adapter, so adapter positions must equal
  * playlist indices. If the service is not bound yet, the play intent is also used to bind it.
  */
-void playTrack(int result) {
+void playTrack(int index) {
 	if (playlist != null)
-		playlist.setCurrentIndex(result);
-	AudioItem audioItem = (AudioItem) getListAdapter().getItem(result);
+		playlist.setCurrentIndex(index);
+	AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 	if (audioItem != null && audioService != null) {
 		audioService.setPlaylist(playlist);
 		audioService.syncPlaylist();
 		audioService.setAutoPlay(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-		intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", result);
+		intent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", index);
 		startService(intent);
 		trackTitleView = null;
 		if (!serviceBound) {
@@ -1395,21 +1395,21 @@ void syncServicePlaylist(Playlist newList) {
 			if (!serviceList.equals(playlist)) {
 				if (!serviceList.isSamePlaylist(newList))
 					return;
-				int result = serviceList.getCurrentIndex();
+				int trackIndex = serviceList.getCurrentIndex();
 				// When the service's own index is missing or does not point at its current item,
-				// that item is looked up in the new list, first by item and then by display name.
-				// Only a valid result is applied.
-				if (result == -1 || !AudioItem.isSameTrack(serviceList.getItem(result), audioService.getCurrentItem())) {
+				// that item is looked up in the new list, first by item and then by uri.
+				// Only a valid index is applied.
+				if (trackIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null) {
-						result = newList.indexOf(audioItem);
-						if (result == -1)
-							result = newList.indexOfUri(audioItem.getUri());
+						trackIndex = newList.indexOf(audioItem);
+						if (trackIndex == -1)
+							trackIndex = newList.indexOfUri(audioItem.getUri());
 					} else
-						result = -1;
+						trackIndex = -1;
 				}
-				if (newList.isValidIndex(result))
-					newList.setCurrentIndex(result);
+				if (newList.isValidIndex(trackIndex))
+					newList.setCurrentIndex(trackIndex);
 			}
 			newList.setPlayerState(audioService.getState());
 		}
@@ -1545,7 +1545,7 @@ private boolean hasTelephony() {
 
 /**
  * Prefers the service's current track title, unless it is the no_track placeholder, followed by
- * the display name. Next comes the local current item. With no text, the share line names the
+ * the uri. Next comes the local current item. With no text, the share line names the
  * theme.
  */
 private Intent createShareIntent() {
@@ -1571,8 +1571,8 @@ private Intent createShareIntent() {
 }
 
 /**
- * For example, title "Song", artist "A", no album, genre "G" gives "Song (A, G)", then a space and
- * the display name if there is one. With no title only the display name is used. The result is
+ * For example, title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)", then a
+ * space and the uri if there is one. With no title only the uri is used. The result is
  * always wrapped in listening_to, with an empty string for a null item.
  */
 private String buildNowPlayingText(AudioItem audioItem) {
@@ -1582,24 +1582,24 @@ private String buildNowPlayingText(AudioItem audioItem) {
       if (nowPlaying != null && nowPlaying.length() > 0) {
 	  String artistName = audioItem.getArtist(); 
 	  String albumName = audioItem.getAlbum(); 
-	  String genre = audioItem.getYear();
+	  String year = audioItem.getYear();
 	  boolean hasArtist = artistName != null && artistName.length() > 0;
 	  boolean hasAlbum = albumName != null && albumName.length() > 0;
-	  boolean hasGenre = genre != null && genre.length() > 0;
-	  if (hasArtist || hasAlbum || hasGenre) {
+	  boolean hasYear = year != null && year.length() > 0;
+	  if (hasArtist || hasAlbum || hasYear) {
 	      nowPlaying = nowPlaying + " (";
 	      if (hasArtist) {
 		  nowPlaying = nowPlaying + artistName;
 		  if (hasAlbum) 
 		      nowPlaying = nowPlaying + ", " + albumName;
-		  if (hasGenre)
-		      nowPlaying = nowPlaying + ", " + genre;
+		  if (hasYear)
+		      nowPlaying = nowPlaying + ", " + year;
 	      } else if (hasAlbum) {
 		  nowPlaying = nowPlaying + albumName;
-		  if (hasGenre)
-			  nowPlaying = nowPlaying + ", " + genre; 		
-	      } else if (hasGenre)
-		  nowPlaying = nowPlaying + genre; 		
+		  if (hasYear)
+			  nowPlaying = nowPlaying + ", " + year; 		
+	      } else if (hasYear)
+		  nowPlaying = nowPlaying + year; 		
 	      nowPlaying = nowPlaying + ")";
 	  }
       if (audioItem.isUriShareable()) {
@@ -1608,8 +1608,8 @@ private String buildNowPlayingText(AudioItem audioItem) {
 	  nowPlaying = nowPlaying + audioItem.getUri();
 	 }
       } else { 
-	  String displayName = audioItem.getUri();
-	  if (displayName != null && displayName.length() > 0) 
+	  String uri = audioItem.getUri();
+	  if (uri != null && uri.length() > 0) 
 	      nowPlaying = audioItem.getUri();
 	  else
 	      nowPlaying = "";

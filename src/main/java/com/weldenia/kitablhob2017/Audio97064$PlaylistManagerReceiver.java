@@ -18,11 +18,11 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// isPlaying is computed before the playlist is replaced. It is true when the service has
-		// no playlist or its playlist matches the old activity playlist.
+		// updateService is computed before the playlist is replaced. It is true when the service
+		// has no playlist or its playlist matches the old activity playlist.
 		if("com.weldenia.kitablhob2017.Audio97064.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Handle loaded playlist.
-			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+			boolean updateService = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			// Save the current modes before replacing the playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -39,7 +39,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio97064.showPlaylist(activity, activity.getListView());
 				Audio97064.updateIndicators(activity);
 				activity.savePlaylist();
-				if(isPlaying) {
+				if(updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
@@ -55,7 +55,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if("com.weldenia.kitablhob2017.Audio97064.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Handle expanded playlist.
-			boolean isPlaying = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+			boolean updateService = (activity.audioService == null) ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			// Save the current modes before replacing the playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -69,7 +69,7 @@ public class Audio97064$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio97064.syncServicePlaylist(activity, activity.playlist);
 				Audio97064.showPlaylist(activity, activity.getListView());
 				Audio97064.updateIndicators(activity);
-				if(isPlaying) {
+				if(updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}

@@ -885,14 +885,14 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      * pixels out of view stores 5 and -20.
      */
     private void saveListPosition() {
-        int ix = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
         View firstView = getListView().getChildAt(0);
         int top = ((firstView == null) ? 0 : firstView.getTop());
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         if(pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if(editor != null) {
-                editor.putInt("listIndex", ix);
+                editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if(playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
@@ -1317,8 +1317,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     // Pause and stop act only when the service plays this playlist and the index
                     // is playable.
-                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
-                    if(curTrack && playlist.isCurrentIndex(index)) {
+                    boolean samePlaylist = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
+                    if(samePlaylist && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1327,8 +1327,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 case 17: {
-                    boolean curTrack = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
-                    if(curTrack && playlist.isCurrentIndex(index)) {
+                    boolean samePlaylist = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
+                    if(samePlaylist && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1339,8 +1339,8 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     boolean changedTrackProgress = false;
                     if(audioService != null && playlist != null) {
-                        boolean curTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if(curTrack && playlist.isCurrentIndex(index)) {
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if(samePlaylist && playlist.isCurrentIndex(index)) {
                             audioService.syncPlaylist();
                             audioService.setAutoPlay(false);
                             // Set progress to 0 so it won't try to resume at the old progress.
@@ -1470,15 +1470,15 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
         }
         // True when the track info dialog was showing or a fetch was pending at save time; the
         // playlist load then uses a max age of 0.
-        boolean handledTrackInfo = false;
+        boolean gettingTrackInfo = false;
         if(savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            handledTrackInfo = showingTrackInfo;
+            gettingTrackInfo = showingTrackInfo;
             // The key must match the one written in onSaveInstanceState.
             lastInfoHtml = savedInstanceState.getString("LastBad7Html");
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(pendingTrackItem != null) {
-                handledTrackInfo = true;
+                gettingTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1505,7 +1505,7 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
                 // Load the playlist in the background.
                 needRefreshAction = true;
                 // Don't check for expiration if track info was showing or being fetched.
-                long maxAge = (showingTrackInfo || handledTrackInfo) ? 0L : 86400000L;
+                long maxAge = (showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
                 // 86,400,000 ms is 24 × 60 × 60 × 1000, one day; onRestart uses the same age.
                 loadPlaylist(maxAge);
             } else {
@@ -1992,16 +1992,16 @@ public class Audio97064 extends SherlockListActivity implements View.OnClickList
      */
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem repeatItem;
+		MenuItem orderItem;
 		MenuItem checkItem;
 		SubMenu subMenu;
 		MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
 		if(shuffleItem != null) {
 			subMenu = shuffleItem.getSubMenu();
 			if(subMenu != null) {
-				repeatItem = subMenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if(repeatItem != null) {
-					repeatItem.setChecked(true);
+				orderItem = subMenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				if(orderItem != null) {
+					orderItem.setChecked(true);
 				}
 			}
 		}
