@@ -54,7 +54,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // cache broadcasts need no handling here
         }
 
@@ -120,39 +120,39 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 if (activity.seekBar != null) {
                     // The position is in the same units as the seek bar's max, which updateSeekBar
                     // takes from getDuration.
-                    int j = intent.getIntExtra("com.weldenia.kitablhob2017.extra.SEEK_POSITION", 0);
-                    activity.seekBar.setProgress(j);
-                    activity.setCurrentTime(TimeFormat.format(j));
+                    int position = intent.getIntExtra("com.weldenia.kitablhob2017.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormat.format(position));
                 }
             } else if ("com.weldenia.kitablhob2017.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                String s = intent.getStringExtra("com.weldenia.kitablhob2017.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.weldenia.kitablhob2017.extra.NOW_PLAYING_TEXT");
                 // Null or empty text shows no_track. While the service is stopped, other text is
                 // blanked unless the title already reads no_track. This mirrors the Stopped
                 // branch, so a late text broadcast cannot bring back a stopped title.
-                if (s == null || s.length() == 0) {
-                    s = activity.getString(R.string.no_track);
+                if (text == null || text.length() == 0) {
+                    text = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                    s = "";
+                    text = "";
                 }
-                activity.setTrackTitle(s);
+                activity.setTrackTitle(text);
             } else if ("com.weldenia.kitablhob2017.broadcast.TRACK_CHANGED".equals(action)) {
                 // nothing to do on a track change
             } else if ("com.weldenia.kitablhob2017.broadcast.ERROR".equals(action)) {
                 // A null error message leaves the current title in place.
-                String s1 = intent.getStringExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE");
-                if (s1 != null) {
-                    activity.setTrackTitle(s1);
+                String message = intent.getStringExtra("com.weldenia.kitablhob2017.extra.ERROR_MESSAGE");
+                if (message != null) {
+                    activity.setTrackTitle(message);
                 }
             }
         }
 
         final Audio97063 activity;
 
-        public AudioServiceReceiver(Audio97063 audio97063) {
+        public AudioServiceReceiver(Audio97063 activity) {
             super();
-            activity = audio97063;
+            this.activity = activity;
         }
     }
 
@@ -172,9 +172,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
         final Audio97063 activity;
 
-        public SetRingtoneReceiver(Audio97063 audio97063) {
+        public SetRingtoneReceiver(Audio97063 activity) {
             super();
-            activity = audio97063;
+            this.activity = activity;
         }
     }
 
@@ -184,16 +184,16 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     public static class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // flag decides whether the loaded playlist is pushed to the service. Since && binds
-            // tighter than ||, it becomes false when there is no service, or when the service
-            // holds a playlist that is not this one. A service with no playlist at all still
-            // receives this one, and another screen's playback is left alone.
-            boolean flag = true;
+            // updateService decides whether the loaded playlist is pushed to the service. Since
+            // && binds tighter than ||, it becomes false when there is no service, or when the
+            // service holds a playlist that is not this one. A service with no playlist at all
+            // still receives this one, and another screen's playback is left alone.
+            boolean updateService = true;
             String action = intent.getAction();
             if ("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
                         && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-                    flag = false;
+                    updateService = false;
                 }
                 // Repeat and play order are read from preferences before the loaded playlist
                 // replaces the old one. The user's saved modes therefore override whatever the
@@ -211,9 +211,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     // Only the LOADED path saves back. The EXPAND request was sent with
                     // SAVE_AFTER_EXPANDING, so the EXPANDED path does not save again.
                     activity.savePlaylist();
-                    if (flag) {
-                        // flag is true only when audioService is non-null, so this dereference is
-                        // covered.
+                    if (updateService) {
+                        // updateService is true only when audioService is non-null, so this
+                        // dereference is covered.
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
                     }
@@ -233,7 +233,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 // playlist or already holds this one.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
                         && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-                    flag = false;
+                    updateService = false;
                 }
                 RepeatMode repeatmode = activity.getRepeatMode();
                 PlayOrder playorder = activity.getPlaylistMode();
@@ -245,7 +245,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     activity.setPlaylistOnService(activity.playlist);
                     activity.updateList(activity.getListView());
                     activity.updateIndicators();
-                    if (flag) {
+                    if (updateService) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
                     }
@@ -255,12 +255,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 activity.hideRefreshProgress();
             } else if (!"com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_SAVED"
                     .equals(action) && "com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String s = intent.getStringExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.STATUS");
-                if (s != null) {
+                String status = intent.getStringExtra("com.weldenia.kitablhob2017.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // PlaylistStatus.valueOf throws if the status is not a constant name. Only
                     // ERROR_EXPANDING has an effect: it stops the spinner. Other error statuses
                     // are ignored.
-                    switch ((PlaylistStatus.valueOf(s))) {
+                    switch ((PlaylistStatus.valueOf(status))) {
                         case ERROR_EXPANDING:
                             activity.hideRefreshProgress();
                             break;
@@ -273,8 +273,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
         final Audio97063 activity;
 
-        public PlaylistManagerReceiver(Audio97063 audio97063) {
-            activity = audio97063;
+        public PlaylistManagerReceiver(Audio97063 activity) {
+            this.activity = activity;
         }
     }
 
@@ -377,12 +377,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             } else {
                 String band = audioitem.getArtist();
                 String album = audioitem.getAlbum();
-                String s3 = audioitem.getYear();
+                String year = audioitem.getYear();
                 String parens = null;
                 boolean hasBand = band != null && band.length() > 0;
                 boolean hasalbum = album != null && album.length() > 0;
-                boolean hasS3 = s3 != null && s3.length() > 0;
-                if (hasBand || hasalbum || hasS3) {
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasBand || hasalbum || hasYear) {
                     // we have at least  1 part
                     StringBuilder sbParens = new StringBuilder(desc + " (");
                     if (hasBand) {
@@ -391,15 +391,15 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                             if (hasalbum)
                                 sbParens.append(", ").append(album);
 
-                            if (hasS3)
-                                sbParens.append(", ").append(s3);
+                            if (hasYear)
+                                sbParens.append(", ").append(year);
                         }
                     } else if (hasalbum) {
                         sbParens.append(album);
-                        if (hasS3)
-                            sbParens.append(", ").append(s3);
-                    } else if (hasS3) {
-                        sbParens.append(s3);
+                        if (hasYear)
+                            sbParens.append(", ").append(year);
+                    } else if (hasYear) {
+                        sbParens.append(year);
                     }
                     parens = sbParens.append(")").toString();
                 }
@@ -422,37 +422,37 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * i is a playlist index. j is the sound type: RingtoneManager.TYPE_RINGTONE,
+     * index is a playlist index. type is the sound type: RingtoneManager.TYPE_RINGTONE,
      * TYPE_NOTIFICATION or TYPE_ALARM, matching ringtoneTypeName. External storage must be
      * mounted. The actual work happens in SetRingtoneService, whose broadcasts reach
      * SetRingtoneReceiver.
      */
-    private void setAsRingtone(int i, int j) {
-        String s = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(s)) {
+    private void setAsRingtone(int index, int type) {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem audioitem = null;
-                if (playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                if (playlist.isValidIndex(index))
+                    audioitem = playlist.getItem(index);
                 if (audioitem != null) {
                     // Live streams cannot become a sound; ringtoneTypeName names the requested
                     // type in the refusal.
                     if (audioitem.getSourceType().isLiveStream()) {
-                        String s1 = ringtoneTypeName(j);
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, s1), Toast.LENGTH_LONG)
+                        String typeName = ringtoneTypeName(type);
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG)
                                 .show();
                     } else {
-                        boolean flag = hasPhoneCapability();
+                        boolean hasPhone = hasPhoneCapability();
                         // Only the ringtone type needs a phone radio; notification and alarm
                         // sounds are allowed without one.
-                        if (!flag && j == RingtoneManager.TYPE_RINGTONE)
+                        if (!hasPhone && type == RingtoneManager.TYPE_RINGTONE)
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
                                     .show();
                         else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.AUDIO_ITEM", audioitem);
                             intent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                            intent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.RINGTONE_TYPE", j);
+                            intent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
                     }
@@ -464,8 +464,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            String s2 = ringtoneTypeName(j);
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, s2),
+            String typeName = ringtoneTypeName(type);
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeName),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -496,21 +496,21 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-            if (sharedpreferences != null) {
-                int j = sharedpreferences.getInt("listIndex", 0);
-                int k = sharedpreferences.getInt("listTop", 0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+            if (prefs != null) {
+                int index = prefs.getInt("listIndex", 0);
+                int top = prefs.getInt("listTop", 0);
                 // Restores the row index and pixel offset written by saveListPosition. It uses
                 // getListView(), not the parameter.
-                getListView().setSelectionFromTop(j, k);
+                getListView().setSelectionFromTop(index, top);
             }
             // Auto-play runs only on a fresh start, and only once both playlist and service exist.
             // firstLoad stays true until then, so a later call can still start it. Track 0 plays
             // when the service is idle, or when it is stopped on a different playlist (&& binds
             // tighter than ||).
             if (firstLoad && playlist != null && audioService != null) {
-                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayWhenIdle() && !flag1)
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayWhenIdle() && !samePlaylist)
                     playTrack(0);
                 firstLoad = false;
             }
@@ -524,9 +524,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      */
     void applyStreamMetadata(AudioItem item, LoadedTrack metadata) {
         if (metadata != null && metadata != LoadedTrack.empty()) {
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -535,13 +535,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             trackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
-                            : getString(R.string.metadata_status_offline)).append(property)
+                            : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(property)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            metadata.getPeakListeners())).append(property)
+                            metadata.getPeakListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                            metadata.getMaxListeners())).append(property)
+                            metadata.getMaxListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
                             metadata.getBitrate())).toString();
         } else {
@@ -560,9 +560,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * False when the cache service is not bound or the URI is null or empty. Otherwise it checks
      * the cached file on disk.
      */
-    private boolean isCached(String s) {
-        return audioCacheService != null && s != null && s.length() > 0
-                && new File(audioCacheService.getPath(s)).exists();
+    private boolean isCached(String uri) {
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -570,40 +570,40 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * reshuffled only when hasSameTrackOrder says its order differs from the local one. With no local
      * playlist it is always reshuffled.
      */
-    private void setShuffleMode(PlayOrder playorder, String s) {
+    private void setShuffleMode(PlayOrder playorder, String toastMessage) {
         if (playlist != null) {
             playlist.setPlayOrder(playorder);
             if (playorder == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1 = null;
+        Playlist servicePlaylist = null;
         if (audioService != null)
-            playlist1 = audioService.getPlaylist();
-        if (playlist1 != null) {
-            playlist1.setPlayOrder(playorder);
+            servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlayOrder(playorder);
             if (playorder == PlayOrder.SHUFFLE) {
-                boolean flag;
+                boolean sameOrder;
                 if (playlist != null)
-                    flag = playlist1.hasSameTrackOrder(playlist);
+                    sameOrder = servicePlaylist.hasSameTrackOrder(playlist);
                 else
-                    flag = false;
-                if (!flag)
-                    playlist1.shuffle();
+                    sameOrder = false;
+                if (!sameOrder)
+                    servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(playorder);
         // Stored under PLAYLIST_MODE in the SIMPLE_PREFS_NAME file, which is the value
-        // getPlaylistMode reads first. The menu passes a null s, so no toast appears.
-        SharedPreferences sharedpreferences = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        // getPlaylistMode reads first. The menu passes a null toastMessage, so no toast appears.
+        SharedPreferences prefs = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
+        if (prefs != null) {
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString("PLAYLIST_MODE", playorder.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (toastMessage != null && toastMessage.length() > 0)
+            showToast(toastMessage);
     }
 
     /**
@@ -634,22 +634,22 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * Sets the mode on service and playlist, whichever exist, then saves it under REPEAT_MODE for
      * getRepeatMode.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s) {
+    private void setRepeatMode(RepeatMode repeatmode, String toastMessage) {
         if (audioService != null)
             audioService.setRepeatMode(repeatmode);
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences prefs = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
+        if (prefs != null) {
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString("REPEAT_MODE", repeatmode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (toastMessage != null && toastMessage.length() > 0)
+            showToast(toastMessage);
     }
 
     /**
@@ -687,23 +687,22 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * flag means the player is playing. Pause shows only while playing this screen's playlist;
-     * otherwise play shows. Exactly one of the two buttons is visible.
+     * playing means the player is playing. Pause shows only while playing this screen's
+     * playlist; otherwise play shows. Exactly one of the two buttons is visible.
      */
-    private void updatePlayButtons(boolean flag) {
-        boolean flag1 = true;
-        boolean flag2;
-        if (!flag || !isPlayingPlaylist())
-            flag2 = false;
+    private void updatePlayButtons(boolean playing) {
+        boolean showPause;
+        if (!playing || !isPlayingPlaylist())
+            showPause = false;
         else
-            flag2 = flag1;
+            showPause = true;
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
 
         if (playButton != null) {
-            if (flag2)
+            if (showPause)
                 playButton.setVisibility(ImageButton.GONE);
             else
                 playButton.setVisibility(ImageButton.VISIBLE);
@@ -714,7 +713,7 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         }
 
         if (pauseButton != null) {
-            if (flag2)
+            if (showPause)
                 pauseButton.setVisibility(ImageButton.VISIBLE);
             else
                 pauseButton.setVisibility(ImageButton.GONE);
@@ -725,8 +724,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     /**
      * Null is never new. A stream whose URI equals lastHtml skips fetching and shows empty info.
      */
-    private boolean isNewHtml(String s) {
-        return s != null && !s.equals(lastHtml);
+    private boolean isNewHtml(String html) {
+        return html != null && !html.equals(lastHtml);
     }
 
     /**
@@ -762,42 +761,42 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * Hands playlist1 to the service while keeping its position. If the service already has a
-     * playlist that neither equals the playlist field nor isSamePlaylist playlist1, it returns early
-     * and the service keeps its own list. Otherwise the current index and player state are carried
-     * over before pushing. With no service playlist, playlist1 is pushed as is.
+     * Hands newPlaylist to the service while keeping its position. If the service already has a
+     * playlist that neither equals the playlist field nor isSamePlaylist newPlaylist, it returns
+     * early and the service keeps its own list. Otherwise the current index and player state are
+     * carried over before pushing. With no service playlist, newPlaylist is pushed as is.
      */
-    private void setPlaylistOnService(Playlist playlist1) {
-        if (audioService != null && playlist1 != null) {
-            Playlist playlist2 = audioService.getPlaylist();
-            if (playlist2 != null) {
+    private void setPlaylistOnService(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
+            Playlist current = audioService.getPlaylist();
+            if (current != null) {
                 Playlist.syncState();
-                if (!playlist2.equals(playlist)) {
-                    if (!playlist2.isSamePlaylist(playlist1)) {
+                if (!current.equals(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service list's current index is trusted only when it points at the item
                     // the service is actually on. Otherwise the item is found in the new list by
-                    // identity, then by URI. A result of -1 leaves the current track of playlist1
+                    // identity, then by URI. A result of -1 leaves the current track of newPlaylist
                     // untouched.
-                    int i = playlist2.getCurrentIndex();
-                    if (i == -1 || !AudioItem.isSameTrack(playlist2.getItem(i), audioService.getCurrentItem())) {
-                        AudioItem audioitem = audioService.getCurrentItem();
-                        if (audioitem != null) {
-                            i = playlist1.indexOf(audioitem);
-                            if (i == -1)
-                                i = playlist1.indexOfUri(audioitem.getUri());
+                    int trackIndex = current.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(current.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem item = audioService.getCurrentItem();
+                        if (item != null) {
+                            trackIndex = newPlaylist.indexOf(item);
+                            if (trackIndex == -1)
+                                trackIndex = newPlaylist.indexOfUri(item.getUri());
                         } else {
-                            i = -1;
+                            trackIndex = -1;
                         }
                     }
-                    if (playlist1.isValidIndex(i)) {
-                        playlist1.setCurrentIndex(i);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                playlist1.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
         }
     }
@@ -806,13 +805,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * One toast is reused, so quick repeated taps replace its text instead of queueing several
      * toasts.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (statusToast == null) {
                 statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
-                statusToast.setText(s);
+                statusToast.setText(message);
                 statusToast.show();
             }
         }
@@ -822,42 +821,42 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * Accepts only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other
      * type throws IllegalArgumentException.
      */
-    private String ringtoneTypeName(int i) {
-        String s;
-        switch (i) {
+    private String ringtoneTypeName(int type) {
+        String typeName;
+        switch (type) {
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
 
             case RingtoneManager.TYPE_RINGTONE:
-                s = getString(R.string.ringtone);
+                typeName = getString(R.string.ringtone);
                 break;
 
             case RingtoneManager.TYPE_NOTIFICATION:
-                s = getString(R.string.notification_sound);
+                typeName = getString(R.string.notification_sound);
                 break;
 
             case RingtoneManager.TYPE_ALARM:
-                s = getString(R.string.alarm_sound);
+                typeName = getString(R.string.alarm_sound);
                 break;
         }
-        return s;
+        return typeName;
     }
 
-    private void setTotalTime(String s) {
+    private void setTotalTime(String text) {
         if (totalTimeView == null) {
             totalTimeView = (TextView) findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
-            totalTimeView.setText(s);
+            totalTimeView.setText(text);
         }
     }
 
-    final void setCurrentTime(String s) {
+    final void setCurrentTime(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
@@ -901,13 +900,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      */
     String statusText;
 
-    final void setTrackTitle(String s) {
-        statusText = s;
+    final void setTrackTitle(String title) {
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
@@ -917,21 +916,21 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * preferences object is returned.
      */
     final RepeatMode getRepeatMode() {
-        RepeatMode repeateMode = null;
+        RepeatMode repeatMode = null;
         SharedPreferences sharedpreferences = getSharedPreferences(SIMPLE_PREFS_NAME, MODE_PRIVATE);
         if (sharedpreferences != null) {
-            repeateMode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE",
+            repeatMode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE",
                     RepeatMode.OFF.name()));
         }
 
-        if (repeateMode == null)
+        if (repeatMode == null)
             if (playlist != null)
-                repeateMode = playlist.getRepeatMode();
+                repeatMode = playlist.getRepeatMode();
             else if (audioService != null)
-                repeateMode = audioService.getRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             else
-                repeateMode = RepeatMode.OFF;
-        return repeateMode;
+                repeatMode = RepeatMode.OFF;
+        return repeatMode;
     }
 
     /**
@@ -960,18 +959,18 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * from the mode preferences.
      */
     private void saveListPosition() {
-        int i = getListView().getFirstVisiblePosition();
-        int j = 0;
+        int index = getListView().getFirstVisiblePosition();
+        int top = 0;
 
         View view = getListView().getChildAt(0);
         if (view != null)
-            j = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            top = view.getTop();
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        if (prefs != null) {
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -986,12 +985,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * broadcasts are gated on this.
      */
     final boolean isPlayingPlaylist() {
-        boolean flag;
+        boolean result;
         if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-            flag = true;
+            result = true;
         else
-            flag = false;
-        return flag;
+            result = false;
+        return result;
     }
 
     /**
@@ -1010,12 +1009,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      */
     private boolean hasPhoneCapability() {
         TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean flag;
+        boolean hasPhone;
         if (telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-            flag = true;
+            hasPhone = true;
         else
-            flag = false;
-        return flag;
+            hasPhone = false;
+        return hasPhone;
     }
 
     /**
@@ -1024,38 +1023,38 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * has a shareable URI.
      */
     private Intent buildShareIntent() {
-        String s;
-        boolean flag = true;
-        s = "";
+        String shareText;
+        boolean appendUri = true;
+        shareText = "";
         if (audioService == null || !audioService.isPrepared()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem audioitem = playlist.getCurrentItem();
-                s = describeItem(audioitem);
+                shareText = describeItem(audioitem);
             }
         } else {
-            String s1 = audioService.getNowPlayingText();
-            if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, s1);
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                shareText = getString(R.string.listening_to, nowPlaying);
             AudioItem audioitem = audioService.getCurrentItem();
             if (audioitem == null || !audioitem.isUriShareable())
-                flag = false;
-            if (flag) {
-                StringBuilder stringbuilder = new StringBuilder();
-                if (s.length() > 0)
-                    stringbuilder.append(s).append(" ");
-                stringbuilder.append(audioitem.getUri());
-                s = stringbuilder.toString();
+                appendUri = false;
+            if (appendUri) {
+                StringBuilder sb = new StringBuilder();
+                if (shareText.length() > 0)
+                    sb.append(shareText).append(" ");
+                sb.append(audioitem.getUri());
+                shareText = sb.toString();
             }
         }
         // Falls back to the screen title when there is no usable text, such as when the service
         // text equals no_track.
-        if (s.length() == 0) {
-            String s2 = ThemeHelper.getTitle(this, themeStyle);
-            s = getString(R.string.listening_to, s2);
+        if (shareText.length() == 0) {
+            String title = ThemeHelper.getTitle(this, themeStyle);
+            shareText = getString(R.string.listening_to, title);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, s);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -1116,17 +1115,17 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int i = audioService.getPosition();
-                    if (i != -1) {
-                        seekBar.setProgress(i);
-                        setCurrentTime(TimeFormat.format(i));
+                    int position = audioService.getPosition();
+                    if (position != -1) {
+                        seekBar.setProgress(position);
+                        setCurrentTime(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int j = audioService.getDuration();
-                    if (j != -1) {
-                        setTotalTime(TimeFormat.format(j));
+                    int duration = audioService.getDuration();
+                    if (duration != -1) {
+                        setTotalTime(TimeFormat.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1179,8 +1178,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1202,27 +1201,27 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     audioService.setPlaylist(playlist);
                     audioService.syncPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int i = 0;
+                    int trackIndex = 0;
                     if (playlist != null)
-                        i = playlist.getCurrentIndex();
-                    serviceIntent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", i);
+                        trackIndex = playlist.getCurrentIndex();
+                    serviceIntent.putExtra("com.weldenia.kitablhob2017.extra.TRACK_INDEX", trackIndex);
                     serviceIntent.putExtra("com.weldenia.kitablhob2017.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                 }
             } else if (buttonId == R.id.pause) {
                 if (audioService != null) {
-                    Intent audioserviceintent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(audioserviceintent3);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
             } else if (buttonId == R.id.stop) {
                 if (audioService != null) {
-                    Intent audioserviceintent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(audioserviceintent2);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
             } else if (buttonId == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent audioserviceintent1 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(audioserviceintent1);
+                    Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(previousIntent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1234,8 +1233,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 }
             } else if (buttonId == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent nextintent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(nextintent);
+                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(nextIntent);
                 } else if (playlist != null) {
                     playlist.moveToNext(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1282,29 +1281,29 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (itemId == -1) {
             return super.onContextItemSelected(item);
         }
-        int j = listOffset + itemId;
+        int index = listOffset + itemId;
 
         switch (item.getGroupId()) {
             case MENU_GROUP_RINGTONE:
                 if (ringtoneEnabled)
-                    setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case MENU_GROUP_NOTIFICATION:
                 if (notificationSoundEnabled)
-                    setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case MENU_GROUP_ALARM:
                 if (alarmSoundEnabled)
-                    setAsRingtone(j, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
 
             case MENU_GROUP_SHARE:
                 if (shareEnabled) {
                     Intent shareintent = null;
                     if (playlist != null) {
-                        AudioItem audioitem = playlist.getItem(j);
+                        AudioItem audioitem = playlist.getItem(index);
                         if (audioitem != null) {
                             String shareText = describeItem(audioitem);
                             if (shareText.length() == 0) {
@@ -1328,10 +1327,10 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
             case MENU_GROUP_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem audioitem1 = playlist.getItem(j);
-                    if (audioitem1 != null) {
-                        audioitem1.getSourceType().isLiveStream();
-                        pendingItem = audioitem1;
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        audioItem.getSourceType().isLiveStream();
+                        pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -1342,16 +1341,16 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             // play-after-download choice.
             case 11: // download and play
                 if (playlist != null) {
-                    AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getSourceType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioitem3.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
-                            Intent intent1 = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD",
+                            Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioitem3.getUri());
-                            intent1.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", true);
-                            startService(intent1);
+                            intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                     }
                 }
@@ -1359,16 +1358,16 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
             case 12: // download only
                 if (playlist != null) {
-                    AudioItem audioitem4 = playlist.getItem(j);
-                    if (audioitem4 != null && audioitem4.isCacheable() && !audioitem4.getSourceType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioitem4.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
-                            Intent intent2 = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD",
+                            Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioitem4.getUri());
-                            intent2.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", false);
-                            startService(intent2);
+                            intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.weldenia.kitablhob2017.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                     }
                 }
@@ -1376,25 +1375,25 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
             case 13: // cancel download
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioitem5 = playlist.getItem(j);
-                    if (audioitem5 != null) {
-                        audioCacheService.cancelDownload(audioitem5.getUri());
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
 
             case 14:
-                playTrack(j);
+                playTrack(index);
                 break;
 
             case 15:
-                playTrack(j);
+                playTrack(index);
                 break;
 
-            // Pause and stop act only when j is the current track of this screen's playlist on the
-            // service.
+            // Pause and stop act only when index is the current track of this screen's playlist
+            // on the service.
             case 16: // pause the current track
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.syncPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1402,28 +1401,28 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case 17: // stop the current track
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.syncPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
 
-            // Seeks to 0 when j is the playing track. Otherwise it only resets the stored
+            // Seeks to 0 when index is the playing track. Otherwise it only resets the stored
             // position, which needs the cache service. The list redraws only if something changed.
             case 18: // reset listening position
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(j), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(j), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1439,15 +1438,15 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
 
             case 19: // delete download
                 if (playlist != null) {
-                    AudioItem audioitem6 = playlist.getItem(j);
-                    if (audioitem6 != null) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(audioitem6.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
-                            Intent intent4 = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE",
+                            Intent intent = new Intent("com.weldenia.kitablhob2017.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioitem6.getUri());
-                            startService(intent4);
+                            intent.putExtra("com.weldenia.kitablhob2017.extra.FROM_URI", audioItem.getUri());
+                            startService(intent);
                         }
                     }
                 }
@@ -1542,13 +1541,13 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         } else {
             gettingTrackInfo = false;
         }
-        boolean flag;
+        boolean freshStart;
         if (bundle == null)
-            flag = true;
+            freshStart = true;
         else
-            flag = false;
+            freshStart = false;
         // firstLoad is true only on a fresh start, so auto-play never fires after a rotation.
-        firstLoad = flag;
+        firstLoad = freshStart;
         // While the manager is already loading or expanding, no new request is started. Its result
         // arrives through PlaylistManagerReceiver, which is registered in onStart.
         if (!Audio97063_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1608,9 +1607,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         android.widget.AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo;
         int j = listOffset;
-        int i = j + adaptercontextmenuinfo.position;
-        if (playlist != null && playlist.isValidIndex(i)) {
-            AudioItem audioitem = playlist.getItem(i);
+        int index = j + adaptercontextmenuinfo.position;
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem audioitem = playlist.getItem(index);
             if (audioitem != null) {
                 String s = audioitem.getTitle();
                 contextmenu.setHeaderTitle(s);
@@ -1639,22 +1638,22 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
      * Ids: 0 is about, 2 is track info, 3 is the progress shown while track info is fetched.
      */
     @Override
-    protected Dialog onCreateDialog(final int i) {
-        Dialog obj;
-        switch (i) {
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog;
+        switch (id) {
             default:
-                obj = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
 
             case DIALOG_ABOUT:
-                obj = AboutDialogs.createAboutDialog(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its rows
                 // and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                obj = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new ClickResetListener(this))
@@ -1662,15 +1661,15 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case DIALOG_GETTING_TRACK_INFO: {
-                ProgressDialog progressdialog = new ProgressDialog(this);
-                obj = progressdialog;
-                progressdialog.setMessage(getString(R.string.getting_track_info));
-                progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new CancelTaskListener2(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelTaskListener2(this));
                 break;
             }
         }
-        return obj;
+        return dialog;
     }
 
     @Override
@@ -1727,12 +1726,12 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView l, View v, int position, long id) {
         // Negative indices are ignored.
-        int track = listOffset + i;
+        int track = listOffset + position;
         if (track >= 0)
             playTrack(track);
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(l, v, position, id);
     }
 
     @Override
@@ -1742,8 +1741,8 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         switch (id) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(i);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 handled = true;
                 break;
@@ -1962,18 +1961,18 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                     MetadataCallbackAlt callback = new MetadataCallbackAlt(this, item);
                     boolean isInternalFile = item.isAsset();
                     if (isInternalFile) {
-                        MetadataLoadTask atloading = new MetadataLoadTask(callback);
-                        trackInfoTask = atloading;
+                        MetadataLoadTask assetTask = new MetadataLoadTask(callback);
+                        trackInfoTask = assetTask;
                         try {
-                            String s = item.getUri();
+                            String path = item.getUri();
                             // Asset paths get the playlist folder as a prefix when it is
                             // non-empty. A restored screen whose playlist is not back yet has none.
-                            String s2 = playlist != null ? playlist.getFolder() : null;
-                            if (s2 != null && !"".equals(s2)) {
-                                s = s2 + "/" + s;
+                            String folder = playlist != null ? playlist.getFolder() : null;
+                            if (folder != null && !"".equals(folder)) {
+                                path = folder + "/" + path;
                             }
-                            atloading.execute(new AssetFileDescriptor[]{
-                                    getAssets().openFd(s)
+                            assetTask.execute(new AssetFileDescriptor[]{
+                                    getAssets().openFd(path)
                             });
                         } catch (IOException ioexception) {
                             // If the asset cannot be opened, the fetch state is cleared and an
@@ -1986,9 +1985,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                             }
                         }
                     } else {
-                        FileMetadataTask loadingtask = new FileMetadataTask(callback);
-                        trackInfoTask = loadingtask;
-                        loadingtask.execute(new String[]{
+                        FileMetadataTask fileTask = new FileMetadataTask(callback);
+                        trackInfoTask = fileTask;
+                        fileTask.execute(new String[]{
                                 item.getUri()
                         });
                     }
@@ -2010,9 +2009,9 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
         if (menuitem != null) {
             SubMenu submenu = menuitem.getSubMenu();
             if (submenu != null) {
-                MenuItem menuitem1 = submenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (menuitem1 != null)
-                    menuitem1.setChecked(true);
+                MenuItem shuffleItem = submenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (shuffleItem != null)
+                    shuffleItem.setChecked(true);
             }
         }
 
@@ -2021,25 +2020,25 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
             SubMenu submenu = menuitem.getSubMenu();
             if (submenu != null) {
                 RepeatMode repeatmode = getRepeatMode();
-                int i;
+                int repeatModeMenuId;
                 switch (repeatmode) {
                     default:
-                        i = R.id.repeat_mode_off;
+                        repeatModeMenuId = R.id.repeat_mode_off;
                         break;
 
                     case OFF:
-                        i = R.id.repeat_mode_off;
+                        repeatModeMenuId = R.id.repeat_mode_off;
                         break;
 
                     case ONE_TRACK:
-                        i = R.id.repeat_mode_single;
+                        repeatModeMenuId = R.id.repeat_mode_single;
                         break;
 
                     case ALL_TRACKS:
-                        i = R.id.repeat_mode_all;
+                        repeatModeMenuId = R.id.repeat_mode_all;
                         break;
                 }
-                menuitem = submenu.findItem(i);
+                menuitem = submenu.findItem(repeatModeMenuId);
                 if (menuitem != null)
                     menuitem.setChecked(true);
             }
@@ -2146,23 +2145,23 @@ public class Audio97063 extends SherlockListActivity implements android.view.Vie
                 registerReceiver(audioServiceReceiver, intentfilter);
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter intentfilter1 = new IntentFilter("com.weldenia.kitablhob2017.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.weldenia.kitablhob2017.SetRingtoneService.ERROR");
-            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter intentfilter = new IntentFilter("com.weldenia.kitablhob2017.SetRingtoneService.RINGTONE_SET");
+            intentfilter.addAction("com.weldenia.kitablhob2017.SetRingtoneService.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
-                registerReceiver(setRingtoneReceiver, intentfilter1);
+                registerReceiver(setRingtoneReceiver, intentfilter);
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter intentfilter2 = new IntentFilter("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter intentfilter = new IntentFilter("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter.addAction("com.weldenia.kitablhob2017.Audio97063.PlaylistManager.broadcast.ERROR");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentfilter2);
+                registerReceiver(playlistManagerReceiver, intentfilter);
         }
         // Runs after the receivers are registered, so the controls match the service on every
         // start.
