@@ -42,8 +42,8 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayButtons(false);
 
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// After a stop the title is cleared unless it already shows the no_track text.
@@ -59,8 +59,8 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayButtons(true);
 
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -77,8 +77,8 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayButtons(true);
 
 					// Show the current time again
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -87,8 +87,8 @@ public class Audio97066$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayButtons(false);
 
 					// Indicate paused playback
-					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 

@@ -117,8 +117,8 @@ public class Audio97066$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// Indicate paused playback
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 				}
 			}

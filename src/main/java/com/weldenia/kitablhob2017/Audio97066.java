@@ -50,8 +50,8 @@ import java.io.IOException;
  */
 public class Audio97066 extends SherlockListActivity implements android.view.View.OnClickListener {
 
-	static boolean ready = true;
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	static boolean autoPlay = true;
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	private int displayRotation = -1;				// Set to device rotation
 	private boolean retainingInstance;				// True when retaining instance across restart
 
@@ -76,7 +76,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	private int playlistOffset;						// Offset for playlist index
 	Playlist playlist;								// Current playlist
 	private CacheSyncTask2 loadTask;
-	AudioCache pendingLoader;
+	AudioCache audioCache;
 	SeekBar seekBar;
 	private boolean playlistExpandable;
 	
@@ -134,7 +134,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	/** True when showing the share action in the options menu. */
 	private boolean shareMenuEnabled = true;
 
-	boolean expandRequested = false;
+	boolean blinkVisible = false;
 	
 	/** For posting track info results on the UI thread */
 	private final Handler uiHandler = new Handler();
@@ -157,8 +157,8 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
 	private ServiceConnection cacheServiceConnection = new Audio97066CacheConnection(this);
 
-	/** Loading indicator for the current time display */ 
-	TimeBlinker loadingIndicator = new TimeBlinker(new Audio97066BlinkTask(this));
+	/** Blinks the current time display while playback is paused */
+	TimeBlinker timeBlinker = new TimeBlinker(new Audio97066BlinkTask(this));
 
 	/** Progress bar updater */
 	Runnable progressUpdater = new Audio97066ProgressUpdater(this);
@@ -1280,7 +1280,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 

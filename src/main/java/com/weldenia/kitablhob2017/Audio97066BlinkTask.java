@@ -13,13 +13,13 @@ final class Audio97066BlinkTask implements Runnable {
      */
     public final void run() {
         if (player.currentTimeView != null) {
-            if (player.expandRequested) {
+            if (player.blinkVisible) {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            player.expandRequested = !player.expandRequested;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 

@@ -110,8 +110,8 @@ public class Audio97067 extends SherlockListActivity
     private static final int CONTEXT_GROUP_DELETE_CACHED = 19;
 
     // general
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
-    static boolean enabledFlag = true;
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+    static boolean autoPlay = true;
     Playlist playlist;
     private PlayerType playlistMode = STREAM_TYPE;
     AudioService audioService;
@@ -137,7 +137,7 @@ public class Audio97067 extends SherlockListActivity
     private ServiceConnection audioCacheConnection = new Audio97067CacheConnection(this);
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    AudioCache cacheRequest;
+    AudioCache audioCache;
 
     // context menu stuff
     private boolean ringtoneEnabled = true;
@@ -214,7 +214,7 @@ public class Audio97067 extends SherlockListActivity
      */
     String statusText;
 
-    boolean updatingSeek = false;
+    boolean blinkVisible = false;
     private static final String ZERO_TIME = "0:00";
     /**
      * The service reports -1 when position or duration is unknown. The seek bar then shows
@@ -225,7 +225,7 @@ public class Audio97067 extends SherlockListActivity
      * Blinks the current time display while playback is paused. It is started from the Paused
      * broadcast and stopped on the other states.
      */
-    TimeBlinker progressIndicator =
+    TimeBlinker timeBlinker =
             new TimeBlinker(new Audio97067BlinkTask(this));
     /**
      * updateSeekBar reposts this runnable with a 1000 ms delay each time it runs while the service
@@ -330,7 +330,7 @@ public class Audio97067 extends SherlockListActivity
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ThemeHelper.setupActionBar(bar, false,
-                    themeHelper.shouldUseHomeAsUp(this, THEME_MODE));
+                    homeAsUpHelper.shouldUseHomeAsUp(this, THEME_MODE));
             ThemeHelper.applyTheme(this, bar, themeMode);
         }
         ListView lv = getListView();
@@ -2090,8 +2090,8 @@ public class Audio97067 extends SherlockListActivity
     }
 
     void startProgressBlink() {
-        if (progressIndicator != null) {
-            progressIndicator.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -2100,8 +2100,8 @@ public class Audio97067 extends SherlockListActivity
      * visible, whatever state the blink stopped in.
      */
     void stopProgressBlink() {
-        if (progressIndicator != null && timeCurrentView != null) {
-            progressIndicator.stop();
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

@@ -13,13 +13,13 @@ final class Audio97067BlinkTask implements Runnable {
      */
     public final void run() {
         if (player.timeCurrentView != null) {
-            if (player.updatingSeek) {
+            if (player.blinkVisible) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            player.updatingSeek = !player.updatingSeek;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 

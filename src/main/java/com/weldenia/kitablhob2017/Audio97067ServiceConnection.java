@@ -25,12 +25,12 @@ final class Audio97067ServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.syncPlaylist();
-                player.audioService.setAutoPlay(Audio97067.enabledFlag);
+                player.audioService.setAutoPlay(Audio97067.autoPlay);
             } else if (player.playlist.isSamePlaylist(playlist)) {
                 player.playlist = playlist;
                 player.audioService.syncPlaylist();
 
-                player.audioService.setAutoPlay(Audio97067.enabledFlag);
+                player.audioService.setAutoPlay(Audio97067.autoPlay);
 
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if (playlistadapter != null) {

@@ -65,7 +65,7 @@ public class Audio97070
     int themeId = -1;
     private Audio97070$PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerType = PlayerType.STREAM;
-    static boolean sEnabled = true;
+    static boolean autoPlay = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     private Toast toast = null;
     /**
@@ -101,10 +101,10 @@ public class Audio97070
     private boolean refreshPending;
     // Set when the activity starts fresh, so the list syncs up with AudioService once.
     boolean needsSync;
-    boolean serviceFlag;
+    boolean cacheServiceBound;
     boolean showingTrackInfo;
     AudioService audioService;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     SeekBar seekBar;
     TextView currentTimeView;
@@ -136,7 +136,7 @@ public class Audio97070
     private Audio97070$AudioServiceReceiver audioServiceReceiver;
     private Audio97070$SetRingtoneReceiver ringtoneReceiver;
     AudioCacheService audioCacheService;
-    AudioCache pendingTask;
+    AudioCache audioCache;
     /**
      * List scroll state held only between onRestoreInstanceState and onResume, and dropped once
      * applied.

@@ -13,16 +13,16 @@ final class BlinkRunnable3 implements Runnable {
         // INVISIBLE (4). A null view does nothing.
         boolean z = true;
         if (activity.timeCurrentView != null) {
-            if (activity.updatingSeek) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(0);
             } else {
                 activity.timeCurrentView.setVisibility(4);
             }
             Audio97067 audio97067 = activity;
-            if (activity.updatingSeek) {
+            if (activity.blinkVisible) {
                 z = false;
             }
-            audio97067.updatingSeek = z;
+            audio97067.blinkVisible = z;
         }
     }
 }

@@ -14,14 +14,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceFlag = true;
+        activity.cacheServiceBound = true;
         // The file name is specific to this activity, so each activity keeps a separate cache.
         activity.audioCacheService.switchCache("Audio97070_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceFlag = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 

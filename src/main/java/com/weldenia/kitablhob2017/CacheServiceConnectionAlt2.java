@@ -14,7 +14,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceFlag = true;
+        activity.cacheServiceBound = true;
         // The file name is specific to this activity, so it keeps its cache apart from
         // Audio97069's.
         activity.audioCacheService.switchCache("Audio97070_cache.dat");
@@ -22,7 +22,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceFlag = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 

@@ -12,12 +12,12 @@ final class ControlsBlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.pendingFlag)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             // The flag is flipped after it is applied, so the next run shows the opposite state.
-            activity.pendingFlag = activity.pendingFlag ^ true;
+            activity.blinkVisible = activity.blinkVisible ^ true;
         }
     }
 

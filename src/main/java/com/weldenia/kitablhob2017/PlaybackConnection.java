@@ -18,7 +18,7 @@ final class PlaybackConnection implements ServiceConnection {
         activity.serviceConnected = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.loadingIndicator.start();
+            activity.timeBlinker.start();
         }
         if (!(activity.playlist == null || activity.audioService == null)) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -27,11 +27,11 @@ final class PlaybackConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio97066.ready);
+                activity.audioService.setAutoPlay(Audio97066.autoPlay);
             } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio97066.ready);
+                activity.audioService.setAutoPlay(Audio97066.autoPlay);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);

@@ -29,13 +29,13 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio97070.sEnabled);
+                activity.audioService.setAutoPlay(Audio97070.autoPlay);
             } else
             if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // The service already holds this playlist: adopt its instance here
                 activity.playlist = servicePlaylist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio97070.sEnabled);
+                activity.audioService.setAutoPlay(Audio97070.autoPlay);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);

@@ -26,7 +26,7 @@ public class Audio97066ScreenTest {
         assertEquals("Evening Tone", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
-        // Paused, the loading indicator blinks the current time.
+        // Paused, the time blinker blinks the current time.
         screen.findViewById(R.id.pause).performClick();
         host.settle();
         assertTrue(Host.timeBlinks(screen));
