@@ -309,7 +309,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 					adapter.setPlaylist(playlist);
 				}
 			}
-	    	SharedPreferences preferences = getPreferences(0);
+	    	SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 	    	if (preferences != null) {
 	    		// Restores the scroll position written by savePlaybackPosition; with nothing saved
 	    		// the list starts at the top (index 0, offset 0).
@@ -468,7 +468,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		updateShuffleIndicator(mode);
 		
 		// Save shuffle setting in preferences
-		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -519,7 +519,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		updateRepeatIndicator(mode);
 
 		// Save repeat setting in preferences
-		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -706,7 +706,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// valueOf never returns null, so the fallbacks below run only when no preferences
 			// object is returned. A stored name that is not a RepeatMode throws
@@ -732,7 +732,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	 */
 	final PlayOrder getShuffleMode() {
 		PlayOrder shuffleMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.weldenia.kitablhob2017.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// As in getRepeatMode, the fallbacks run only without preferences, and an unknown
 			// stored name throws.
@@ -762,7 +762,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
     	// getPreferences belongs to this activity alone and is separate from the AudioActivity
     	// file that holds the modes.
-    	SharedPreferences preferences = getPreferences(0);
+    	SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     	if (preferences != null) {
         	SharedPreferences.Editor editor = preferences.edit();
         	if (editor != null) {
@@ -1020,29 +1020,28 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
 			// Get the index within the internal playlist of the selected item
 			int newIndex = playlistOffset + item.getItemId();
-			// Groups 1 to 4 match RINGTONE, NOTIFICATION_SOUND, ALARM_SOUND and SHARE; 6 is the
-			// track info item.
+			// 6 is the track info item.
 			switch (groupId) {
-			case 1:		// Set as ringtone
+			case RINGTONE:		// Set as ringtone
 				// The enabled flags are checked here as well as when the menu is built.
 				if (ringtoneEnabled) {
 					setAsRingtone(newIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 
-			case 2:		// Set as notification sound
+			case NOTIFICATION_SOUND:		// Set as notification sound
 				if (notificationEnabled) {
 					setAsRingtone(newIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 
-			case 3:		// Set as alarm sound
+			case ALARM_SOUND:		// Set as alarm sound
 				if (alarmEnabled) {
 					setAsRingtone(newIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 
-			case 4:		// Share track
+			case SHARE:		// Share track
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
@@ -2062,8 +2061,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	}
 
 	/**
-	 * Context menu group IDs; onContextItemSelected matches them as the literals 1 to 4, so both
-	 * must change together.
+	 * Context menu group IDs, added in onCreateContextMenu and matched in onContextItemSelected.
 	 */
 	final static int RINGTONE = 1;
 	final static int NOTIFICATION_SOUND = 2;

@@ -10,8 +10,8 @@ final class Audio97066TrackErrorToast implements Runnable {
     public final void run() {
         player.removeDialog(3);
 
-        // Length 1 is Toast.LENGTH_LONG; dialog 3 is removed before the toast appears.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the toast appears.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio97066 player;

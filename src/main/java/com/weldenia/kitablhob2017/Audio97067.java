@@ -80,7 +80,8 @@ public class Audio97067 extends SherlockListActivity
 
     /**
      * Shuffle and repeat modes live in this named preferences file. List scroll position and
-     * player state go to getPreferences(0) instead, so the two sets are read from different files.
+     * player state go to getPreferences(MODE_PRIVATE) instead, so the two sets are read from
+     * different files.
      */
     private static final String PREFS_NAME = "com.weldenia.kitablhob2017.AudioActivity";
     private static final String PLAYER_STATE = "playerState";
@@ -348,7 +349,7 @@ public class Audio97067 extends SherlockListActivity
             showingTrackInfo =
                     savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastHtml = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
-            pendingItem = (AudioItem) savedInstanceState.getParcelable(
+            pendingItem = savedInstanceState.getParcelable(
                     GETTING_TRACK_INFO_KEY);
             if (pendingItem != null) {
                 gotStartFlag = true;
@@ -723,7 +724,7 @@ public class Audio97067 extends SherlockListActivity
                 }
             }
 
-            SharedPreferences state = getPreferences(0);
+            SharedPreferences state = getPreferences(MODE_PRIVATE);
             if (state != null) {
                 // restore current item
                 int listIndex = state.getInt("listIndex", 0);
@@ -1682,7 +1683,7 @@ public class Audio97067 extends SherlockListActivity
         if (firstChild != null) {
             offset = firstChild.getTop();
         }
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -2192,7 +2193,7 @@ public class Audio97067 extends SherlockListActivity
             }
         }
         updateShuffleIcon(mode);
-        SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
             SharedPreferences.Editor editor = state.edit();
             if (editor != null) {
@@ -2242,7 +2243,7 @@ public class Audio97067 extends SherlockListActivity
             playlist.setRepeatMode(mode);
         }
         updateRepeatIcon(mode);
-        SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
             SharedPreferences.Editor editor = state.edit();
             if (editor != null) {
@@ -2287,7 +2288,7 @@ public class Audio97067 extends SherlockListActivity
      */
     final RepeatMode getRepeatMode() {
         RepeatMode result = null;
-        SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
             result = RepeatMode.valueOf(
                     state.getString(REPEAT_MODE,
@@ -2314,7 +2315,7 @@ public class Audio97067 extends SherlockListActivity
     final PlayOrder getShuffleMode() {
         // default shuffle mode is sequential
         PlayOrder result = null;
-        SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (state != null) {
             result = PlayOrder.valueOf(
                     state.getString(PLAYLIST_MODE_ATTR,

@@ -11,13 +11,13 @@ final class Audio97067PlaybackStartRunnable implements Runnable {
      * Applies the loaded track, marks the info dialog as showing and opens dialog 2.
      */
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
 
         player.showTrackInfo(item, track);
 
         player.showingTrackInfo = true;
 
-        player.showDialog(2);
+        player.showDialog(Audio97067.TRACK_INFO_DIALOG);
     }
 
     final Audio97067 player;

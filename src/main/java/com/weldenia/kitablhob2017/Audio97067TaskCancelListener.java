@@ -17,7 +17,7 @@ final class Audio97067TaskCancelListener implements DialogInterface.OnCancelList
 
             player.pendingItem = null;
 
-            player.removeDialog(3);
+            player.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
         }
     }
 

@@ -8,7 +8,7 @@ final class Audio97067TrackInfoCallback implements TrackInfoListener {
 
     public final void onTrackInfoLoaded(TrackInfo2 trackinfo) {
         // Dialog 3 is removed before the fields are filled, and dialog 2 opens last.
-        player.removeDialog(3);
+        player.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
 
         player.pendingItem = null;
 
@@ -32,7 +32,7 @@ final class Audio97067TrackInfoCallback implements TrackInfoListener {
 
         player.infoLoadTask = null;
 
-        player.showDialog(2);
+        player.showDialog(Audio97067.TRACK_INFO_DIALOG);
     }
 
     final Audio97067 player;

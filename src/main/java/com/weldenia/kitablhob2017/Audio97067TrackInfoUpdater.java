@@ -11,7 +11,7 @@ final class Audio97067TrackInfoUpdater implements Runnable {
      * other field is blank.
      */
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
 
         player.pendingItem = null;
 
@@ -26,7 +26,7 @@ final class Audio97067TrackInfoUpdater implements Runnable {
 
         player.showingTrackInfo = true;
 
-        player.showDialog(2);
+        player.showDialog(Audio97067.TRACK_INFO_DIALOG);
     }
 
     final Audio97067 player;

@@ -617,9 +617,8 @@ public class Audio97070
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id given in the music_controls
-            // layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id given in the music_controls layout.
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             if (stubView == null) {
                 stub.setVisibility(View.GONE);
@@ -657,17 +656,17 @@ public class Audio97070
         if (button != null) {
             button.setOnClickListener(this);
         }
-        View tmpView = (View) findViewById(R.id.indicator_shuffle_box);
+        View tmpView = findViewById(R.id.indicator_shuffle_box);
         if (tmpView != null) {
             tmpView.setOnClickListener(this);
         }
-        tmpView = (View) findViewById(R.id.indicator_repeat_box);
+        tmpView = findViewById(R.id.indicator_repeat_box);
         if (tmpView != null) {
             tmpView.setOnClickListener(this);
         }
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1508,14 +1507,14 @@ public class Audio97070
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getCurrentListeners()),
-                            Integer.valueOf(info.getUniqueListeners()))).append(separator)
+                            info.getCurrentListeners(),
+                            info.getUniqueListeners())).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(info.getPeakListeners()))).append(separator)
+                            info.getPeakListeners())).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(info.getMaxListeners()))).append(separator)
+                            info.getMaxListeners())).append(separator)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(info.getBitrate()))).toString();
+                            info.getBitrate())).toString();
         } else {
             trackTitle = item.getTitle();
             trackShoutcast = "";
@@ -1955,7 +1954,7 @@ public class Audio97070
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.syncState();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // Only a playlist matching the service's one takes over its state.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

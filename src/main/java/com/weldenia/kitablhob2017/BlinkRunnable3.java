@@ -1,5 +1,7 @@
 package com.weldenia.kitablhob2017;
 
+import android.view.View;
+
 final class BlinkRunnable3 implements Runnable {
     final Audio97067 activity;
 
@@ -9,14 +11,14 @@ final class BlinkRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run applies the current flag and then flips it, so runs alternate VISIBLE (0) and
-        // INVISIBLE (4). A null view does nothing.
+        // Each run applies the current flag and then flips it, so runs alternate VISIBLE and
+        // INVISIBLE. A null view does nothing.
         boolean z = true;
         if (activity.timeCurrentView != null) {
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio97067 audio97067 = activity;
             if (activity.blinkVisible) {

@@ -13,7 +13,7 @@ final class TrackInfoApplier implements TrackInfoListener {
     public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
         // The pending item is cleared first. A null trackInfo leaves empty strings instead of
         // the previous track's values.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -31,6 +31,6 @@ final class TrackInfoApplier implements TrackInfoListener {
         activity.showingTrackInfo = true;
         // The finished load is dropped before dialog 2 shows.
         activity.infoLoadTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio97067.TRACK_INFO_DIALOG);
     }
 }
