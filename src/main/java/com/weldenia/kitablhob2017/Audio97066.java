@@ -174,11 +174,11 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		// Example: title "Song", artist "Ann", year "1999" and no album give "Song (Ann, 1999)". A
 		// tagged item gets a space and its URL added. Without a title only the URL is used, and
 		// with neither an empty string goes into listening_to.
-		String statusText = "";
+		String description = "";
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				statusText = title;
+				description = title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
 				String year = item.getYear();
@@ -190,41 +190,41 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				// The parenthesis is added only when at least one tag is present, so a bare title
 				// stays "Song".
 				if (hasArtist || hasAlbum || hasYear) {
-					statusText += " (";
+					description += " (";
 					if (hasArtist) {
-						statusText += artist;
+						description += artist;
 						if (hasAlbum) {
-							statusText += ", " + album;
+							description += ", " + album;
 						}
 						if (hasYear) {
-							statusText += ", " + year;
+							description += ", " + year;
 						}
 					} else if (hasAlbum) {
-						statusText += album;
+						description += album;
 						if (hasYear) {
-							statusText += ", " + year;
+							description += ", " + year;
 						}
 					} else if (hasYear) {
-						statusText += year;
+						description += year;
 					}
-					statusText += ")";
+					description += ")";
 				}
 				
 				// Add URL
 				if (item.isUriShareable()) {
-					if (statusText.length() > 0) {
-						statusText += " ";
+					if (description.length() > 0) {
+						description += " ";
 					}
-					statusText += item.getUri();
+					description += item.getUri();
 				}
 			} else {
 				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					statusText = item.getUri();
+					description = item.getUri();
 				}
 			}
 		}
-		return getString(R.string.listening_to, statusText);
+		return getString(R.string.listening_to, description);
 	}
 
 	/** Set the given track at the given index in the playlist as the system ringtone,
@@ -606,22 +606,22 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
 	/** Convert a ringtone type to a human-readable name. */
 	private String ringtoneTypeName(int ringtoneType) {
-		String statusText;
+		String typeName;
 		switch (ringtoneType) {
 		case RingtoneManager.TYPE_ALARM:
-			statusText = getString(R.string.alarm_sound);
+			typeName = getString(R.string.alarm_sound);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			statusText = getString(R.string.notification_sound);
+			typeName = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_RINGTONE:
-			statusText = getString(R.string.ringtone);
+			typeName = getString(R.string.ringtone);
 			break;
 		default:
 			// Callers pass only the three RingtoneManager types; any other value throws.
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
-		return statusText;
+		return typeName;
 	}
 
 	/** Set total time for displaying in playback controls. */
@@ -1045,9 +1045,9 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(newIndex);
-						if (item1 != null) {
-							String messageText = describeItem(item1);
+						AudioItem sharedItem = playlist.getItem(newIndex);
+						if (sharedItem != null) {
+							String messageText = describeItem(sharedItem);
 							if (messageText.length() == 0) {
 								messageText = getString(R.string.listening_to, 
 										ThemeHelper.getTitle(this, themeId));
@@ -1298,7 +1298,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		}
 
 		// Restore the current dialog and state of it
-		boolean doInitialExpand = false;
+		boolean loadingTrackInfo = false;
 		// This is the state written by onSaveInstanceState. A saved pending item means a track
 		// info lookup was still running.
 		if (bundle != null) {
@@ -1307,7 +1307,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 			String debugHtml = "got mLastBad7Html: " + lastErrorHtml;
 			pendingItem = bundle.getParcelable(GETTING_TRACK_INFO_KEY);
 			if (pendingItem != null) {
-				doInitialExpand = true;
+				loadingTrackInfo = true;
 			}
 			trackInfoTitle = bundle.getString(TRACK_INFO_TITLE_KEY);
 			trackInfoAlbum = bundle.getString(TRACK_INFO_ALBUM_KEY);
@@ -1354,7 +1354,7 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 				needRefreshAction = true;
 				
 				// Playlist expandable; load saved copy up to a day old unless restoring a dialog
-				long maxAge = (showingTrackInfo || doInitialExpand ? 0 : 86400000L);
+				long maxAge = (showingTrackInfo || loadingTrackInfo ? 0 : 86400000L);
 				loadPlaylist(maxAge);
 			}
 		} else {

@@ -73,7 +73,7 @@ public class Audio97067 extends SherlockListActivity
      * stored playlist.
      */
     private static final String PLAYLIST_FILE = "Audio97067_playlist.json";
-    private static final LoadMode PLAYLIST_MODE
+    private static final LoadMode LOAD_MODE
             = LoadMode.AUTOMATIC;
     // one day
     private static final long PLAYLIST_MAX_AGE_MILLISECS = 86400000L;
@@ -114,7 +114,7 @@ public class Audio97067 extends SherlockListActivity
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     static boolean autoPlay = true;
     Playlist playlist;
-    private PlayerType playlistMode = STREAM_TYPE;
+    private PlayerType playerType = STREAM_TYPE;
     AudioService audioService;
     private Toast toast = null;
     /**
@@ -182,7 +182,7 @@ public class Audio97067 extends SherlockListActivity
      */
     volatile String lastHtml;
     boolean showingTrackInfo;
-    private RefreshCacheTask trackInfoTask;
+    private RefreshCacheTask cacheRefreshTask;
 
     // playlist stuff
     private boolean playlistExpandable;
@@ -344,7 +344,7 @@ public class Audio97067 extends SherlockListActivity
 
         // Set when a track info request was still pending at recreation. It makes the playlist
         // load below use a max age of 0 instead of one day.
-        boolean gotStartFlag = false;
+        boolean loadingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo =
                     savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
@@ -352,7 +352,7 @@ public class Audio97067 extends SherlockListActivity
             pendingItem = savedInstanceState.getParcelable(
                     GETTING_TRACK_INFO_KEY);
             if (pendingItem != null) {
-                gotStartFlag = true;
+                loadingTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
@@ -392,13 +392,13 @@ public class Audio97067 extends SherlockListActivity
                     TRACK_TYPES_RES_ID, FILES_RES_ID);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                long interval = 0L;
+                long maxAge = 0L;
                 // A max age of 0 is passed instead of 86400000 ms (one day) while the track info
                 // dialog or a pending info request is being restored.
-                if (!showingTrackInfo && !gotStartFlag) {
-                    interval = PLAYLIST_MAX_AGE_MILLISECS;
+                if (!showingTrackInfo && !loadingTrackInfo) {
+                    maxAge = PLAYLIST_MAX_AGE_MILLISECS;
                 }
-                loadPlaylist(interval);
+                loadPlaylist(maxAge);
             }
             // the playlist is not expandable, so we can create it now
             else {
@@ -409,7 +409,7 @@ public class Audio97067 extends SherlockListActivity
                         FILES_RES_ID,
                         TITLES_RES_ID,
                         DESCRIPTIONS_RES_ID,
-                        TRACK_TYPES_RES_ID).setLoadMode(PLAYLIST_MODE).setPlayOrder(getShuffleMode())
+                        TRACK_TYPES_RES_ID).setLoadMode(LOAD_MODE).setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setActivityClass(getClass().getName())
                         .build();
@@ -560,7 +560,7 @@ public class Audio97067 extends SherlockListActivity
         super.onStart();
         ActivityLifecycleHooks.onStart(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeMode);
-        playlistMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // we need to bind to the AudioService regardless of whether or
         // not it is playing, because only through the binder connection
@@ -631,9 +631,9 @@ public class Audio97067 extends SherlockListActivity
             // only needs to check for updates
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
@@ -804,13 +804,13 @@ public class Audio97067 extends SherlockListActivity
      */
     @Override
     public boolean onCreateOptionsMenu(
-            Menu paramMenu) {
+            Menu menu) {
         boolean ret = true;
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled) {
             // Locate MenuItem with ShareActionProvider
-            MenuItem item = paramMenu.findItem(R.id.share);
+            MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 // Fetch and store ShareActionProvider
                 ShareActionProvider shareActionProvider =
@@ -823,11 +823,11 @@ public class Audio97067 extends SherlockListActivity
             }
         }
         else {
-            paramMenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
-        inflater.inflate(R.menu.default_options_menu, paramMenu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
-            refreshItem = paramMenu.findItem(R.id.refresh);
+            refreshItem = menu.findItem(R.id.refresh);
             // This is the deferred spinner start requested by showProgressAction before the menu
             // existed.
             if (startWhenActionReady) {
@@ -836,9 +836,9 @@ public class Audio97067 extends SherlockListActivity
         }
         else {
             refreshItem = null;
-            paramMenu.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        ret = super.onCreateOptionsMenu(paramMenu);
+        ret = super.onCreateOptionsMenu(menu);
         return (ret);
     }
 
@@ -848,10 +848,10 @@ public class Audio97067 extends SherlockListActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(
-            Menu paramMenu) {
+            Menu menu) {
         // update shuffle mode
         MenuItem subMenuItem =
-                paramMenu.findItem(R.id.shuffle_mode);
+                menu.findItem(R.id.shuffle_mode);
         if (subMenuItem != null) {
             SubMenu subMenu = subMenuItem.getSubMenu();
             if (subMenu != null) {
@@ -866,7 +866,7 @@ public class Audio97067 extends SherlockListActivity
 
         // update repeat mode
         subMenuItem =
-                paramMenu.findItem(R.id.repeat_mode);
+                menu.findItem(R.id.repeat_mode);
         if (subMenuItem != null) {
             SubMenu subMenu = subMenuItem.getSubMenu();
             if (subMenu != null) {
@@ -893,7 +893,7 @@ public class Audio97067 extends SherlockListActivity
             }
         }
 
-        return (super.onPrepareOptionsMenu(paramMenu));
+        return (super.onPrepareOptionsMenu(menu));
     }
 
     /**
@@ -1386,9 +1386,9 @@ public class Audio97067 extends SherlockListActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(int dialog) {
+    protected Dialog onCreateDialog(int id) {
         Dialog newDialog = null;
-        switch (dialog) {
+        switch (id) {
             case ABOUT_DIALOG:
                 newDialog = AboutDialogs.createAboutDialog(this);
                 break;
@@ -1413,7 +1413,7 @@ public class Audio97067 extends SherlockListActivity
                 pd.setOnCancelListener(new Audio97067TaskCancelListener(this));
                 break;
             default:
-                newDialog = super.onCreateDialog(dialog);
+                newDialog = super.onCreateDialog(id);
                 break;
         }
         return (newDialog);
@@ -1424,9 +1424,9 @@ public class Audio97067 extends SherlockListActivity
      * GETTING_TRACK_INFO starts the metadata task that fits the pending item.
      */
     @Override
-    protected void onPrepareDialog(int dialog, Dialog prepped) {
-        super.onPrepareDialog(dialog, prepped);
-        if (dialog == TRACK_INFO_DIALOG) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == TRACK_INFO_DIALOG) {
             if (showingTrackInfo && trackInfoView != null) {
                 TextView text = (TextView)
                         trackInfoView.findViewById(R.id.title_text);
@@ -1600,7 +1600,7 @@ public class Audio97067 extends SherlockListActivity
                 }
             }
         }
-        else if (dialog == GETTING_TRACK_INFO_DIALOG) {
+        else if (id == GETTING_TRACK_INFO_DIALOG) {
             AudioItem item = pendingItem;
             if (item != null) {
                 if (item.getSourceType().isLiveStream()) {
@@ -1700,9 +1700,9 @@ public class Audio97067 extends SherlockListActivity
     }
 
     /**
-     * Builds "title (artist, album, genre)", leaving out empty parts. The URI is appended when it
+     * Builds "title (artist, album, year)", leaving out empty parts. The URI is appended when it
      * may be shared, and the result goes into the listening_to string. For example, "Song" with
-     * artist "A" and genre "G" gives "Song (A, G)". Without a title the URI alone is used.
+     * artist "A" and year "1999" gives "Song (A, 1999)". Without a title the URI alone is used.
      */
     private String buildItemTitle(AudioItem item) {
         String txt =
@@ -1718,7 +1718,7 @@ public class Audio97067 extends SherlockListActivity
                     (item != null)
                             ? item.getAlbum()
                             : "";
-            String genre =
+            String year =
                     (item != null)
                             ? item.getYear()
                             : "";
@@ -1726,9 +1726,9 @@ public class Audio97067 extends SherlockListActivity
                     (artist != null && artist.length() > 0);
             boolean hasAlbum =
                     (album != null && album.length() > 0);
-            boolean hasGenre =
-                    (genre != null && genre.length() > 0);
-            if (hasArtist || hasAlbum || hasGenre) {
+            boolean hasYear =
+                    (year != null && year.length() > 0);
+            if (hasArtist || hasAlbum || hasYear) {
                 StringBuilder builder = new StringBuilder(txt);
                 builder.append(" (");
                 if (hasArtist) {
@@ -1737,20 +1737,20 @@ public class Audio97067 extends SherlockListActivity
                         builder.append(", ");
                         builder.append(album);
                     }
-                    if (hasGenre) {
+                    if (hasYear) {
                         builder.append(", ");
-                        builder.append(genre);
+                        builder.append(year);
                     }
                 }
                 else if (hasAlbum) {
                     builder.append(album);
-                    if (hasGenre) {
+                    if (hasYear) {
                         builder.append(", ");
-                        builder.append(genre);
+                        builder.append(year);
                     }
                 }
-                else if (hasGenre) {
-                    builder.append(genre);
+                else if (hasYear) {
+                    builder.append(year);
                 }
                 builder.append(")");
                 txt = builder.toString();
@@ -1854,7 +1854,7 @@ public class Audio97067 extends SherlockListActivity
                 new PlaylistExpander(this);
         Playlist newPlaylist =
                 expander.setId("Audio97067/playlist_535102_499528_97067").setLoadMode(
-                        PLAYLIST_MODE)
+                        LOAD_MODE)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName())
                         .build();
@@ -1897,22 +1897,22 @@ public class Audio97067 extends SherlockListActivity
     /**
      * The view is looked up lazily, because onStop and playTrack may have dropped it.
      */
-    final void setCurrentTime(String title) {
+    final void setCurrentTime(String time) {
         if (timeCurrentView == null) {
             timeCurrentView =
                     (TextView) findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
-            timeCurrentView.setText(title);
+            timeCurrentView.setText(time);
         }
     }
 
-    private void setTotalTime(String title) {
+    private void setTotalTime(String time) {
         if (timeTotalView == null) {
             timeTotalView = (TextView) findViewById(R.id.time_total);
         }
         if (timeTotalView != null) {
-            timeTotalView.setText(title);
+            timeTotalView.setText(time);
         }
     }
 
@@ -2182,13 +2182,13 @@ public class Audio97067 extends SherlockListActivity
             }
         }
         // change the shuffle mode for the player
-        Playlist player =
+        Playlist servicePlaylist =
                 (audioService != null) ? audioService.getPlaylist() : null;
-        if (player != null) {
-            player.setPlayOrder(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !player.hasSameTrackOrder(playlist)) {
-                    player.shuffle();
+                if (playlist == null || !servicePlaylist.hasSameTrackOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
