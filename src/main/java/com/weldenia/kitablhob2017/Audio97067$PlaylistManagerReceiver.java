@@ -20,10 +20,10 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.weldenia.kitablhob2017.Audio97067.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // it is important that the player not switch to a different playlist
-            boolean isPlaying = activity.audioService != null
+            boolean updateService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-            // isPlaying above is computed against the old playlist, so it must come before
+            // updateService above is computed against the old playlist, so it must come before
             // activity.playlist is replaced. It is also true when the service has no playlist.
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder order = activity.getShuffleMode();
@@ -39,7 +39,7 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 // A loaded playlist is saved again right away.
                 activity.savePlaylist();
-                if (isPlaying) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
@@ -59,7 +59,7 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.weldenia.kitablhob2017.Audio97067.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             // it is important that the player not switch to a different playlist
-            boolean isPlaying = activity.audioService != null
+            boolean updateService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio97067$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.applyListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getShuffleMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
-                if (isPlaying) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }

@@ -13,8 +13,8 @@ public class Audio97070$AudioServiceReceiver
         extends BroadcastReceiver {
     final Audio97070 owner;
 
-    public Audio97070$AudioServiceReceiver(Audio97070 owner_) {
-        owner = owner_;
+    public Audio97070$AudioServiceReceiver(Audio97070 owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -26,8 +26,8 @@ public class Audio97070$AudioServiceReceiver
                 int playerType = intent
                         .getIntExtra("com.weldenia.kitablhob2017.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name.
-                PlayerState tmpState = PlayerState.valueOf(state);
-                switch (tmpState) {
+                PlayerState playerState = PlayerState.valueOf(state);
+                switch (playerState) {
                     case Preparing:
                         if (owner.audioService != null) {
                             owner.setTrackTitle(owner.audioService.getNowPlayingText());

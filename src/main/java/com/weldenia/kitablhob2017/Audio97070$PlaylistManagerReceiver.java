@@ -28,13 +28,13 @@ public class Audio97070$PlaylistManagerReceiver
                 updateService = false;
             }
             // Modes come from the preferences, not from the loaded list.
-            RepeatMode rmode = owner.getRepeatMode();
-            PlayOrder mode = owner.getPlayOrder();
+            RepeatMode repeatMode = owner.getRepeatMode();
+            PlayOrder playOrder = owner.getPlayOrder();
             final Playlist loadedPlaylist = Audio97070_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 owner.playlist = loadedPlaylist;
-                owner.playlist.setRepeatMode(rmode);
-                owner.playlist.setPlayOrder(mode);
+                owner.playlist.setRepeatMode(repeatMode);
+                owner.playlist.setPlayOrder(playOrder);
                 owner.applyPlaylist(owner.playlist);
                 owner.updateList(owner.getListView());
                 owner.refreshIndicators();
@@ -60,13 +60,13 @@ public class Audio97070$PlaylistManagerReceiver
                     !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
                 updateService = false;
             }
-            RepeatMode rmode = owner.getRepeatMode();
-            PlayOrder mode = owner.getPlayOrder();
+            RepeatMode repeatMode = owner.getRepeatMode();
+            PlayOrder playOrder = owner.getPlayOrder();
             final Playlist expandedPlaylist = Audio97070_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 owner.playlist = expandedPlaylist;
-                owner.playlist.setRepeatMode(rmode);
-                owner.playlist.setPlayOrder(mode);
+                owner.playlist.setRepeatMode(repeatMode);
+                owner.playlist.setPlayOrder(playOrder);
                 owner.applyPlaylist(owner.playlist);
                 owner.updateList(owner.getListView());
                 owner.refreshIndicators();

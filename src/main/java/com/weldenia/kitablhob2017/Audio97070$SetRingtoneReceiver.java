@@ -12,8 +12,8 @@ public class Audio97070$SetRingtoneReceiver
         extends BroadcastReceiver {
     final Audio97070 owner;
 
-    public Audio97070$SetRingtoneReceiver(Audio97070 owner_) {
-        owner = owner_;
+    public Audio97070$SetRingtoneReceiver(Audio97070 owner) {
+        this.owner = owner;
     }
 
     @Override

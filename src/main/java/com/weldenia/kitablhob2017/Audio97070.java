@@ -170,59 +170,59 @@ public class Audio97070
      * null item or an item with no title and no uri formats an empty name.
      */
     private String describeItem(AudioItem item) {
-        String s = "";
+        String text = "";
         if (item != null) {
-            s = item.getTitle();
-            if (s != null && s.length() > 0) {
-                String song = item.getArtist();
-                String artist = item.getAlbum();
-                String album = item.getYear();
-                boolean hasSong = (song != null && song.length() > 0);
+            text = item.getTitle();
+            if (text != null && text.length() > 0) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0);
                 // Parentheses are added only when at least one of artist, album or year is
                 // non-empty.
-                if (hasSong || hasArtist || hasAlbum) {
-                    String details = s + " (";
-                    if (hasSong) {
-                        details += song;
-                        if (hasArtist) {
-                            details += ", " + artist;
-                        }
-                        if (hasAlbum) {
-                            details += ", " + album;
-                        }
-                    } else if (hasArtist) {
+                if (hasArtist || hasAlbum || hasYear) {
+                    String details = text + " (";
+                    if (hasArtist) {
                         details += artist;
                         if (hasAlbum) {
                             details += ", " + album;
                         }
+                        if (hasYear) {
+                            details += ", " + year;
+                        }
                     } else if (hasAlbum) {
                         details += album;
+                        if (hasYear) {
+                            details += ", " + year;
+                        }
+                    } else if (hasYear) {
+                        details += year;
                     }
                     details += ")";
-                    s = details;
+                    text = details;
                 }
                 // The url is appended only in the titled branch; an untitled item already uses the
                 // uri as its whole name.
                 if (item.isUriShareable()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += item.getUri();
+                    text += item.getUri();
                 }
             } else {
                 String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    s = item.getUri();
+                    text = item.getUri();
                 } else {
-                    s = "";
+                    text = "";
                 }
             }
         }
         // The result always goes through the listening_to format, whichever branch built it.
-        s = getString(R.string.listening_to, s);
-        return s;
+        text = getString(R.string.listening_to, text);
+        return text;
     }
 
     @Override
@@ -352,8 +352,8 @@ public class Audio97070
         int itemId = item.getItemId();
         if (itemId != -1) {
             int index = listOffset + itemId;
-            int id = item.getGroupId();
-            switch (id) {
+            int groupId = item.getGroupId();
+            switch (groupId) {
                 case 1:
                     // The enabled flags are checked again here, not only when the menu is built.
                     if (ringtoneEnabled) {
@@ -1686,14 +1686,14 @@ public class Audio97070
      */
     private void saveListPosition() {
         // Save the index of the item at the top and its "top" position.
-        int id = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
         View v = getListView().getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putInt("listIndex", id);
+                editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
@@ -1809,7 +1809,7 @@ public class Audio97070
                     if (!item.getSourceType().isLiveStream()) {
                         if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent svcIntent = new Intent(
-                                    Audio97070.this, SetRingtoneService.class);
+                                    this, SetRingtoneService.class);
                             svcIntent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.AUDIO_ITEM", item);
                             svcIntent.putExtra("com.weldenia.kitablhob2017.SetRingtoneService.AUDIO_FOLDER",
                                     playlist.getFolder());
