@@ -18,15 +18,15 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek, so calls to setProgress from code do not loop back into seekTo.
-        if (z && activity.audioService != null) {
+        if (fromUser && activity.audioService != null) {
             // The player seeks only when it holds this playlist; the time label always follows the
             // drag.
             if (activity.isPlayingPlaylist()) {
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(TimeFormat.format(i));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 }

@@ -3,8 +3,8 @@ package com.weldenia.kitablhob2017;
 import android.view.View;
 
 final class Audio97066BlinkTask implements Runnable {
-    Audio97066BlinkTask(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066BlinkTask(Audio97066 player) {
+        this.player = player;
     }
 
     /**

@@ -5,21 +5,21 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class Audio97066CacheConnection implements ServiceConnection {
-    Audio97066CacheConnection(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066CacheConnection(Audio97066 player) {
+        this.player = player;
     }
 
     /**
      * Keeps the bound cache service and points it at this player's own cache file.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder for an AudioCacheService, or the casts fail.
-        player.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.cacheServiceBound = true;
         player.cacheService.switchCache("Audio97066_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         player.cacheServiceBound = false;
         player.cacheService = null;
     }

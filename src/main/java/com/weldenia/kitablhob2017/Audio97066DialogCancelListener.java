@@ -3,11 +3,11 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class Audio97066DialogCancelListener implements DialogInterface.OnCancelListener {
-    Audio97066DialogCancelListener(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066DialogCancelListener(Audio97066 player) {
+        this.player = player;
     }
 
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Cancelling clears the flag so the info dialog no longer counts as showing.
         player.showingTrackInfo = false;
     }

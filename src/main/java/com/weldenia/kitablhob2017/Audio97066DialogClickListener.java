@@ -3,11 +3,11 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class Audio97066DialogClickListener implements DialogInterface.OnClickListener {
-    Audio97066DialogClickListener(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066DialogClickListener(Audio97066 player) {
+        this.player = player;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button press clears the flag, the same as cancelling.
         player.showingTrackInfo = false;
     }

@@ -1,20 +1,20 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97066ProgressUpdater implements Runnable {
-    Audio97066ProgressUpdater(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066ProgressUpdater(Audio97066 player) {
+        this.player = player;
     }
 
     public final void run() {
         if (player.audioService != null) {
             if (player.seekBar != null) {
-                int i = player.audioService.getPosition();
+                int position = player.audioService.getPosition();
                 // A position of -1 is still passed to the seek bar, but the label shows 0:00.
-                if (i != -1) {
-                    player.seekBar.setProgress(i);
-                    player.setCurrentTime(TimeFormat.format(i));
+                if (position != -1) {
+                    player.seekBar.setProgress(position);
+                    player.setCurrentTime(TimeFormat.format(position));
                 } else {
-                    player.seekBar.setProgress(i);
+                    player.seekBar.setProgress(position);
                     player.setCurrentTime("0:00");
                 }
                 // Reschedules itself every second only while playing, so updates stop once

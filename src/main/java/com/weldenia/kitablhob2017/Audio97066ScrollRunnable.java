@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.widget.ScrollView;
 
 final class Audio97066ScrollRunnable implements Runnable {
-    Audio97066ScrollRunnable(Audio97066 audio970661, ScrollView scrollview) {
-        player = audio970661;
-        scrollView = scrollview;
+    Audio97066ScrollRunnable(Audio97066 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     public final void run() {

@@ -3,11 +3,11 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class Audio97066TaskCancelListener implements DialogInterface.OnCancelListener {
-    Audio97066TaskCancelListener(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066TaskCancelListener(Audio97066 player) {
+        this.player = player;
     }
 
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Does nothing when no info task exists; otherwise it interrupts the task and removes
         // dialog 3.
         if (player.infoTask != null) {

@@ -3,8 +3,8 @@ package com.weldenia.kitablhob2017;
 import android.widget.Toast;
 
 final class Audio97066TrackErrorToast implements Runnable {
-    Audio97066TrackErrorToast(Audio97066 audio970661) {
-        player = audio970661;
+    Audio97066TrackErrorToast(Audio97066 player) {
+        this.player = player;
     }
 
     public final void run() {

@@ -1,9 +1,9 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97066TrackInfoUpdater implements Runnable {
-    Audio97066TrackInfoUpdater(Audio97066 audio970661, AudioItem audioitem) {
-        player = audio970661;
-        item = audioitem;
+    Audio97066TrackInfoUpdater(Audio97066 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**

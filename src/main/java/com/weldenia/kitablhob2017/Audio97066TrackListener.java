@@ -1,13 +1,13 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97066TrackListener implements ErrorCallback {
-    Audio97066TrackListener(Audio97066 audio970661, AudioItem audioitem) {
-        player = audio970661;
-        item = audioitem;
+    Audio97066TrackListener(Audio97066 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
-    public final void onLoaded(LoadedTrack loadedtrack) {
-        player.scheduleTrackInfo(item, loadedtrack);
+    public final void onLoaded(LoadedTrack track) {
+        player.scheduleTrackInfo(item, track);
     }
 
     public final void onError(String html, int code) {

@@ -3,8 +3,8 @@ package com.weldenia.kitablhob2017;
 import android.view.View;
 
 final class Audio97067BlinkTask implements Runnable {
-    Audio97067BlinkTask(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067BlinkTask(Audio97067 player) {
+        this.player = player;
     }
 
     /**

@@ -5,21 +5,21 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class Audio97067CacheConnection implements ServiceConnection {
-    Audio97067CacheConnection(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067CacheConnection(Audio97067 player) {
+        this.player = player;
     }
 
     /**
      * Keeps the bound cache service and points it at this player's own cache file.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder for an AudioCacheService, or the casts fail.
-        player.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.cacheServiceBound = true;
         player.audioCacheService.switchCache("Audio97067_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         player.cacheServiceBound = false;
         player.audioCacheService = null;
     }

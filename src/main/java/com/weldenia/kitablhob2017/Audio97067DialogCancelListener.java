@@ -3,11 +3,11 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class Audio97067DialogCancelListener implements DialogInterface.OnCancelListener {
-    Audio97067DialogCancelListener(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067DialogCancelListener(Audio97067 player) {
+        this.player = player;
     }
 
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Cancelling clears the flag so the info dialog no longer counts as showing.
         player.showingTrackInfo = false;
     }

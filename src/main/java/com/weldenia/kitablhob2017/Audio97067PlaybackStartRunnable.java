@@ -1,10 +1,10 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97067PlaybackStartRunnable implements Runnable {
-    Audio97067PlaybackStartRunnable(Audio97067 audio970671, AudioItem audioitem, LoadedTrack loadedtrack) {
-        player = audio970671;
-        item = audioitem;
-        track = loadedtrack;
+    Audio97067PlaybackStartRunnable(Audio97067 player, AudioItem item, LoadedTrack track) {
+        this.player = player;
+        this.item = item;
+        this.track = track;
     }
 
     /**

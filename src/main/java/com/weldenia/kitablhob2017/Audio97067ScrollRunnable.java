@@ -3,9 +3,9 @@ package com.weldenia.kitablhob2017;
 import android.widget.ScrollView;
 
 final class Audio97067ScrollRunnable implements Runnable {
-    Audio97067ScrollRunnable(Audio97067 audio970671, ScrollView scrollview) {
-        player = audio970671;
-        scrollView = scrollview;
+    Audio97067ScrollRunnable(Audio97067 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     public final void run() {

@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class Audio97067ServiceConnection implements ServiceConnection {
-    Audio97067ServiceConnection(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067ServiceConnection(Audio97067 player) {
+        this.player = player;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder for an AudioService, or the casts fail.
-        player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
 
@@ -32,9 +32,9 @@ final class Audio97067ServiceConnection implements ServiceConnection {
 
                 player.audioService.setAutoPlay(Audio97067.autoPlay);
 
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
-                if (playlistadapter != null) {
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             // On the first load the list is filled now that the service is here, which may
@@ -48,7 +48,7 @@ final class Audio97067ServiceConnection implements ServiceConnection {
         player.updateRepeatIcon(player.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared, and audioService keeps its last reference.
         player.serviceBound = false;
     }

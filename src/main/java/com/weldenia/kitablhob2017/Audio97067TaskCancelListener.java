@@ -3,11 +3,11 @@ package com.weldenia.kitablhob2017;
 import android.content.DialogInterface;
 
 final class Audio97067TaskCancelListener implements DialogInterface.OnCancelListener {
-    Audio97067TaskCancelListener(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067TaskCancelListener(Audio97067 player) {
+        this.player = player;
     }
 
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Does nothing when no info task exists; otherwise it interrupts the task and removes
         // dialog 3.
         if (player.infoLoadTask != null) {

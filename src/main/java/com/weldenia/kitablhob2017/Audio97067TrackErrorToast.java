@@ -3,8 +3,8 @@ package com.weldenia.kitablhob2017;
 import android.widget.Toast;
 
 final class Audio97067TrackErrorToast implements Runnable {
-    Audio97067TrackErrorToast(Audio97067 audio970671) {
-        player = audio970671;
+    Audio97067TrackErrorToast(Audio97067 player) {
+        this.player = player;
     }
 
     public final void run() {

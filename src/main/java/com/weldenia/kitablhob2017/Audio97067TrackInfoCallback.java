@@ -1,12 +1,12 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97067TrackInfoCallback implements TrackInfoListener {
-    Audio97067TrackInfoCallback(Audio97067 audio970671, AudioItem audioitem) {
-        player = audio970671;
-        item = audioitem;
+    Audio97067TrackInfoCallback(Audio97067 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
-    public final void onTrackInfoLoaded(TrackInfo2 trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
         // Dialog 3 is removed before the fields are filled, and dialog 2 opens last.
         player.removeDialog(Audio97067.GETTING_TRACK_INFO_DIALOG);
 
@@ -16,10 +16,10 @@ final class Audio97067TrackInfoCallback implements TrackInfoListener {
 
         // A null result still opens the dialog with artist, album and year blank; title and description
         // always come from the item.
-        if (trackinfo != null) {
-            player.trackInfoArtist = trackinfo.getArtist();
-            player.trackInfoAlbum = trackinfo.getAlbum();
-            player.trackInfoYear = trackinfo.getYear();
+        if (trackInfo != null) {
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

@@ -1,9 +1,9 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97067TrackInfoUpdater implements Runnable {
-    Audio97067TrackInfoUpdater(Audio97067 audio970671, AudioItem audioitem) {
-        player = audio970671;
-        item = audioitem;
+    Audio97067TrackInfoUpdater(Audio97067 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.weldenia.kitablhob2017;
 
 final class Audio97067TrackListener implements ErrorCallback {
-    Audio97067TrackListener(Audio97067 audio970671, AudioItem audioitem) {
-        player = audio970671;
-        item = audioitem;
+    Audio97067TrackListener(Audio97067 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
-    public final void onLoaded(LoadedTrack loadedtrack) {
-        player.postTrackInfo(item, loadedtrack);
+    public final void onLoaded(LoadedTrack track) {
+        player.postTrackInfo(item, track);
     }
 
     public final void onError(String html, int code) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class BlinkRunnable3 implements Runnable {
     final Audio97067 activity;
 
-    BlinkRunnable3(Audio97067 activity2) {
-        activity = activity2;
+    BlinkRunnable3(Audio97067 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheConnection implements ServiceConnection {
     final Audio97067 activity;
 
-    CacheConnection(Audio97067 activity2) {
-        activity = activity2;
+    CacheConnection(Audio97067 activity) {
+        this.activity = activity;
     }
 
     @Override

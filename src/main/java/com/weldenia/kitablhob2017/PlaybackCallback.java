@@ -1,7 +1,7 @@
 package com.weldenia.kitablhob2017;
 
 /**
- * Load callback for one item. An error may record the failing id, and a successful load passes the
+ * Load callback for one item. An error may record the failing url, and a successful load passes the
  * track to the activity.
  */
 final class PlaybackCallback implements ErrorCallback {
@@ -10,13 +10,13 @@ final class PlaybackCallback implements ErrorCallback {
     final AudioItem item;
 
     @Override
-    public final void onError(String itemId, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + itemId;
-        switch (errorCode) {
+    public final void onError(String url, int code) {
+        String message = "onError: " + code + " for: " + url;
+        switch (code) {
             // Only codes -3 and -1 record the item as failed; any other code changes nothing.
             case -3:
             case -1:
-                activity.lastBadHtml = itemId;
+                activity.lastBadHtml = url;
                 break;
             default:
                 break;

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlaybackConnection implements ServiceConnection {
     final Audio97066 activity;
 
-    PlaybackConnection(Audio97066 activity2) {
-        activity = activity2;
+    PlaybackConnection(Audio97066 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     final Audio97066 activity;
 
-    ProgressSeekListener2(Audio97066 activity2) {
-        activity = activity2;
+    ProgressSeekListener2(Audio97066 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,16 +18,16 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only user drags seek. Calls to setProgress from the progress updater arrive with z false
-        // and are ignored.
-        if (z && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek. Calls to setProgress from the progress updater arrive with
+        // fromUser false and are ignored.
+        if (fromUser && activity.audioService != null) {
             // The player seeks only when it holds this playlist, but the time label always follows
             // the drag.
             if (activity.isPlayingCurrentPlaylist()) {
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(TimeFormat.format(i));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 }

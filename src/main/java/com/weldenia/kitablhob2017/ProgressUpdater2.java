@@ -3,8 +3,8 @@ package com.weldenia.kitablhob2017;
 final class ProgressUpdater2 implements Runnable {
     final Audio97067 activity;
 
-    ProgressUpdater2(Audio97067 activity2) {
-        activity = activity2;
+    ProgressUpdater2(Audio97067 activity) {
+        this.activity = activity;
     }
 
     @Override

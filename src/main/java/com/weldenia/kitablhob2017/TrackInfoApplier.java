@@ -4,8 +4,8 @@ final class TrackInfoApplier implements TrackInfoListener {
     final Audio97067 activity;
     final AudioItem item;
 
-    TrackInfoApplier(Audio97067 activity2, AudioItem audioItem) {
-        activity = activity2;
+    TrackInfoApplier(Audio97067 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 

@@ -4,8 +4,8 @@ final class TrackLoadListener implements ErrorCallback {
     final Audio97067 activity;
     final AudioItem item;
 
-    TrackLoadListener(Audio97067 activity2, AudioItem audioItem) {
-        activity = activity2;
+    TrackLoadListener(Audio97067 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 
@@ -15,13 +15,13 @@ final class TrackLoadListener implements ErrorCallback {
     }
 
     @Override
-    public final void onError(String err, int http_code) {
-        String str = "onError: " + http_code + " for: " + err;
-        // Only codes -3 and -1 store err in lastHtml; every other code is ignored.
-        switch (http_code) {
+    public final void onError(String url, int code) {
+        String str = "onError: " + code + " for: " + url;
+        // Only codes -3 and -1 store url in lastHtml; every other code is ignored.
+        switch (code) {
             case -3:
             case -1:
-                activity.lastHtml = err;
+                activity.lastHtml = url;
                 return;
             default:
                 return;

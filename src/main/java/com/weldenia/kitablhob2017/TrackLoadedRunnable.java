@@ -5,9 +5,9 @@ final class TrackLoadedRunnable implements Runnable {
     final AudioItem item;
     final LoadedTrack details;
 
-    TrackLoadedRunnable(Audio97066 activity2, AudioItem item2, LoadedTrack loadedTrack) {
-        activity = activity2;
-        item = item2;
+    TrackLoadedRunnable(Audio97066 activity, AudioItem item, LoadedTrack loadedTrack) {
+        this.activity = activity;
+        this.item = item;
         details = loadedTrack;
     }
 
