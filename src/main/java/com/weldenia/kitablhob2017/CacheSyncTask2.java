@@ -8,70 +8,70 @@ final class CacheSyncTask2 extends AsyncTask {
     }
 
     // Brings the cache states of the playlist items in line with the player; returns whether anything changed
-    protected final Object doInBackground(Object aobj[]) {
-        boolean flag;
+    protected final Object doInBackground(Object params[]) {
+        boolean changed;
         // With no playlist or no bound cache service nothing can change, so the result is false.
         if (player.playlist == null || player.cacheService == null) {
-            flag = false;
+            changed = false;
         } else {
             // Settings are read once per run, so changing them mid-loop only affects the next run.
-            boolean flag1 = CacheSettings.isStorageAvailable();
-            boolean flag2 = CacheSettings.shouldClearQueue();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean clearQueue = CacheSettings.shouldClearQueue();
             if (player.audioService != null) {
-                boolean flag3 = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
-                AudioItem audioitem;
+                boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+                AudioItem currentItem;
                 // When the service plays another playlist, the current item is empty, so no entry
                 // here matches it.
-                if (flag3) {
-                    audioitem = player.audioService.getCurrentItem();
+                if (samePlaylist) {
+                    currentItem = player.audioService.getCurrentItem();
                 } else {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
-                int i = player.playlist.size();
-                flag = false;
+                int count = player.playlist.size();
+                changed = false;
                 // Cancellation is checked before each item; a cancelled run stops early and
                 // reports only the changes made so far.
-                for (int j = 0; j < i && !isCancelled(); j++) {
-                    AudioItem audioitem1 = player.playlist.getItem(j);
-                    if (audioitem1 != null) {
-                        String s = audioitem1.getUri();
-                        boolean flag4 = audioitem1.isSameTrack(audioitem);
-                        if (player.cacheService.contains(s)) {
-                            CacheItem cacheitem = player.cacheService.getItem(s);
+                for (int index = 0; index < count && !isCancelled(); index++) {
+                    AudioItem item = player.playlist.getItem(index);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        boolean isCurrent = item.isSameTrack(currentItem);
+                        if (player.cacheService.contains(uri)) {
+                            CacheItem cacheItem = player.cacheService.getItem(uri);
                             // Marks an item uncached unless storage is available and isCached
                             // returns true for its id.
-                            if (cacheitem.isCached() && !(flag1 && player.isCached(s))) {
-                                player.cacheService.setCached(s, false);
-                                flag = true;
+                            if (cacheItem.isCached() && !(storageAvailable && player.isCached(uri))) {
+                                player.cacheService.setCached(uri, false);
+                                changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState state = cacheItem.getState();
                             // When queueing is on, a queued item that is cacheable and not a live
                             // stream gets its download started.
-                            if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isCacheable() && !audioitem1.getSourceType().isLiveStream()) {
-                                    player.cacheService.download(audioitem1.getUri(), false, false);
+                            if (clearQueue && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
+                                    player.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
-                                if (!flag3 || !flag4) {
-                                    player.cacheService.setStatus(s, CacheState.STOPPED);
-                                    flag = true;
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                if (!samePlaylist || !isCurrent) {
+                                    player.cacheService.setStatus(uri, CacheState.STOPPED);
+                                    changed = true;
                                 }
                             }
                         }
                         // The current item takes STREAMING, PLAYING or PAUSED from the service;
                         // any other state leaves its mark unchanged.
-                        if (flag3 && flag4) {
+                        if (samePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.cacheService.setStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    player.cacheService.setStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else {
-                                    player.cacheService.setStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    player.cacheService.setStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.cacheService.setStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                player.cacheService.setStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -79,33 +79,33 @@ final class CacheSyncTask2 extends AsyncTask {
             } else {
                 // With no audio service only the cached flags are corrected, and play states are
                 // left unchanged.
-                int i = player.playlist.size();
-                flag = false;
-                for (int j = 0; j < i && !isCancelled(); j++) {
-                    AudioItem audioitem1 = player.playlist.getItem(j);
-                    if (audioitem1 != null) {
-                        String s = audioitem1.getUri();
-                        if (player.cacheService.contains(s) && player.cacheService.getItem(s).isCached() && !(flag1 && player.isCached(s))) {
-                            player.cacheService.setCached(s, false);
-                            flag = true;
+                int count = player.playlist.size();
+                changed = false;
+                for (int index = 0; index < count && !isCancelled(); index++) {
+                    AudioItem item = player.playlist.getItem(index);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        if (player.cacheService.contains(uri) && player.cacheService.getItem(uri).isCached() && !(storageAvailable && player.isCached(uri))) {
+                            player.cacheService.setCached(uri, false);
+                            changed = true;
                         }
                     }
                 }
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled() {
     }
 
     protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean result = (Boolean)obj;
         // The list is refreshed only when the run was not cancelled and something changed.
-        if (!isCancelled() && boolean1.booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
-            if (baseadapter != null) {
-                baseadapter.notifyDataSetChanged();
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

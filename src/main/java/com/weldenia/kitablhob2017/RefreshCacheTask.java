@@ -11,15 +11,15 @@ final class RefreshCacheTask extends AsyncTask {
     Audio97067 activity;
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        boolean z;
+    protected final Object doInBackground(Object[] params) {
+        boolean result;
         // Without both a playlist and a cache service there is nothing to reconcile, and the
         // result is false.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             if (this.activity.playlist != null) {
                 AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
-            z = false;
+            result = false;
         } else {
             // Settings are read once per pass, so every item in the loop sees the same values.
             boolean isCacheEnabled = CacheSettings.isStorageAvailable();
@@ -30,7 +30,7 @@ final class RefreshCacheTask extends AsyncTask {
                 // entry here matches as current.
                 AudioItem currentItem = isSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
-                boolean z2 = false;
+                boolean changed = false;
                 // The cancel flag is checked per item, so a cancelled task stops partway through
                 // the list.
                 for (int i = 0; i < size && !isCancelled(); i++) {
@@ -39,21 +39,21 @@ final class RefreshCacheTask extends AsyncTask {
                         String key = item.getUri();
                         boolean isSameAs = item.isSameTrack(currentItem);
                         if (this.activity.audioCacheService.contains(key)) {
-                            CacheItem item2 = this.activity.audioCacheService.getItem(key);
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // The cached flag is dropped when storage is unavailable, or when the
                             // item is not cached.
-                            if (item2.isCached() && (!isCacheEnabled || !this.activity.isCached(key))) {
+                            if (cacheItem.isCached() && (!isCacheEnabled || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setCached(key, false);
-                                z2 = true;
+                                changed = true;
                             }
-                            CacheState state = item2.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued entries start downloading only with auto-cache on. Otherwise,
                             // playing or streaming entries other than the current one are reset to
                             // stopped.
                             if (!isAutoCacheEnabled || state != CacheState.QUEUED) {
                                 if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSamePlaylist || !isSameAs)) {
                                     this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
-                                    z2 = true;
+                                    changed = true;
                                 }
                             } else if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
                                 // Starting a download does not set the change flag, so it alone
@@ -67,36 +67,36 @@ final class RefreshCacheTask extends AsyncTask {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
                                     this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
-                                    z2 = true;
+                                    changed = true;
                                 } else {
                                     this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
-                                    z2 = true;
+                                    changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
                                 this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
-                                z2 = true;
+                                changed = true;
                             }
                         }
                     }
                 }
-                z = z2;
+                result = changed;
             } else {
-                int size2 = this.activity.playlist.size();
-                boolean z3 = false;
-                for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item3 = this.activity.playlist.getItem(i2);
-                    if (item3 != null) {
-                        String key2 = item3.getUri();
-                        if (this.activity.audioCacheService.contains(key2) && this.activity.audioCacheService.getItem(key2).isCached() && (!isCacheEnabled || !this.activity.isCached(key2))) {
-                            this.activity.audioCacheService.setCached(key2, false);
-                            z3 = true;
+                int size = this.activity.playlist.size();
+                boolean changed = false;
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getUri();
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!isCacheEnabled || !this.activity.isCached(key))) {
+                            this.activity.audioCacheService.setCached(key, false);
+                            changed = true;
                         }
                     }
                 }
-                z = z3;
+                result = changed;
             }
         }
-        return new Boolean(z);
+        return new Boolean(result);
     }
 
     @Override
@@ -105,12 +105,12 @@ final class RefreshCacheTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+        Boolean result = (Boolean) obj;
         // The adapter is notified only for a finished pass that changed something.
-        if (!isCancelled() && bool.booleanValue()) {
-            BaseAdapter baseAdapter = (BaseAdapter) activity.getListAdapter();
-            if (baseAdapter != null) {
-                baseAdapter.notifyDataSetChanged();
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
