@@ -1304,7 +1304,6 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 		if (bundle != null) {
 			showingTrackInfo = bundle.getBoolean(SHOWING_TRACK_INFO_KEY);
 			lastErrorHtml = bundle.getString(LAST_BAD_7_HTML_KEY);
-			String debugHtml = "got mLastBad7Html: " + lastErrorHtml;
 			pendingItem = bundle.getParcelable(GETTING_TRACK_INFO_KEY);
 			if (pendingItem != null) {
 				loadingTrackInfo = true;
@@ -1500,8 +1499,6 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 	protected void onDestroy() {
     	ActivityLifecycleHooks.onDestroy(this);
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		// Cancels a running lookup so its result does not arrive after destruction.
 		if (infoTask != null) {
@@ -2057,7 +2054,6 @@ public class Audio97066 extends SherlockListActivity implements android.view.Vie
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

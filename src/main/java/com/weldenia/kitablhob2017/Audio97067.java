@@ -664,7 +664,6 @@ public class Audio97067 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
@@ -675,7 +674,6 @@ public class Audio97067 extends SherlockListActivity
     protected void onDestroy() {
         ActivityLifecycleHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (infoLoadTask != null) {
             infoLoadTask.cancel(true);
             infoLoadTask = null;

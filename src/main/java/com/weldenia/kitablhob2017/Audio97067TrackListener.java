@@ -11,8 +11,6 @@ final class Audio97067TrackListener implements ErrorCallback {
     }
 
     public final void onError(String html, int code) {
-        String message = "onError: " + code + " for: " + html;
-
         // Only codes -3 and -1 store the HTML on the player; any other code leaves it unchanged.
         switch (code) {
         case -3:

@@ -690,7 +690,6 @@ public class Audio97070
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastBadHtml;
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 // A track-info fetch was in progress when the old instance was destroyed.
@@ -708,8 +707,7 @@ public class Audio97070
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            boolean pending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            refreshPending = pending;
+            refreshPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }

@@ -15,8 +15,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.cacheServiceBound = true;
-        // The file name is specific to this activity, so it keeps its cache apart from
-        // Audio97069's.
+        // The file name is specific to this activity, so each activity keeps a separate cache.
         activity.audioCacheService.switchCache("Audio97070_cache.dat");
     }
 

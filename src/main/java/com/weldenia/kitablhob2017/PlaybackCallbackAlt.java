@@ -11,7 +11,6 @@ final class PlaybackCallbackAlt implements ErrorCallback {
 
     @Override
     public final void onError(String url, int code) {
-        String message = "onError: " + code + " for: " + url;
         switch (code) {
             // Only codes -3 and -1 record the item as failed; any other code changes nothing.
             case -3:

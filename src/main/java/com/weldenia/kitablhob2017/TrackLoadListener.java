@@ -16,7 +16,6 @@ final class TrackLoadListener implements ErrorCallback {
 
     @Override
     public final void onError(String url, int code) {
-        String str = "onError: " + code + " for: " + url;
         // Only codes -3 and -1 store url in lastHtml; every other code is ignored.
         switch (code) {
             case -3:
